@@ -1,0 +1,8 @@
+package com.zentaria.util.classes;
+
+public interface KeyStream {
+	/**
+	 * @return the next key in the stream
+	 */
+	long nextKey();
+}

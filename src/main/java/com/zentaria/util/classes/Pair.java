@@ -1,0 +1,17 @@
+package com.zentaria.util.classes;
+
+/**
+ * No equals or hashCode is defined here, so instances compare by identity unless a subclass adds
+ * them.
+ */
+public abstract class Pair<T, U> {
+		
+	protected T first;
+
+    protected U second;
+
+	public Pair(T t, U u) {
+		this.first = t;
+		this.second = u;
+	}
+}

@@ -1,0 +1,24 @@
+package com.zentaria.util.classes.exprparser;
+
+/**
+ * newInstance always uses id 23, not this node's own id.
+ */
+public class ExprArgSeparatorNode extends ExprNonSymbolicNode
+{
+  public ExprArgSeparatorNode(int id)
+  {
+    super(id);
+  }
+
+  @Override
+  public ExprNode2 newInstance()
+  {
+    return new ExprArgSeparatorNode(23);
+  }
+
+  @Override
+  public Object accept(ExprVisitor visitor, Object data)
+  {
+    return visitor.visit(this, data);
+  }
+}

@@ -1,0 +1,30 @@
+package com.zentaria.util.classes.exprparser;
+
+public class ExprBinaryNode extends NaryOperator
+{
+   public ExprBinaryNode (int trc)
+   {
+      super (trc);
+   }
+
+   @Override
+   public ExprNode2 newInstance()
+   {
+      return new ExprBinaryNode (20);
+   }
+
+   /**
+    * Passing this selects the ExprBinaryNode overload of visit at compile time.
+    */
+   @Override
+   public <D,R> R accept(ExprVisitor <D,R> visitor, D data)
+   {
+      return visitor.visit (this, data);
+   }  // End of accept
+
+   @Override
+   public int precedence()
+   {
+      return 95;
+   }
+}

@@ -1,0 +1,24 @@
+package com.zentaria.util.classes.exprparser;
+
+public class ExprCallNode extends ExprLeafNode
+{
+   public ExprCallNode (int trc)
+   {
+      super (trc);
+   }
+
+   @Override
+   public ExprNode2 newInstance()
+   {
+      return new ExprCallNode (21);
+   }
+
+   /**
+    * Passing this selects the ExprCallNode overload of visit.
+    */
+   @Override
+   public <D,R> R accept(ExprVisitor <D,R> visitor, D data)
+   {
+      return visitor.visit (this, data);
+   }  // End of accept
+}

@@ -1,0 +1,8 @@
+package com.zentaria.util.interfaces;
+
+public interface FileSchemeListener extends ServiceListener {
+    /**
+     * Extends ServiceListener, so it also receives the register and unregister calls.
+     */
+    public void forceReRegisterFileSchemes();
+}

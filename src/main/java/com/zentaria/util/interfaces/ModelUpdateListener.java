@@ -1,0 +1,11 @@
+package com.zentaria.util.interfaces;
+
+public interface ModelUpdateListener {
+    
+    public void update();
+    
+    public void setStackFrame();
+
+    public void updateAddRemoveEntityListeners();
+    
+}

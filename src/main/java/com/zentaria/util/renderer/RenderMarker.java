@@ -1,0 +1,10 @@
+package com.zentaria.util.renderer;
+
+/**
+ * Marker interface for renderer objects.
+ */
+public interface RenderMarker {
+
+	
+	
+}
