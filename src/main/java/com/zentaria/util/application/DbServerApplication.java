@@ -76,7 +76,7 @@ public class DbServerApplication extends ServerApplication {
 
 	private static Path getPrefsPath() {
 		String prefsDir = System.getProperty("cs.prefsdir");
-		String absolutePath = SystemUtil.getSettingsDirName(SystemUtil.SettingsDirectoryType.e, prefsDir);
+		String absolutePath = SystemUtil.getSettingsDirName(SystemUtil.SettingsDirectoryType.MODEL_MANAGER_SERVER, prefsDir);
         return Paths.get(absolutePath);
 	}
 

@@ -158,7 +158,7 @@ public class ServiceApplication extends ServerApplication
         return;
       }      
 
-      System.setProperty("cs.comsolserver", "on");
+      System.setProperty("cs.zentariaserver", "on");
 
       // Runs before startServer so missing database properties have defaults: empty strings, and
       // "-1" for the limits.
