@@ -101,7 +101,7 @@ public class CompletionData {
                 public boolean accept(File pathname) {
                     if (pathname.isFile()) {
                         String ext = FlStringUtil.getExtension(pathname.getName(), FileType.IOType.FILE);
-                        if (ext.equalsIgnoreCase("xml")) {
+                        if ("xml".equalsIgnoreCase(ext)) {
                             return true;
                         }
                     }

@@ -335,9 +335,9 @@ public abstract class SchemeFileSystem extends AbstractUriScheme {
             fileName = FlStringUtil.encodeURIPathSegment(f.getName());
 
             if (FlStringUtil.contains(queries, "download=true")) {
-                TransferPayload.add6(fileName + "?" + "download=true");
+                TransferPayload.add(fileName + "?" + "download=true");
             } else {
-                TransferPayload.add6(SystemUtil.getAppDocsURLPath() + "/" + fileName);
+                TransferPayload.add(SystemUtil.getAppDocsURLPath() + "/" + fileName);
             }
         } else {
             final String lpath;
@@ -535,7 +535,7 @@ public abstract class SchemeFileSystem extends AbstractUriScheme {
             String tmpFile = "appdocsaudio:///";
             tmpFile = fsvc.joinPath(tmpFile, fileName, flags);
             fsvc.writeFile(basepath, tmpFile, flags);
-            TransferPayload.add6(SystemUtil.getAppDocsURLPath() + "/audio/" + FlStringUtil.encodeURIPathSegment(fileName) + "?" + "play=audio");
+            TransferPayload.add(SystemUtil.getAppDocsURLPath() + "/audio/" + FlStringUtil.encodeURIPathSegment(fileName) + "?" + "play=audio");
         } else {
             final String lpath = fsvc.sanitizeFileName(FlFileUtil.getFileName(wavFile.getAbsolutePath()));
             final File lchFile = fsvc.getCachedFile(lpath, flags);

@@ -39,6 +39,10 @@ public class FlLogger {
 	public static void info(String info) {
             CsPlugin.log(LogLevel.INFO, info);
 	}
+
+	public static void info(String info, Throwable ex) {
+            CsPlugin.log(LogLevel.INFO, info, ex);
+	}
         
         public static void infoFormatted(String format, Object... params) {
             CsPlugin.log(LogLevel.INFO, format, params);
@@ -75,6 +79,10 @@ public class FlLogger {
         
         public static void error(String error) {
             CsPlugin.log(LogLevel.ERROR, error);
+	}
+
+        public static void error(String error, Throwable ex) {
+            CsPlugin.log(LogLevel.ERROR, error, ex);
 	}
         
         public static void errorFormatted(String format, Object... params) {

@@ -39,7 +39,7 @@ public class MediaPlayerHtml {
             //Copy the file to the app docs directory and open it by URL.
             openAppDocCopy( path );
         } else {
-            TransferPayload.add6( path );
+            TransferPayload.add( path );
         }
     }
 
@@ -117,7 +117,7 @@ public class MediaPlayerHtml {
             }
 
             // Opens the target if it was written, otherwise the source.
-            TransferPayload.add6( path );
+            TransferPayload.add( path );
         }
 
         return targetPath;
@@ -127,7 +127,7 @@ public class MediaPlayerHtml {
      * On RWT a local file cannot be opened directly, so a copy is opened by URL instead.
      */
     private static void openAppDocCopy( String path ) {
-        TransferPayload.add6(copyToAppDocsUrl(path));
+        TransferPayload.add(copyToAppDocsUrl(path));
     }
 
     /**
@@ -148,7 +148,7 @@ public class MediaPlayerHtml {
      * 
      */
     public static void openExternal(String url) {
-        TransferPayload.add6(url);
+        TransferPayload.add(url);
     }
 
     /**

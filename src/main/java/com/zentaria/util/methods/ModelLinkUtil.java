@@ -145,7 +145,7 @@ public class ModelLinkUtil {
         try {
             templateDoc = XmlUtils.readDocumentFromUri(PluginUtil.getResource("com.zentaria.util", "xml/zentariaLinkTemplate.xml").toURI().toString());
         } catch (URISyntaxException ex) {
-            FlLogger.e(ex.getMessage());
+            FlLogger.error(ex.getMessage());
         }
         if (templateDoc == null) {
             return modelXML;

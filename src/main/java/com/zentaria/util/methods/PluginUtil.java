@@ -1164,11 +1164,11 @@ public class PluginUtil {
             // Start bundle so that it is activated //
           b.start(org.osgi.framework.Bundle.START_TRANSIENT);
         } catch (Exception e) {
-          FlLogger.log("Could not load the plug-in " + f.getAbsolutePath() + ".");
-          FlLogger.log(e);
+          FlLogger.error("Could not load the plug-in " + f.getAbsolutePath() + ".");
+          FlLogger.logException(e);
         }
       } else {
-        FlLogger.log("Could not find the plug-in " + f.getAbsolutePath() + ".");
+        FlLogger.error("Could not find the plug-in " + f.getAbsolutePath() + ".");
       }
     }
   }

@@ -106,7 +106,7 @@ public class XmlUtils {
         } catch (Throwable ex) {
             // The failure is only logged. textTransformer stays null, and serializeTextContent
             // then throws NullPointerException, which the extract methods do not catch.
-            FlLogger.c("Failed to initialize xmlTextContentsTransformer.", ex);
+            FlLogger.error("Failed to initialize xmlTextContentsTransformer.", ex);
         }
         try {
             // Href stylesheet. Elements without href only recurse into their child elements, so no
@@ -132,7 +132,7 @@ public class XmlUtils {
             // As with the text stylesheet, the failure is only logged. hrefTransformer stays null,
             // and serializeHrefs then throws NullPointerException, which the extract methods do
             // not catch.
-            FlLogger.c("Failed to initialize xmlHrefAttrTransformer.", ex);
+            FlLogger.error("Failed to initialize xmlHrefAttrTransformer.", ex);
         }
         
     }
@@ -189,7 +189,7 @@ public class XmlUtils {
         try {
             xmlDocument = parseDocumentFromString(xmlAsString);
         } catch (Throwable ex) {
-            FlLogger.e("Failed to read XML document from string.", ex);
+            FlLogger.error("Failed to read XML document from string.", ex);
         }
         return xmlDocument;
     }
@@ -231,9 +231,9 @@ public class XmlUtils {
         try {
             xmlDocument = parseDocumentFromFile(xmlFile);
         } catch (SAXException e) {
-            FlLogger.e("Failed to read document from file.", e);
+            FlLogger.error("Failed to read document from file.", e);
         } catch (IOException ex) {
-            FlLogger.e("Failed to read XML-file.", ex);
+            FlLogger.error("Failed to read XML-file.", ex);
         }
         return xmlDocument;
     }
@@ -272,7 +272,7 @@ public class XmlUtils {
             xmlDocument = parseDocumentFromPath(path);
         } catch (Throwable ex) {
             // Any Throwable, not only parse errors, is logged and turned into null.
-            FlLogger.c("Failed to read document from path '" + path.toString() + "'.", ex);
+            FlLogger.error("Failed to read document from path '" + path.toString() + "'.", ex);
         }
         return xmlDocument;
     }
@@ -317,9 +317,9 @@ public class XmlUtils {
         try {
             xmlDocument = loadDocumentFromUri(xmlFileUri, true);
         } catch (SAXException e) {
-            FlLogger.e("Failed to retrieve document from URI.", e);
+            FlLogger.error("Failed to retrieve document from URI.", e);
         } catch (IOException ex) {
-            FlLogger.e("An error occurred when trying to read document from URI.", ex);
+            FlLogger.error("An error occurred when trying to read document from URI.", ex);
         }
         return xmlDocument;
     }
@@ -365,7 +365,7 @@ public class XmlUtils {
                 removeBlankTextNodes(xmlDocument);
             }
         } catch (ParserConfigurationException e) {
-            FlLogger.e("Failed to read XML document from URI '" + uri + "'.", e);
+            FlLogger.error("Failed to read XML document from URI '" + uri + "'.", e);
         }
         return xmlDocument;
     }
@@ -547,7 +547,7 @@ public class XmlUtils {
             try {
                 textContent = serializeTextContent(xmlDocument);
             } catch (TransformerException e) {
-                FlLogger.e("Failed to extract text content from the file '"
+                FlLogger.error("Failed to extract text content from the file '"
                         + xmlFile.getAbsolutePath() + "'.", e);
             }
         }
@@ -570,7 +570,7 @@ public class XmlUtils {
             try {
                 textContent = serializeTextContent(xmlDocument);
             } catch (TransformerException e) {
-                FlLogger.e("Failed to extract text content from document.", e);
+                FlLogger.error("Failed to extract text content from document.", e);
             }
         }
         return textContent;
@@ -593,7 +593,7 @@ public class XmlUtils {
             try {
                 hrefText = serializeHrefs(xmlDocument);
             } catch (TransformerException e) {
-                FlLogger.e("Failed to extract 'href' attribute values from XML-file '" + xmlFile
+                FlLogger.error("Failed to extract 'href' attribute values from XML-file '" + xmlFile
                         + "'.", e);
             }
         }
@@ -614,7 +614,7 @@ public class XmlUtils {
             try {
                 hrefText = serializeHrefs(xmlDocument);
             } catch (TransformerException e) {
-                FlLogger.e("Failed to extract 'href' attribute values from document.", e);
+                FlLogger.error("Failed to extract 'href' attribute values from document.", e);
             }
         }
         return hrefText;
@@ -636,7 +636,7 @@ public class XmlUtils {
                 transformerFactory.newTransformer().transform(new DOMSource(xmlDocument),
                                                               new StreamResult(sw));
             } catch (TransformerException e) {
-                FlLogger.e("Failed to convert XML document to string.", e);
+                FlLogger.error("Failed to convert XML document to string.", e);
                 return null;
             }
             return sw.toString();
@@ -1124,7 +1124,7 @@ public class XmlUtils {
         } catch (XPathExpressionException xe) {
             // An invalid expression is reported in the log only. The caller sees the same empty
             // array as for no matches.
-            FlLogger.c("Invalid XPath expression.", xe);
+            FlLogger.error("Invalid XPath expression.", xe);
             result = new Element[0];
         }
         return result;
@@ -1161,7 +1161,7 @@ public class XmlUtils {
             matches = evaluateStream(contextNode, xPathExpression);
         } catch (XPathExpressionException xe) {
             // The same logging and empty result as selectElements, but as a stream.
-            FlLogger.c("Invalid XPath expression.", xe);
+            FlLogger.error("Invalid XPath expression.", xe);
             matches = Stream.<Element>empty();
         }
         return matches;

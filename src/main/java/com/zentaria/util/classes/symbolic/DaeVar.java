@@ -55,11 +55,11 @@ public class DaeVar
    }
 
    /**
-    * The offset is passed to padRight together with the apostrophe as pad character.
+    * The name followed by one apostrophe per offset (derivative order).
     */
    String paddedName()
    {
-      return FlStringUtil.padRight (symbol.getName(), '\'', offset);
+      return FlStringUtil.padRight (symbol.getName(), '\'', symbol.getName().length() + offset);
    }
 
    @Override
