@@ -263,7 +263,7 @@ public class ColorTable implements Comparator {
 		double diff = 0.0;
 		for (int j = 0; j < 3; ++j) {
 			// Get difference between samples
-			double[] table1 = ArrayUtil.absDifference(resample[0][j], resample[1][j]);
+			double[] table1 = ArrayUtil.subtract(resample[0][j], resample[1][j]);
 
 			double absDiff = ArrayUtil.sum(ArrayUtil.abs(table1));
 			diff += absDiff;

@@ -410,7 +410,7 @@ public class FileManagerUtil {
             xmlFile.deleteOnExit();
             final CsXMLTreeNode node = new CsXMLTreeNode("xml-root", null);
             try {
-                TextConverter.parseXml(new FileReader(xmlFile), node);
+                TextConverter.parse(new FileReader(xmlFile), node);
             }
             catch (FileNotFoundException ex) {}
             return node;
@@ -837,7 +837,7 @@ public class FileManagerUtil {
             }
             final CsXMLTreeNode node = new CsXMLTreeNode("xml-root", null);
             try {
-                TextConverter.parseXml(new FileReader(xmlFile), node);
+                TextConverter.parse(new FileReader(xmlFile), node);
             }
             catch (FileNotFoundException ex) {}
             return node.getAllChildren()[0];

@@ -993,7 +993,7 @@ public class LocalFileService implements FileSystemService
         // Only directories pass the filter. When patterns are given, a directory must also match
         // one of them by its absolute path.
         if (!pathname.isDirectory() ||
-            patterns != null && !FileManagerUtil.matchesPattern(pathname.getAbsolutePath(), patterns))
+            patterns != null && !FlFileUtil.matchesPattern(pathname.getAbsolutePath(), patterns))
           return false;
         return true;
       }
@@ -1292,7 +1292,7 @@ public class LocalFileService implements FileSystemService
     // every call ends in the exception below.
     if (equationGenerators == null)
     {
-      equationGenerators = PluginUtil.getExtensions(EQUATION_GENERATOR_PACKAGE, EquationImageFactory.class);
+      equationGenerators = PluginUtil.getExtensionObjects(EQUATION_GENERATOR_PACKAGE, EquationImageFactory.class);
     }
     // Generators are asked in the order returned, and the first non-null image wins.
     for (EquationImageFactory egf : equationGenerators)

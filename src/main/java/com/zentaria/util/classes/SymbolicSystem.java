@@ -43,7 +43,7 @@ public class SymbolicSystem {
     public SymbolicSystem(SymbolicSystem next, SymbolicSystem post) {
         // Applying post and then next gives Mn*(Mp*x + vp) + vn = (Mn*Mp)*x + (Mn*vp + vn).
         matrix = ArrayUtil.multiplyStrings(next.matrix, post.matrix);
-        vector = ArrayUtil.concatPairs(ArrayUtil.multiplyVectorStrings(next.matrix, post.vector),
+        vector = ArrayUtil.concatPairs(ArrayUtil.multiplyStrings(next.matrix, post.vector),
                              next.vector);
         normalize();
     }
@@ -147,10 +147,10 @@ public class SymbolicSystem {
 
         String[][] sskew2 = ArrayUtil.multiplyStrings(sskew, sskew);
 
-        String[][] bothTerms = ArrayUtil.concatMatrixPairs(ArrayUtil.productStrings(sskew, sin),
+        String[][] bothTerms = ArrayUtil.concatPairs(ArrayUtil.productStrings(sskew, sin),
                                            ArrayUtil.productStrings(sskew2, "1-"+cos));
 
-        String[][] rotMat = ArrayUtil.concatMatrixPairs(ArrayUtil.identityStrings(3), bothTerms);
+        String[][] rotMat = ArrayUtil.concatPairs(ArrayUtil.identityStrings(3), bothTerms);
 
         SymbolicSystem rot = new SymbolicSystem(rotMat, new String[]{"0", "0", "0"});
         rot.normalize();

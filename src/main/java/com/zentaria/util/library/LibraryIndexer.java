@@ -155,7 +155,7 @@ public class LibraryIndexer {
           is = zf.getInputStream(ze);
           final CsXMLTreeNode xmlTree = new CsXMLTreeNode("xml-root", null);
 
-          TextConverter.parseXml(new InputStreamReader(is, "UTF-8"), xmlTree);
+          TextConverter.parse(new InputStreamReader(is, "UTF-8"), xmlTree);
           String keywords = null;
           if (xmlTree.getNoOfChildren() > 0) {
             keywords = xmlTree.getAllChildren()[0].get("keywords");

@@ -1249,12 +1249,12 @@ public class LibraryResourceUtil
         if( usingMegaBytes )
         {
 
-            memString = FlNumberUtil.format( memory, -10, 10, 2,
+            memString = FlNumberUtil.formatExponentDigits( memory, -10, 10, 2,
                     (DecimalFormat)DecimalFormat.getInstance(FlLocale.getLocale()));
         }
         else
         {
-            memString = FlNumberUtil.format( memory / 1024.0, -10, 10, 2, 
+            memString = FlNumberUtil.formatExponentDigits( memory / 1024.0, -10, 10, 2, 
                                         (DecimalFormat)DecimalFormat.getInstance(FlLocale.getLocale()));
         }
 
@@ -1403,7 +1403,7 @@ public class LibraryResourceUtil
                 {
                     if( hasResource )
                     {
-                        relResourcePath = PluginUtil.extractResource(osSpecificResourceName, resFolder, pluginSpecifier, tarTestsRoot, fsType);
+                        relResourcePath = PluginUtil.downloadResource(osSpecificResourceName, resFolder, pluginSpecifier, tarTestsRoot, fsType);
                         if( extractAll )
                         {
                             extractPluginResources(relResourcePath, resourceName, fromComErrand, extractPresentations, 
@@ -1443,12 +1443,12 @@ public class LibraryResourceUtil
         if( fromComErrand )
         {
             // substring(1) drops the leading '/' of resFolder.
-            supportResources = PluginUtil.findResources(pluginSpecifier, resFolder.substring(1), 
+            supportResources = PluginUtil.findEntries(pluginSpecifier, resFolder.substring(1), 
                                                                     resourceName + "__tests.xml");
         }
         else if( extractPresentations )
         {
-            supportResources = PluginUtil.findResources(pluginSpecifier, resFolder.substring(1), 
+            supportResources = PluginUtil.findEntries(pluginSpecifier, resFolder.substring(1), 
                                                                     resourceName + "__p*.xml");
         }
         
@@ -1459,7 +1459,7 @@ public class LibraryResourceUtil
                 testResourcePath = extractedPathInfo.substring(extractedPathInfo.lastIndexOf('/') + 1);
                 
                 try {
-                    PluginUtil.extractResource(testResourcePath, resFolder, pluginSpecifier, tarFolder, fsType);
+                    PluginUtil.downloadResource(testResourcePath, resFolder, pluginSpecifier, tarFolder, fsType);
                 }
                 catch (IOException ioe)
                 {
@@ -1483,7 +1483,7 @@ public class LibraryResourceUtil
             resFolderPath = resFolderPath + '/' + targetRelPath;
         }
         
-        supportResources = PluginUtil.findResources(pluginSpecifier, resFolderPath.substring(1), "*");
+        supportResources = PluginUtil.findEntries(pluginSpecifier, resFolderPath.substring(1), "*");
 
         if( supportResources != null && supportResources.hasMoreElements() )
         {    
@@ -1550,7 +1550,7 @@ public class LibraryResourceUtil
         if( !FileManagerUtil.isAbsoluteFile(sharedFolder, fsType) )
         {
             resFolderPath = "/xmlx/shared";
-            supportResources = PluginUtil.findResources(pluginSpecifier, resFolderPath, "*");
+            supportResources = PluginUtil.findEntries(pluginSpecifier, resFolderPath, "*");
             
             if( supportResources != null && supportResources.hasMoreElements() )
             {    

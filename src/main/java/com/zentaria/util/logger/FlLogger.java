@@ -414,7 +414,7 @@ public class FlLogger {
                     if (fileName != null) {
                         try {
                             FlFileUtil.writeLines(new File(fileName), text.toString().split("\n"));
-                        } catch (FlException e) {
+                        } catch (FlException | IOException e) {
                             e.printStackTrace();
                         }      
                     }                

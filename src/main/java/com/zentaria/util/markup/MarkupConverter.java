@@ -9,8 +9,8 @@ import com.zentaria.util.logger.FlLogger;
 import com.zentaria.util.methods.FlLocale;
 import com.zentaria.util.methods.FlStringUtil;
 import com.zentaria.util.methods.PluginUtil;
-import com.zentaria.util.methods.XMLReaderUtil;
-import com.zentaria.util.methods.XMLDocumentUtil;
+import com.zentaria.util.methods.TextConverter;
+import com.zentaria.util.methods.XmlUtils;
 import com.zentaria.util.texttype.TextType;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public class MarkupConverter {
 		try {
 			reader = new InputStreamReader(fileLocation.openStream(), "UTF-8");
 			CsXMLTreeNode rootNode = new CsXMLTreeNode("xml-root",null);
-        	XMLReaderUtil.parseInto(reader, rootNode);
+        	TextConverter.parse(reader, rootNode);
         	
         	// The parser places the document under the "xml-root" node, so the real root is its
         	// first child.
@@ -659,7 +659,7 @@ public class MarkupConverter {
 			String markup = toMarkup(line, null, format, getStyleTokensByName(format));
 			markup = "<dummy>" + markup + "</dummy>";
 			try {
-				XMLDocumentUtil.parseDocumentFromString(markup);
+				XmlUtils.parseDocumentFromString(markup);
 			}
 			catch (Throwable t) {
 				errorLines.put(i+1, line);

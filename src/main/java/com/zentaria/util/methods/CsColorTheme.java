@@ -190,11 +190,11 @@ public class CsColorTheme {
 						}
 					} else {
 						CsColor cycleColor = paletteColors.get(line.trim());
-						double[] rgb = ArrayMath.toDoubleArray(cycleColor.getRGBComponents());
+						double[] rgb = ArrayUtil.toDoubles(cycleColor.getRGBComponents());
 						// Palette colors are scaled by 255 and cut to three entries, to match
 						// numeric rows, which parseCycles checks against 0..255.
-						double[] color = ArrayMath.scale(rgb, 255.0);
-						currentCycle.rows.add(ArrayMath.subArray(color, 0, 3));
+						double[] color = ArrayUtil.scaled(rgb, 255.0);
+						currentCycle.rows.add(ArrayUtil.subarray(color, 0, 3));
 					}
 					continue;
 				}
@@ -350,7 +350,7 @@ public class CsColorTheme {
 				if (!valid) {
 					break;
 				}
-				double[] newColor = ArrayMath.scale(rawColor, 1.0 / 255.0);
+				double[] newColor = ArrayUtil.scaled(rawColor, 1.0 / 255.0);
 				processingColors.add(new CsColor(newColor));
 			}
 			if (!valid || processingColors.size() <= 2) {

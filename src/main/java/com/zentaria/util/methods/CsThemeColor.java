@@ -138,10 +138,10 @@ public class CsThemeColor extends ColorBase {
 	 * A registered ColorThemeProvider wins, using its "automatic" desktop theme. Without one, the
 	 * color comes from ThemeColorFactory's default theme.
 	 */
-	protected Color resolveColor() {
+	protected ColorValue resolveColor() {
 		if(ServiceRegistry.instance.isRegistered(ColorThemeProvider.class)) {
 			return ServiceRegistry.instance.lookup(ColorThemeProvider.class).
-					getColorTheme("automatic", ColorThemeCategory.DESKTOP).getColor(theme);
+					getColorTheme("automatic", ColorThemeCategory.DESKTOP).getThemeColor(theme);
 		}
 		return ThemeColorFactory.getColor(theme, ThemeColorFactory.defaultTheme);
 	}

@@ -8,9 +8,9 @@ import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.datatransfer.TransferPayload;
 import com.zentaria.util.interfaces.FileSystemService;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.Writer;
 
 /**
  * Static helpers that write temporary HTML pages and hand pages, files or URLs on to be opened.
@@ -185,7 +185,7 @@ public class MediaPlayerHtml {
             String htmlCode = htmlWriter.toString();
 
             String filePath = SystemUtil.getTempFilePath(".html");
-            BufferedWriter buffIn = FlFileUtil.openWriter(filePath);
+            Writer buffIn = FlFileUtil.openWriter(filePath);
             buffIn.write(htmlCode);
             buffIn.close();
 
@@ -614,7 +614,7 @@ public class MediaPlayerHtml {
             htmlWriter.closeTag();
             String htmlCode = htmlWriter.toString();
             String filePath = SystemUtil.getTempFilePath(".html");
-            BufferedWriter buffIn = FlFileUtil.openWriter(filePath);
+            Writer buffIn = FlFileUtil.openWriter(filePath);
             buffIn.write(htmlCode);
             buffIn.close();
             saveFileCopy(filePath, title + ".html");

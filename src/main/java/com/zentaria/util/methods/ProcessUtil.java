@@ -186,7 +186,7 @@ public class ProcessUtil {
                     command,
                     10,
                     args)
-                    .destroy();
+                    .getStdout();
             String[] lines = outputString.split("\n");
 
             for (int i = 0; i < lines.length; ++i) {

@@ -233,7 +233,7 @@ public class UnitUtil {
                 return nonConvertable;
             }
             // Boxed into a List because int[] keys would hash by identity, not by content.
-            List<Integer> boxedDims = Arrays.asList(ArrayUtil.toBoxed(dimensions));
+            List<Integer> boxedDims = Arrays.asList(ArrayUtil.boxIntegers(dimensions));
             List<StringIntPair> groupedUnits = abstractUnits.get(boxedDims);
             if (groupedUnits == null) {
                 groupedUnits = new ArrayList<StringIntPair>();

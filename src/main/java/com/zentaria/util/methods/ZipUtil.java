@@ -262,7 +262,7 @@ public class ZipUtil {
             // copy the file "entry" from the plugin "pluginParent"+"archive"
             // to the temp directory
             try {
-                FlFileUtil.copyFile(PluginUtil.resolveResource(pluginParent.getAbsolutePath(),
+                FlFileUtil.copyUrlToFile(PluginUtil.resolveResource(pluginParent.getAbsolutePath(),
                                 FlStringUtil.getFileName(pluginFile, true), entry),
                             destFile);
             } catch (IOException e) {
@@ -340,7 +340,7 @@ public class ZipUtil {
             // parse error, also yields the empty root, so callers never get null.
             if (tempFile!=null && tempFile.isFile() && tempFile.length()>0) {
                 tempFile.deleteOnExit();
-                TextConverter.parseXml(new FileReader(tempFile), xmlRoot);
+                TextConverter.parse(new FileReader(tempFile), xmlRoot);
             }
         } catch (Throwable e) {
             // return value initialized above
@@ -362,7 +362,7 @@ public class ZipUtil {
 
         try {
             // Only a missing file is absorbed here, giving an empty root.
-            TextConverter.parseXml(new FileReader(file), xmlRoot);
+            TextConverter.parse(new FileReader(file), xmlRoot);
         } catch (FileNotFoundException e) {
             // return value initialized above
         }
