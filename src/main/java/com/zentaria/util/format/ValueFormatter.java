@@ -242,6 +242,7 @@ public class ValueFormatter {
                 if (!(array[i] instanceof String)) {
                 	FlException ex = new FlException("Invalid_" + argumentType + "_value");
                 	ex.addParameterPair("Expression", node.toString());
+                	throw ex;
                 } else {
                     buffer[i] = (String) array[i];
                 }
@@ -267,6 +268,7 @@ public class ValueFormatter {
             } catch (ClassCastException e) {
 				FlException ex = new FlException("Invalid_" + argumentType + "_value");
 				ex.addParameterPair("Expression", node.toString());
+				throw ex;
             }
             
             argsObject[index] = buffer;

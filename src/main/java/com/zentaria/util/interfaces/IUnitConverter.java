@@ -30,7 +30,7 @@ public interface IUnitConverter {
 		@Override
 		public void applyArgumentUnits(FunctionCallNode func, IUnitConverter uc) throws FlException {
 			for(int i = 1; i < func.childCount(); i++) {
-				func.getChild(i).checkUnits(i, uc, false);
+				func.getChildNode(i).checkUnits(i, uc, false);
 			}
 		}
 

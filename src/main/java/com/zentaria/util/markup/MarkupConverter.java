@@ -4,7 +4,7 @@ import com.zentaria.util.classes.DocXML;
 import com.zentaria.util.classes.TextElements;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.interfaces.CsXMLTreeNode;
-import com.zentaria.util.interfaces.XMLNode;
+import com.zentaria.util.interfaces.TreeNode2;
 import com.zentaria.util.logger.FlLogger;
 import com.zentaria.util.methods.FlLocale;
 import com.zentaria.util.methods.FlStringUtil;
@@ -72,10 +72,10 @@ public class MarkupConverter {
         	
         	// The parser places the document under the "xml-root" node, so the real root is its
         	// first child.
-        	XMLNode root = rootNode.getAllChildren()[0];
+        	TreeNode2 root = rootNode.getAllChildren()[0];
         	
-        	for (XMLNode item : root.getChildrenOfType("Styles")) {
-        		for (XMLNode styleItem : item.getChildrenOfType("Style")) {
+        	for (TreeNode2 item : root.getChildrenOfType("Styles")) {
+        		for (TreeNode2 styleItem : item.getChildrenOfType("Style")) {
         			
         			String id = styleItem.get("id");
         			String tag = styleItem.get("tag");
@@ -97,7 +97,7 @@ public class MarkupConverter {
         			// mapped entry can inherit unset fields from it through mergeFrom.
         			registerStyleMap(new MarkupStyle(id, tag, left, right, pattern, replacement, description, icon, null), null);
         			
-        			for (XMLNode child : styleItem.getChildrenOfType("StyleMap")) {
+        			for (TreeNode2 child : styleItem.getChildrenOfType("StyleMap")) {
         				String childTag = child.get("class");
         				if (childTag == null) {
         					throw new RuntimeException("StyleMap elements must have a 'class' attribute.");
@@ -108,8 +108,8 @@ public class MarkupConverter {
         		}
         	}
 
-        	for (XMLNode item : root.getChildrenOfType("Symbols")) {
-        		for (XMLNode symbolItem : item.getChildrenOfType("Symbol")) {
+        	for (TreeNode2 item : root.getChildrenOfType("Symbols")) {
+        		for (TreeNode2 symbolItem : item.getChildrenOfType("Symbol")) {
         			
         			String id = symbolItem.get("id");
         			String symbol = symbolItem.get("symbol");
@@ -127,7 +127,7 @@ public class MarkupConverter {
         			
         			registerSymbolMap(new MarkupSymbol(id, symbol, description, icon, null), null);
         			
-        			for (XMLNode child : symbolItem.getChildrenOfType("SymbolMap")) {
+        			for (TreeNode2 child : symbolItem.getChildrenOfType("SymbolMap")) {
         				String text = child.get("text");
         				if (text == null) {
         					throw new RuntimeException("SymbolMap elements must have a 'text' attribute.");
@@ -140,8 +140,8 @@ public class MarkupConverter {
         	
         	// Top-level maps come after all Styles and Symbols, so they can merge with a base
         	// declared anywhere in the file.
-        	for (XMLNode item : root.getChildrenOfType("StyleMaps")) {
-        		for (XMLNode child : item.getChildrenOfType("StyleMap")) {
+        	for (TreeNode2 item : root.getChildrenOfType("StyleMaps")) {
+        		for (TreeNode2 child : item.getChildrenOfType("StyleMap")) {
         			String id = child.get("id");
         			String tag = child.get("class");
         			if (id == null || tag == null) {
@@ -152,8 +152,8 @@ public class MarkupConverter {
         		}
         	}
         	
-        	for (XMLNode item : root.getChildrenOfType("SymbolMaps")) {
-        		for (XMLNode child : item.getChildrenOfType("SymbolMap")) {
+        	for (TreeNode2 item : root.getChildrenOfType("SymbolMaps")) {
+        		for (TreeNode2 child : item.getChildrenOfType("SymbolMap")) {
         			String id = child.get("id");
         			String text = child.get("text");
         			if (id == null || text == null) {
@@ -165,7 +165,7 @@ public class MarkupConverter {
         	}	
         	
         	// The HTML2UnicodeMap element must exist; only the first one is read.
-        	for (XMLNode item : root.getChildrenOfType("HTML2UnicodeMap")[0].getChildrenOfType("HTML2Unicode")) {
+        	for (TreeNode2 item : root.getChildrenOfType("HTML2UnicodeMap")[0].getChildrenOfType("HTML2Unicode")) {
         		htmlEntities.put(item.get("name"), item.get("value"));
         	}
         	
@@ -182,11 +182,11 @@ public class MarkupConverter {
 	 * copies the keys that context has at that point, so it must appear earlier in the file, and
 	 * later additions to it are not seen. Repeating an id appends to the same list.
 	 */
-	private static void loadContexts(XMLNode root, String containerName,
+	private static void loadContexts(TreeNode2 root, String containerName,
 			String contextName, String elemName,
 			EnumMap<TextType, ArrayList<String>> map) {
-		for (XMLNode item : root.getChildrenOfType(containerName)) {
-			for (XMLNode styles : item.getChildrenOfType(contextName)) {
+		for (TreeNode2 item : root.getChildrenOfType(containerName)) {
+			for (TreeNode2 styles : item.getChildrenOfType(contextName)) {
 				String id = styles.get("id");
 				if (id == null) {
 					throw new RuntimeException(contextName + " elements must have an 'id' attribute.");
@@ -208,7 +208,7 @@ public class MarkupConverter {
 					map.put(textType, keys);
 				}
 				
-				for (XMLNode elem : styles.getAllChildren()) {
+				for (TreeNode2 elem : styles.getAllChildren()) {
 					if (elemName.equals(elem.getType())) {
 						String styleId = elem.get("id");
 						if (styleId == null) {
@@ -231,8 +231,8 @@ public class MarkupConverter {
 	}
 
 	// Walks up the parents until a "format" attribute is found.
-	private static String findFormat(XMLNode item) {
-		XMLNode node = item;
+	private static String findFormat(TreeNode2 item) {
+		TreeNode2 node = item;
 		String format = node.get("format");
 		while (format == null && node.getParent() != null) {
 			node = node.getParent();

@@ -47,7 +47,7 @@ public class AndOperator extends ExprOperatorListNode
 	 * by its value. With no children, every flag is true.
 	 */
 	@Override
-	public Map<String, boolean[]> getDependencyFlags(Map<String, Map<String, boolean[]>> objFlagMasks,
+	public Map<String, boolean[]> collectMasks(Map<String, Map<String, boolean[]>> objFlagMasks,
 			Map<String, Integer> startMasks, 
 			Map<String, Function<String, Map<String, boolean[]>>> subsFunFlagSrc, 
 			Map<String, Function<String, Map<String, boolean[]>>> subsParmFlagSrc)
@@ -57,7 +57,7 @@ public class AndOperator extends ExprOperatorListNode
 		List<Map<String, boolean[]>> allFlags = new ArrayList<Map<String, boolean[]>>();
 		for (int i = 0; i < childCount(); ++i)
 			allFlags.add(
-					getChildNode(i).getDependencyFlags(objFlagMasks, startMasks, subsFunFlagSrc, subsParmFlagSrc)
+					getChildNode(i).collectMasks(objFlagMasks, startMasks, subsFunFlagSrc, subsParmFlagSrc)
 					);
 
 		for (Map.Entry<String, Integer> entry: startMasks.entrySet())

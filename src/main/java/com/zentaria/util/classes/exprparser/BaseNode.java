@@ -2,7 +2,7 @@ package com.zentaria.util.classes.exprparser;
 
 /**
  * ExprNode whose children sit in an array indexed by position. kind indexes
- * ParserConstants.tokenNames for toString.
+ * ExprParserConstants.tokenNames for toString.
  */
 public class BaseNode implements ExprNode
 {
@@ -85,7 +85,7 @@ public class BaseNode implements ExprNode
 	@Override
 	public String toString()
 	{
-		return ParserConstants.tokenNames[kind];
+		return ExprParserConstants.tokenNames[kind];
 	}
 
 	public String withPrefix(String prefix)

@@ -18,19 +18,19 @@ public enum BuiltInFunctions {
 	
 	// Basic mathematical functions
 	
-	log("log", null, Group.BasicFunctions, "Natural_logarithm", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	log10("log10", null, Group.BasicFunctions, "Common_logarithm_base_10", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	log2("log2", null, Group.BasicFunctions, "Base-2_logarithm", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	exp("exp", null, Group.BasicFunctions, "Exponential_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	exp10("exp10", null, Group.Hidden, "Exponential_function_base_10", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
+	log("log", null, Group.BasicFunctions, "Natural_logarithm", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	log10("log10", null, Group.BasicFunctions, "Common_logarithm_base_10", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	log2("log2", null, Group.BasicFunctions, "Base-2_logarithm", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	exp("exp", null, Group.BasicFunctions, "Exponential_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	exp10("exp10", null, Group.Hidden, "Exponential_function_base_10", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
 	/**
 	 * Two vectors passed directly give nArgs 2, the same as wrapping them in new int[][]{...} as
 	 * log does.
 	 */
-	poweps("poweps", null, Group.Hidden, "Power_function_with_finite_derivative_at_zero", new String[]{"x", "n"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
+	poweps("poweps", null, Group.Hidden, "Power_function_with_finite_derivative_at_zero", new String[]{"x", "n"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
 
-	erf("erf", null, Group.SpecialFunctions, "Error_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	erfinv("erfinv", null, Group.SpecialFunctions, "Inverse_error_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
+	erf("erf", null, Group.SpecialFunctions, "Error_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	erfinv("erfinv", null, Group.SpecialFunctions, "Inverse_error_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
 
 	/**
 	 * By-name-only, so fromName finds it and fromNameAndArgs never does.
@@ -71,41 +71,41 @@ public enum BuiltInFunctions {
 		@Override public boolean takesAngle() {return true;}
 	},
 	
-	sinh("sinh", null, Group.HyperbolicFunctions, "Hyperbolic_sine", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	cosh("cosh", null, Group.HyperbolicFunctions, "Hyperbolic_cosine", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	tanh("tanh", null, Group.HyperbolicFunctions, "Hyperbolic_tangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	coth("coth", null, Group.HyperbolicFunctions, "Hyperbolic_cotangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	sech("sech", null, Group.HyperbolicFunctions, "Hyperbolic_secant", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	csch("csch", null, Group.HyperbolicFunctions, "Hyperbolic_cosecant", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
+	sinh("sinh", null, Group.HyperbolicFunctions, "Hyperbolic_sine", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	cosh("cosh", null, Group.HyperbolicFunctions, "Hyperbolic_cosine", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	tanh("tanh", null, Group.HyperbolicFunctions, "Hyperbolic_tangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	coth("coth", null, Group.HyperbolicFunctions, "Hyperbolic_cotangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	sech("sech", null, Group.HyperbolicFunctions, "Hyperbolic_secant", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	csch("csch", null, Group.HyperbolicFunctions, "Hyperbolic_cosecant", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
 
-	asin("asin", "rad", Group.TrigonometricFunctions, "Inverse_sine_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	asin("asin", "rad", Group.TrigonometricFunctions, "Inverse_sine_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
-	acos("acos", "rad", Group.TrigonometricFunctions, "Inverse_cosine_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	acos("acos", "rad", Group.TrigonometricFunctions, "Inverse_cosine_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
-	atan("atan", "rad", Group.TrigonometricFunctions, "Inverse_tangent_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	atan("atan", "rad", Group.TrigonometricFunctions, "Inverse_tangent_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
-	acot("acot", "rad", Group.TrigonometricFunctions, "Inverse_cotangent_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	acot("acot", "rad", Group.TrigonometricFunctions, "Inverse_cotangent_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
-	asec("asec", "rad", Group.TrigonometricFunctions, "Inverse_secant_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	asec("asec", "rad", Group.TrigonometricFunctions, "Inverse_secant_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
-	acsc("acsc", "rad", Group.TrigonometricFunctions, "Inverse_cosecant_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}) {
+	acsc("acsc", "rad", Group.TrigonometricFunctions, "Inverse_cosecant_in_radians", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}) {
 		@Override public boolean takesAngle() {return true;}
 	},
 	atan2("atan2", "rad", 2, Group.TrigonometricFunctions, "Inverse_tangent_four-quadrant_in_radians", new String[]{"y", "x"}, new int[][]{{1, 2}}) {
 		@Override public boolean takesAngle() {return true;}
 	},
 	
-	asinh("asinh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_sine", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	acosh("acosh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cosine", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	atanh("atanh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_tangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	acoth("acoth", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cotangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	asech("asech", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_secant", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	acsch("acsch", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cosecant", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
+	asinh("asinh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_sine", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	acosh("acosh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cosine", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	atanh("atanh", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_tangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	acoth("acoth", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cotangent", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	asech("asech", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_secant", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	acsch("acsch", null, Group.HyperbolicFunctions, "Inverse_hyperbolic_cosecant", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
 		
 	sign("sign", null, 1, Group.BasicFunctions, "Signum_function", new String[]{"u"}),
 	min("min", "arg1", 2, Group.BasicFunctions, "Minimum_of_two_arguments", new String[]{"a", "b"}, new int[][]{{1, 2}}),
@@ -122,10 +122,10 @@ public enum BuiltInFunctions {
 	
 	// Special functions
 	
-	besselj("besselj", null, Group.SpecialFunctions, "Bessel_function_of_the_first_kind", new String[]{"a", "x"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
-	bessely("bessely", null, Group.SpecialFunctions, "Bessel_function_of_the_second_kind", new String[]{"a", "x"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
-	besseli("besseli", null, Group.SpecialFunctions, "Modified_Bessel_function_of_the_first_kind", new String[]{"a", "x"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
-	besselk("besselk", null, Group.SpecialFunctions, "Modified_Bessel_function_of_the_second_kind", new String[]{"a", "x"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
+	besselj("besselj", null, Group.SpecialFunctions, "Bessel_function_of_the_first_kind", new String[]{"a", "x"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
+	bessely("bessely", null, Group.SpecialFunctions, "Bessel_function_of_the_second_kind", new String[]{"a", "x"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
+	besseli("besseli", null, Group.SpecialFunctions, "Modified_Bessel_function_of_the_first_kind", new String[]{"a", "x"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
+	besselk("besselk", null, Group.SpecialFunctions, "Modified_Bessel_function_of_the_second_kind", new String[]{"a", "x"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
     legendre("legendre", 2, Group.SpecialFunctions, "Legendre_polynomial", "l", "x"),
     legendre2("legendre", 3, Group.SpecialFunctions, "Associated_Legendre_function", "l", "m", "x"),
     zernike("zernike", 4, Group.SpecialFunctions, "Zernike_polynomial_function", "n", "m", "r", "phi"),
@@ -143,8 +143,8 @@ public enum BuiltInFunctions {
     gcd("gcd", 2, Group.DiscreteFunctions, "Greatest_common_divisor", "a", "b"),
     lcm("lcm", 2, Group.DiscreteFunctions, "Least_common_multiple", "a", "b"),
 
-    gamma("gamma", null, Group.SpecialFunctions, "Gamma_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.NUM_DIMENSIONS]}),
-	psi("psi", null, Group.SpecialFunctions, "Psi_function_and_its_derivatives", new String[]{"x", "k"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
+    gamma("gamma", null, Group.SpecialFunctions, "Gamma_function", new String[]{"x"}, new int[][]{new int[BaseDimensions.dimensionCount]}),
+	psi("psi", null, Group.SpecialFunctions, "Psi_function_and_its_derivatives", new String[]{"x", "k"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
 	
 	// Smoothed functions
 	
@@ -203,19 +203,19 @@ public enum BuiltInFunctions {
 	 * Declared without argument names or description. The zero vector and the null make nArgs 2,
 	 * so this is found as ("up", 2) beside up1's ("up", 1).
 	 */
-	up2("up", "arg2", Group.ScopedEvaluation, null, null, new int[BaseDimensions.NUM_DIMENSIONS], null) {
+	up2("up", "arg2", Group.ScopedEvaluation, null, null, new int[BaseDimensions.dimensionCount], null) {
 		@Override public int scopeLevel(int entityLevel, int relOp) {return entityLevel < 0 ? -1 : Math.min(entityLevel+1, 3);}
 	},
 	down1("down", "arg1", 1, Group.ScopedEvaluation, "Evaluate_in_domain_on_downside", new String[]{"expr"}) {
 		@Override public int scopeLevel(int entityLevel, int relOp) {return entityLevel < 0 ? -1 : Math.min(entityLevel+1, 3);}
 	},
-	down2("down", "arg2", Group.ScopedEvaluation, null, null, new int[BaseDimensions.NUM_DIMENSIONS], null) {
+	down2("down", "arg2", Group.ScopedEvaluation, null, null, new int[BaseDimensions.dimensionCount], null) {
 		@Override public int scopeLevel(int entityLevel, int relOp) {return entityLevel < 0 ? -1 : Math.min(entityLevel+1, 3);}
 	},
 	mean("mean", "arg1", 1, Group.ScopedEvaluation, "Mean_value_of_expression_as_evaluated_in_adjacent_entities", new String[]{"expr"}) {
 		@Override public int scopeLevel(int entityLevel, int relOp) {return entityLevel < 0 ? -1 : Math.min(entityLevel+1, 3);}
 	},
-	side("side", "arg2", Group.ScopedEvaluation, "Evaluate_in_the_adjacent_entity", new String[]{"entity", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], null) {
+	side("side", "arg2", Group.ScopedEvaluation, "Evaluate_in_the_adjacent_entity", new String[]{"entity", "expr"}, new int[BaseDimensions.dimensionCount], null) {
 		@Override public int scopeLevel(int entityLevel, int relOp) {return entityLevel < 0 ? -1 : Math.min(entityLevel+1, 3);}
 	},
     dflux("dflux", null, 1, Group.ScopedEvaluation, "Evaluate_boundary_flux_on_downside", new String[]{"u"}) {
@@ -262,38 +262,38 @@ public enum BuiltInFunctions {
 
 	// Integration and mean value operators
 	
-	ballavg("ballavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_ball_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	ballavg("ballavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_ball_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	cubeavg("cubeavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_filled_cube_with_side_a", new String[]{"a", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	cubeavg("cubeavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_filled_cube_with_side_a", new String[]{"a", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	circavg("circavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_circle_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	circavg("circavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_circle_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	diskavg("diskavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_disk_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	diskavg("diskavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_disk_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	sphavg("sphavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_sphere_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	sphavg("sphavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_sphere_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
 	/**
 	 * The LENGTH exponent added to arg2 is 3 for ball and cube, 2 for disk and sphere and 1 for
 	 * circle. The three-argument variants below repeat the same expressions.
 	 */
-	ballint("ballint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_ball_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	ballint("ballint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_ball_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	cubeint("cubeint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_filled_cube_with_side_a", new String[]{"a", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	cubeint("cubeint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_filled_cube_with_side_a", new String[]{"a", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	circint("circint", "arg2+LENGTH", Group.IntegrationAndStatistics, "Integral_on_the_circle_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	circint("circint", "arg2+LENGTH", Group.IntegrationAndStatistics, "Integral_on_the_circle_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	diskint("diskint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_disk_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	diskint("diskint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_disk_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	sphint("sphint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_sphere_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.getDims(), null) {
+	sphint("sphint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_sphere_with_radius_r", new String[]{"r", "expr"}, BaseDimensions.LENGTH.unitVector(), null) {
 		@Override public boolean isGeometric() {return true;}
 	},
 
@@ -301,34 +301,34 @@ public enum BuiltInFunctions {
 	 * These reuse the names above with a third argument N. Each is keyed by arity 3 and does not
 	 * replace the two-argument form.
 	 */
-	ballavg3("ballavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_ball_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	ballavg3("ballavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_ball_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	cubeavg3("cubeavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_filled_cube_with_side_a", new String[]{"a", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	cubeavg3("cubeavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_filled_cube_with_side_a", new String[]{"a", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	circavg3("circavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_circle_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	circavg3("circavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_circle_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	diskavg3("diskavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_disk_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	diskavg3("diskavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_disk_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	sphavg3("sphavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_sphere_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	sphavg3("sphavg", "arg2", Group.IntegrationAndStatistics, "Average_on_the_sphere_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	ballint3("ballint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_ball_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	ballint3("ballint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_ball_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	cubeint3("cubeint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_filled_cube_with_side_a", new String[]{"a", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	cubeint3("cubeint", "arg2+LENGTH*3", Group.IntegrationAndStatistics, "Integral_on_the_filled_cube_with_side_a", new String[]{"a", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	circint3("circint", "arg2+LENGTH", Group.IntegrationAndStatistics, "Integral_on_the_circle_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	circint3("circint", "arg2+LENGTH", Group.IntegrationAndStatistics, "Integral_on_the_circle_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	diskint3("diskint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_disk_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	diskint3("diskint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_disk_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
-	sphint3("sphint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_sphere_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.getDims(), null, null) {
+	sphint3("sphint", "arg2+LENGTH*2", Group.IntegrationAndStatistics, "Integral_on_the_sphere_with_radius_r", new String[]{"r", "expr", "N"}, BaseDimensions.LENGTH.unitVector(), null, null) {
 		@Override public boolean isGeometric() {return true;}
 	},
 	
@@ -336,12 +336,12 @@ public enum BuiltInFunctions {
 		
 	// Solution-based operators
 	
-	prev("prev", "arg1", Group.SolutionBased, "Evaluate_at_the_ith_previous_time_step", new String[]{"expr", "i"}, null, new int[BaseDimensions.NUM_DIMENSIONS]),
-	bdf("bdf", "arg1-TIME", Group.Differentiation, "Apply_backward_differentiation_formula_of_order_i_on_expression", new String[]{"expr", "i"}, null, new int[BaseDimensions.NUM_DIMENSIONS]),
+	prev("prev", "arg1", Group.SolutionBased, "Evaluate_at_the_ith_previous_time_step", new String[]{"expr", "i"}, null, new int[BaseDimensions.dimensionCount]),
+	bdf("bdf", "arg1-TIME", Group.Differentiation, "Apply_backward_differentiation_formula_of_order_i_on_expression", new String[]{"expr", "i"}, null, new int[BaseDimensions.dimensionCount]),
 	ppr("ppr", "arg1", 1, Group.Other, "Accurate_derivative_recovery", new String[]{"expr"}),
 	pprint("pprint", "arg1", 1, Group.Other, "Accurate_derivative_recovery_within_each_domain_group", new String[]{"expr"}),
-	with("with", "arg2", Group.SolutionBased, "Access_the_solution_with_number_solnum", new String[]{"solnum", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], null),
-	at("at", "arg2", Group.SolutionBased, "Access_the_solution_at_time_t", new String[]{"t", "expr"}, BaseDimensions.TIME.getDims(), null),
+	with("with", "arg2", Group.SolutionBased, "Access_the_solution_with_number_solnum", new String[]{"solnum", "expr"}, new int[BaseDimensions.dimensionCount], null),
+	at("at", "arg2", Group.SolutionBased, "Access_the_solution_at_time_t", new String[]{"t", "expr"}, BaseDimensions.TIME.unitVector(), null),
 	/**
 	 * nArgs 0 with two argument names, so lookup uses ("withsol", 2).
 	 */
@@ -354,26 +354,26 @@ public enum BuiltInFunctions {
 
 	// Integration operators
 	
-	timeint3("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null),
-	timeint4("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral_with_tolerance", new String[]{"t1", "t2", "expr", "tol"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, new int[BaseDimensions.NUM_DIMENSIONS]),
-	timeint5("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral_with_tolerance_and_minimum_interval", new String[]{"t1", "t2", "expr", "tol", "minlen"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
-	timeavg3("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null),
-	timeavg4("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average_with_tolerance", new String[]{"t1", "t2", "expr", "tol"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, new int[BaseDimensions.NUM_DIMENSIONS]),
-	timeavg5("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average_with_tolerance_and_minimum_interval", new String[]{"t1", "t2", "expr", "tol", "minlen"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS]),
-	timemax3("timemax", "arg3", Group.IntegrationAndStatistics, "Maximum_over_time", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null),
+	timeint3("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null),
+	timeint4("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral_with_tolerance", new String[]{"t1", "t2", "expr", "tol"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, new int[BaseDimensions.dimensionCount]),
+	timeint5("timeint", "arg3+TIME", Group.IntegrationAndStatistics, "Time_integral_with_tolerance_and_minimum_interval", new String[]{"t1", "t2", "expr", "tol", "minlen"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
+	timeavg3("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null),
+	timeavg4("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average_with_tolerance", new String[]{"t1", "t2", "expr", "tol"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, new int[BaseDimensions.dimensionCount]),
+	timeavg5("timeavg", "arg3", Group.IntegrationAndStatistics, "Time_average_with_tolerance_and_minimum_interval", new String[]{"t1", "t2", "expr", "tol", "minlen"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount]),
+	timemax3("timemax", "arg3", Group.IntegrationAndStatistics, "Maximum_over_time", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null),
 	/**
 	 * The fourth argument name is the quoted literal 'nointerp', and its dimension entry is null.
 	 */
-	timemax4("timemax", "arg3", Group.IntegrationAndStatistics, "Maximum_over_time_without_interpolation", new String[]{"t1", "t2", "expr", "'nointerp'"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null),
-	timemin3("timemin", "arg3", Group.IntegrationAndStatistics, "Minimum_over_time", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null),
-	timemin4("timemin", "arg3", Group.IntegrationAndStatistics, "Minimum_over_time_without_interpolation", new String[]{"t1", "t2", "expr", "'nointerp'"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null),
+	timemax4("timemax", "arg3", Group.IntegrationAndStatistics, "Maximum_over_time_without_interpolation", new String[]{"t1", "t2", "expr", "'nointerp'"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null),
+	timemin3("timemin", "arg3", Group.IntegrationAndStatistics, "Minimum_over_time", new String[]{"t1", "t2", "expr"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null),
+	timemin4("timemin", "arg3", Group.IntegrationAndStatistics, "Minimum_over_time_without_interpolation", new String[]{"t1", "t2", "expr", "'nointerp'"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null),
 
-	attimemax4("attimemax", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_maximum_of_expr1", new String[]{"t1", "t2", "expr1", "expr2"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null),
-	attimemax5("attimemax", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_maximum_of_expr1_without_interpolation", new String[]{"t1", "t2", "expr1", "expr2", "'nointerp'"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null, null),
-	attimemin4("attimemin", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_minimum_of_expr1", new String[]{"t1", "t2", "expr1", "expr2"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null),
-	attimemin5("attimemin", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_minimum_of_expr1_without_interpolation", new String[]{"t1", "t2", "expr1", "expr2", "'nointerp'"}, BaseDimensions.TIME.getDims(), BaseDimensions.TIME.getDims(), null, null, null),
+	attimemax4("attimemax", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_maximum_of_expr1", new String[]{"t1", "t2", "expr1", "expr2"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null),
+	attimemax5("attimemax", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_maximum_of_expr1_without_interpolation", new String[]{"t1", "t2", "expr1", "expr2", "'nointerp'"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null, null),
+	attimemin4("attimemin", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_minimum_of_expr1", new String[]{"t1", "t2", "expr1", "expr2"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null),
+	attimemin5("attimemin", "arg4", Group.IntegrationAndStatistics, "Evaluate_expr2_at_time_minimum_of_expr1_without_interpolation", new String[]{"t1", "t2", "expr1", "expr2", "'nointerp'"}, BaseDimensions.TIME.unitVector(), BaseDimensions.TIME.unitVector(), null, null, null),
 
-	elemint("elemint", "arg2+LENGTH*edim", Group.MeshBased, "Elementwise_integration", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.getDims(), null),
+	elemint("elemint", "arg2+LENGTH*edim", Group.MeshBased, "Elementwise_integration", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.unitVector(), null),
 
 	pmax2("pmax", "arg2", 2, Group.IntegrationAndStatistics, "Maximum_of_expr_over_all_values_of_parameter_p", new String[]{"p", "expr"}),
 	pmin2("pmin", "arg2", 2, Group.IntegrationAndStatistics, "Minimum_of_expr_over_all_values_of_parameter_p", new String[]{"p", "expr"}),
@@ -389,9 +389,9 @@ public enum BuiltInFunctions {
 	psum4("psum", "arg4", 4, Group.IntegrationAndStatistics, "Sum_of_expr_over_all_values_between_p1_and_p2_of_parameter_p", new String[]{"p", "p1", "p2", "expr"}, new int[][]{{1, 2, 3}}),
 	pint4("pint", "arg4+arg1", 4, Group.IntegrationAndStatistics, "Numerically_integrate_expr_over_parameter_p_from_p1_to_p2", new String[]{"p", "p1", "p2", "expr"}, new int[][]{{1, 2, 3}}),
 	
-	elemavg("elemavg", "arg2", Group.MeshBased, "Elementwise_average", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.getDims(), null),
-	elemgpmin("elemgpmin", "arg2", Group.MeshBased, "Elementwise_minimum_over_Gauss_points", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.getDims(), null),
-	elemgpmax("elemgpmax", "arg2", Group.MeshBased, "Elementwise_maximum_over_Gauss_points", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.getDims(), null),
+	elemavg("elemavg", "arg2", Group.MeshBased, "Elementwise_average", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.unitVector(), null),
+	elemgpmin("elemgpmin", "arg2", Group.MeshBased, "Elementwise_minimum_over_Gauss_points", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.unitVector(), null),
+	elemgpmax("elemgpmax", "arg2", Group.MeshBased, "Elementwise_maximum_over_Gauss_points", new String[]{"gporder", "expr"}, BaseDimensions.LENGTH.unitVector(), null),
 	laginterp("laginterp", "arg2", 2, Group.MeshBased, "Elementwise_Lagrange_interpolation", new String[]{"order", "expr"}),
 
 	emetric("emetric", "arg1*2-LENGTH*2", 1, Group.MeshBased, "Squared_length_of_the_material_vector_in_the_mesh_elements_metric", new String[]{"exprx"}, new int[][]{{1}}) {
@@ -415,12 +415,12 @@ public enum BuiltInFunctions {
 	 * The suffix counts local coordinates, not arguments. atlocal1 takes two arguments and is
 	 * keyed ("atlocal", 2), while atlocal3 is keyed ("atlocal", 4).
 	 */
-	atlocal1("atlocal", "arg2", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], null),
-	atlocal2("atlocal", "arg3", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "xi2", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS], null),
-	atlocal3("atlocal", "arg4", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "xi2", "xi3", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS], new int[BaseDimensions.NUM_DIMENSIONS], null),
-	gpeval2("gpeval", "arg2", Group.MeshBased, "Gauss_point_evaluation", new String[]{"gporder", "expr"}, new int[BaseDimensions.NUM_DIMENSIONS], null),
-	gpeval3("gpeval", "arg2", Group.MeshBased, "Gauss_point_evaluation", new String[]{"gporder", "expr", "exorder"}, new int[BaseDimensions.NUM_DIMENSIONS], null, new int[BaseDimensions.NUM_DIMENSIONS]),
-	patcheval("patcheval", "arg1", Group.Other, "Patch_evaluation_on_domains", new String[]{"expr", "exorder"}, null, new int[BaseDimensions.NUM_DIMENSIONS]),
+	atlocal1("atlocal", "arg2", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "expr"}, new int[BaseDimensions.dimensionCount], null),
+	atlocal2("atlocal", "arg3", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "xi2", "expr"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount], null),
+	atlocal3("atlocal", "arg4", Group.MeshBased, "Evaluate_at_local_coordinates", new String[]{"xi1", "xi2", "xi3", "expr"}, new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount], new int[BaseDimensions.dimensionCount], null),
+	gpeval2("gpeval", "arg2", Group.MeshBased, "Gauss_point_evaluation", new String[]{"gporder", "expr"}, new int[BaseDimensions.dimensionCount], null),
+	gpeval3("gpeval", "arg2", Group.MeshBased, "Gauss_point_evaluation", new String[]{"gporder", "expr", "exorder"}, new int[BaseDimensions.dimensionCount], null, new int[BaseDimensions.dimensionCount]),
+	patcheval("patcheval", "arg1", Group.Other, "Patch_evaluation_on_domains", new String[]{"expr", "exorder"}, null, new int[BaseDimensions.dimensionCount]),
 	
 	subst("subst", "arg1", 0, Group.Other, "Substitute_variables_in_an_expression", new String[]{"expr", "expr1_orig", "expr1_subst"}) {
 		@Override public boolean isByNameOnly() {return true;}
@@ -633,7 +633,7 @@ public enum BuiltInFunctions {
 	BuiltInFunctions(String funName, int nArgs, Group group, String description, String... argNames) {
 		this(funName, "1", nArgs, group, description, argNames);
 		for (int i=0; i<nArgs; i++)
-			argDims[i] = new int[BaseDimensions.NUM_DIMENSIONS];
+			argDims[i] = new int[BaseDimensions.dimensionCount];
 	}
 	
 	/**

@@ -10,7 +10,7 @@ public class DefaultVisitor<D, R> implements ExprVisitor<D, R>
      * A BaseNode must never reach this visitor.
      */
     @Override
-    public R take(BaseNode node, D object)
+    public R visit(BaseNode node, D object)
     {
         throw new UnsupportedOperationException("Method should not be used");
     }

@@ -18,7 +18,7 @@ public class DiffOperator extends NaryOperator
 	}
 	
 	@Override
-	protected boolean isDiffOperator()
+	protected boolean isPrefixable()
 	{
 		return true;
 	}

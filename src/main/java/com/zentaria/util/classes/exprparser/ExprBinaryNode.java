@@ -17,7 +17,7 @@ public class ExprBinaryNode extends NaryOperator
     * Passing this selects the ExprBinaryNode overload of visit at compile time.
     */
    @Override
-   public <D,R> R accept(ExprVisitor <D,R> visitor, D data)
+   public Object accept(ExprVisitor visitor, Object data)
    {
       return visitor.visit (this, data);
    }  // End of accept

@@ -17,7 +17,7 @@ public class ExprCallNode extends ExprLeafNode
     * Passing this selects the ExprCallNode overload of visit.
     */
    @Override
-   public <D,R> R accept(ExprVisitor <D,R> visitor, D data)
+   public Object accept(ExprVisitor visitor, Object data)
    {
       return visitor.visit (this, data);
    }  // End of accept

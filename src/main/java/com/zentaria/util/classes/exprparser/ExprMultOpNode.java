@@ -46,7 +46,7 @@ public class ExprMultOpNode extends NaryOperator
   }
 
   @Override
-  protected boolean isOperator()
+  protected boolean isPrefixable()
   {
     return true;
   }
@@ -86,7 +86,7 @@ public class ExprMultOpNode extends NaryOperator
             return null;
         }
         if (dims1 == null) {
-            dims1 = new int[BaseDimensions.DIMENSION_COUNT];
+            dims1 = new int[BaseDimensions.dimensionCount];
         }
         else if (dims2 == null) {
             return dims1;

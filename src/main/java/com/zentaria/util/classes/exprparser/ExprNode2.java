@@ -500,7 +500,7 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     protected void replaceChildWithUnit(int stats1, String unitString)
     {
-        ExprMultOpNode result = new ExprMultOpNode(11);
+        UnitMultiplyNode result = new UnitMultiplyNode(11);
         this.getChildNode(stats1).attachTo(result, 0);
         ExprNode2 expr = ExpressionUtil.parseExpression(unitString, false);
         UnitBracketNode bracket = new UnitBracketNode(12);
@@ -511,7 +511,7 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     protected void replaceChildWithInverseUnit(int stats1, String unitString)
     {
-        ExprMultOpNode result = new ExprMultOpNode(11);
+        UnitMultiplyNode result = new UnitMultiplyNode(11);
         this.getChildNode(stats1).attachTo(result, 0);
         // The parentheses invert a compound unit as a whole: 1/(m/s) rather than 1/m/s.
         ExprNode2 expr = ExpressionUtil.parseExpression("1/(" + unitString + ")", false);

@@ -15,7 +15,7 @@ import java.util.List;
  * lookaheadN methods that scan ahead without consuming. Tokens fetched during a scan are linked
  * onto currentToken.next and reused by consumeToken.
  */
-public class ExprParser implements TokenManager, ExprParserConstants {
+public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     protected NodeStack nodeScope = new NodeStack();
     public ExprTokenManager tokenManager;
     CharStream charStream;
@@ -61,7 +61,7 @@ public class ExprParser implements TokenManager, ExprParserConstants {
             stringBuilder.append((char) ch);
         }
         try {
-            ExpressionNode expressionNode = ExpressionUtil.parseExpression(stringBuilder.toString(), true);
+            ExprNode2 expressionNode = ExpressionUtil.parseExpression(stringBuilder.toString(), true);
             expressionNode.dumpTree("");
             StringBuilder stringBuilder2 = new StringBuilder();
             expressionNode.appendPrefix(stringBuilder2);
@@ -77,7 +77,7 @@ public class ExprParser implements TokenManager, ExprParserConstants {
      */
     private void pushNode(ExprNode exprNode) {
         Token nextToken = getTokenAt(1);
-        ((ExpressionNode) exprNode).setPosition(nextToken.beginLine, nextToken.beginColumn);
+        ((ExprNode2) exprNode).setPosition(nextToken.beginLine, nextToken.beginColumn);
     }
 
     private void popNode(ExprNode exprNode) {

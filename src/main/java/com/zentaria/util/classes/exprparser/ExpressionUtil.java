@@ -249,7 +249,7 @@ public class ExpressionUtil
                else
                   root = new ParenthesizedNode();
                root.setPosition (1, 1);
-               valueNode.insertInto (root, 0);
+               valueNode.attachTo (root, 0);
             } catch (NumberFormatException e) {
                   // Not a plain number; it is parsed below
             }
@@ -261,7 +261,7 @@ public class ExpressionUtil
             else
                root = new ParenthesizedNode();
             root.setPosition (1, 1);
-            nameNode.insertInto (root, 0);
+            nameNode.attachTo (root, 0);
          }
          if (root == null) {
             ExprParser bp = new ExprParser (new StringReader (expr));

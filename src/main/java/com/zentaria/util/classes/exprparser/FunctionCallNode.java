@@ -68,7 +68,7 @@ public class FunctionCallNode extends ExprNode2
   }
 
   @Override
-  protected boolean isOperator()
+  protected boolean isPrefixable()
   {
     return true;
   }
@@ -287,7 +287,7 @@ public class FunctionCallNode extends ExprNode2
   }
 
   @Override
-  public Map<String, boolean[]> getDependencyFlags(Map<String, Map<String, boolean[]>> childrenFlags,
+  public Map<String, boolean[]> collectMasks(Map<String, Map<String, boolean[]>> childrenFlags,
                                                    Map<String, Integer> varCounts,
                                                    Map<String, Function<String, Map<String, boolean[]>>> operatorHandlers,
                                                    Map<String, Function<String, Map<String, boolean[]>>> functionHandlers)
@@ -299,7 +299,7 @@ public class FunctionCallNode extends ExprNode2
         functionHandlers.containsKey(getChildNode(0).getText())) {
       List<Map<String, boolean[]>> children = new ArrayList<>();
       for (int i=1; i<childCount(); i++) {
-        children.add(getChildNode(i).getDependencyFlags(childrenFlags, varCounts, operatorHandlers, functionHandlers));
+        children.add(getChildNode(i).collectMasks(childrenFlags, varCounts, operatorHandlers, functionHandlers));
       }
       
       // For each variable, the flags are the OR over all arguments, and an argument without the
@@ -347,7 +347,9 @@ public class FunctionCallNode extends ExprNode2
             unitsInterpreted = converter.interpretUnit(this, index);
         }
         // The argument handler is chosen by function name and argument count.
-        converter.getArgumentUnitHandler(getChildNode(0).getText(), childCount()-1).checkUnits(this, converter);
+        // A null handler means no special treatment: the default handler checks each argument.
+        IUnitConverter.ArgumentUnitHandler handler = converter.getArgumentUnitHandler(getChildNode(0).getText(), childCount()-1);
+        (handler != null ? handler : IUnitConverter.DEFAULT_ARGUMENT_HANDLER).applyArgumentUnits(this, converter);
     }
 
   @Override

@@ -44,7 +44,7 @@ public class SignedUnaryNode extends NaryOperator
 
 
    @Override
-   protected boolean isPrefix()
+   protected boolean isPrefixable()
    {
       return true;
    }

@@ -68,7 +68,7 @@ public class UnitNameNode extends ExprNode2
 
 
    @Override
-   protected boolean isPrefix()
+   protected boolean isPrefixable()
    {
       return true;
    }
@@ -138,7 +138,7 @@ public class UnitNameNode extends ExprNode2
          rv.put(varText, Integer.valueOf(1));
       else if (!"1".equals(resolvedName))
       {
-         rv = ExprParser.parse(varText, true).getUnitExponents();
+         rv = ExpressionUtil.parseExpression(varText, true).getUnitExponents();
       }
       return rv;
    }

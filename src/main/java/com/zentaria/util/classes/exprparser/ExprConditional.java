@@ -1,0 +1,134 @@
+package com.zentaria.util.classes.exprparser;
+
+import com.zentaria.util.classes.FlStringList;
+import com.zentaria.util.exceptions.UnitException;
+import com.zentaria.util.interfaces.IUnitConverter;
+import com.zentaria.util.interfaces.IUnitConverter.Dimension;
+
+/**
+ * The additive node (Add): operands at the even children, AddSubOperator "+" or "-" between
+ * them. setPositionRecursive folds longer lists into binary nodes.
+ */
+public class ExprConditional extends NaryOperator
+{
+  public ExprConditional(int id)
+  {
+    super(id);
+  }
+
+  @Override
+  public ExprNode2 newInstance()
+  {
+    return new ExprConditional(7);
+  }
+
+  @Override
+  public Object accept(ExprVisitor visitor, Object data)
+  {
+    return visitor.visit(this, data);
+  }
+
+  @Override
+  public void setPositionRecursive(int relLine, int relColumn)
+  {
+    super.setPositionRecursive(relLine, relColumn);
+    rebalance(relLine);
+  }
+
+  @Override
+  public int precedence()
+  {
+    return PRECEDENCE_ADD;
+  }
+
+  @Override
+  protected boolean isPrefixable()
+  {
+    return true;
+  }
+
+  @Override
+  public void appendToken(StringBuilder ts)
+  {
+    if (ts.length() > 0)
+      ts.append(' ');
+    ts.append(getChildNode(1).getText());
+  }
+
+  @Override
+  public void fillArity(int[] retVal)
+  {
+    retVal[0] = 0;
+    retVal[1] = 2;
+    retVal[2] = 2;
+  }
+
+  @Override
+  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  {
+    return operandUnits(this, tokensRPN, control, index, verifyUnitLabels);
+  }
+
+  /**
+   * The common dimensions of the operands at the even children, or null when none has any. Not
+   * accepted inside a unit.
+   */
+  static int[] operandUnits(ExprNode2 node, FlStringList tokensRPN, IUnitConverter control, int index,
+                            boolean verifyUnitLabels)
+  {
+    if (verifyUnitLabels)
+      throw new UnitException("Unit_syntax_error");
+    int[] dims = null;
+    for (int i = 0; i < node.childCount(); i += 2)
+    {
+      int[] childDims = node.getChildNode(i).parseUnits(tokensRPN, control, index, verifyUnitLabels);
+      if (dims == null)
+        dims = childDims;
+      else
+        mergeUnits(dims, childDims, control);
+    }
+    return dims;
+  }
+
+  /**
+   * Folds other into into: both must be consistent, and null (no dimensions) fits anything.
+   */
+  public static void mergeUnits(int[] into, int[] other, IUnitConverter converter)
+  {
+    if (into != null && other != null && !converter.isConsistent(into, other, false))
+      throw new UnitException("Inconsistent_unit");
+  }
+
+  @Override
+  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  {
+    return alignOperands(this, symbol, factor, symbols, converter, index);
+  }
+
+  /**
+   * Rescales each operand (even child) to the exponent of the first operand with a nonzero one,
+   * as MatrixNode does for its entries, and returns that exponent.
+   */
+  static int alignOperands(ExprNode2 node, int symbol, double factor, FlStringList symbols, IUnitConverter converter,
+                           int index)
+  {
+    int[] exps = new int[node.childCount()];
+    int common = 0;
+    for (int i = 0; i < exps.length; i += 2)
+    {
+      exps[i] = node.getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+      if (common == 0)
+        common = exps[i];
+    }
+    for (int i = 0; common != 0 && i < exps.length; i += 2)
+      if (exps[i] != common)
+        node.scaleChild(i, Math.pow(factor, exps[i] - common));
+    return common;
+  }
+
+  @Override
+  protected Dimension getDimensions(IUnitConverter converter)
+  {
+    return combineDimensions(converter, dim -> dim);
+  }
+}
