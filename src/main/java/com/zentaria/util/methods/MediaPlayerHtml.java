@@ -8,9 +8,9 @@ import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.datatransfer.TransferPayload;
 import com.zentaria.util.interfaces.FileSystemService;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
+import java.io.Writer;
 
 /**
  * Static helpers that write temporary HTML pages and hand pages, files or URLs on to be opened.
@@ -39,7 +39,7 @@ public class MediaPlayerHtml {
             //Copy the file to the app docs directory and open it by URL.
             openAppDocCopy( path );
         } else {
-            TransferPayload.add6( path );
+            TransferPayload.add( path );
         }
     }
 
@@ -117,7 +117,7 @@ public class MediaPlayerHtml {
             }
 
             // Opens the target if it was written, otherwise the source.
-            TransferPayload.add6( path );
+            TransferPayload.add( path );
         }
 
         return targetPath;
@@ -127,7 +127,7 @@ public class MediaPlayerHtml {
      * On RWT a local file cannot be opened directly, so a copy is opened by URL instead.
      */
     private static void openAppDocCopy( String path ) {
-        TransferPayload.add6(copyToAppDocsUrl(path));
+        TransferPayload.add(copyToAppDocsUrl(path));
     }
 
     /**
@@ -148,7 +148,7 @@ public class MediaPlayerHtml {
      * 
      */
     public static void openExternal(String url) {
-        TransferPayload.add6(url);
+        TransferPayload.add(url);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MediaPlayerHtml {
             String htmlCode = htmlWriter.toString();
 
             String filePath = SystemUtil.getTempFilePath(".html");
-            BufferedWriter buffIn = FlFileUtil.openWriter(filePath);
+            Writer buffIn = FlFileUtil.openWriter(filePath);
             buffIn.write(htmlCode);
             buffIn.close();
 
@@ -614,7 +614,7 @@ public class MediaPlayerHtml {
             htmlWriter.closeTag();
             String htmlCode = htmlWriter.toString();
             String filePath = SystemUtil.getTempFilePath(".html");
-            BufferedWriter buffIn = FlFileUtil.openWriter(filePath);
+            Writer buffIn = FlFileUtil.openWriter(filePath);
             buffIn.write(htmlCode);
             buffIn.close();
             saveFileCopy(filePath, title + ".html");
