@@ -12,7 +12,7 @@ import java.util.Map;
 	comparator. Within the digits part, numeric ordering is used and the string
 	lengths are ignored, so that "z007" and "z7" are sorted as equal.
 */
-public class NaturalOrderComparator implements Comparator {
+public class NaturalOrderComparator<T> implements Comparator<T> {
 	private enum NaturalOrderCharacterClass {
 		LETTER_UNDERSCORE,DIGIT,OTHER;
 	}
@@ -122,7 +122,7 @@ public class NaturalOrderComparator implements Comparator {
 	}
 
 	@Override
-	public int compare( Object obj0, Object obj1 ) {
+	public int compare( T obj0, T obj1 ) {
 		// Arguments that are not Strings throw ClassCastException.
 		return compareNatural((String)obj0, (String)obj1);
 	}
