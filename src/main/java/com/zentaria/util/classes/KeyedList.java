@@ -148,7 +148,7 @@ implements Iterable<V>
 			}
 			for (Map.Entry<K, Integer> ent : this.keyIndex.entrySet()) {
 				Integer index = ent.getValue();
-				if (index > at) {
+				if (index >= at && !ent.getKey().equals(key)) {
 					ent.setValue(index + 1);
 				}
 			}

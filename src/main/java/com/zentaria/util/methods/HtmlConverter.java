@@ -43,20 +43,19 @@ public class HtmlConverter {
                                 : SIMPLE_TAGS[i]
                                         .toUpperCase(Locale.ENGLISH);
                         text = text.replace("<" + search + ">",
-                                "_BEGIN_" + SIMPLE_TAGS[i]);
+                                "_BEGIN_" + SIMPLE_TAGS[i] + "_");
                         text = text.replace("</" + search + ">", "_END_"
-                                + SIMPLE_TAGS[i]);
+                                + SIMPLE_TAGS[i] + "_");
                     }
 
                 text = text.replace("<", "&lt;").replace(">", "&gt;");
 
-                // Relies on array order: "br" precedes "b", "pre" precedes "p" and "ul" precedes
-                // "u". A longer marker such as _BEGIN_br is therefore restored before _BEGIN_b
-                // could consume its prefix.
+                // The closing '_' of each marker keeps _BEGIN_b_ apart from _BEGIN_br_ and from
+                // a bold text that starts with "r".
                 for (int i = 0; i < SIMPLE_TAGS.length; i++) {
                     String tag = SIMPLE_TAGS[i];
-                    text = text.replace("_BEGIN_" + tag, "<" + tag + ">");
-                    text = text.replace("_END_" + tag, "</" + tag + ">");
+                    text = text.replace("_BEGIN_" + tag + "_", "<" + tag + ">");
+                    text = text.replace("_END_" + tag + "_", "</" + tag + ">");
                 }
             }
 

@@ -1,0 +1,81 @@
+package com.zentaria.util.classes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+class CollectionsTest {
+
+	@Test
+	void bitSetWithNegativeMinimumRoundTripsThroughStream() throws Exception {
+		CsBitSet bits = new CsBitSet(-3, 5);
+		bits.set(new int[] {-3, 0, 4});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bits.write(new DataOutputStream(out));
+		CsBitSet read = new CsBitSet(-3, 5);
+		read.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
+		assertArrayEquals(new int[] {-3, 0, 4}, read.toArray());
+		assertEquals(bits, read);
+	}
+
+	@Test
+	void listsKeepOrder() {
+		DoubleList d = new DoubleList(new double[] {1, 3});
+		d.add(1, 2);
+		assertArrayEquals(new double[] {1, 2, 3}, d.toArray());
+		FlStringList s = new FlStringList("b", "a");
+		s.add(0, "c");
+		s.sort();
+		assertArrayEquals(new String[] {"a", "b", "c"}, s.toArray());
+		FlHashMap<String, Integer> m = new FlHashMap<>();
+		m.put("z", 1);
+		m.put("a", 2);
+		m.renameKey("z", "y");
+		assertArrayEquals(new String[] {"y", "a"}, m.getKeyStrings(false));
+		assertEquals(2, m.valueAt(1));
+	}
+
+	@Test
+	void chainedCollectionIsLiveViewOverParts() {
+		List<String> first = new ArrayList<>(Arrays.asList("a"));
+		ChainedCollection<String> c = new ChainedCollection<>(first, new ArrayList<>(Arrays.asList("b", "c")));
+		first.add("x");
+		c.add("d");
+		assertEquals(5, c.size());
+		assertEquals(Arrays.asList("a", "x", "b", "c", "d"), new ArrayList<>(c));
+	}
+
+	@Test
+	void twoKeyTableIteratesPairs() {
+		TwoKeyTable<String, Integer, String> t = new TwoKeyTable<>();
+		t.put("a", 1, "a1");
+		t.put("a", 2, "a2");
+		t.put("b", 1, "b1");
+		t.remove2("b", 1);
+		List<Pair2<String, Integer>> pairs = new ArrayList<>();
+		t.pairs().forEach(pairs::add);
+		assertEquals(Arrays.asList(new Pair2<>("a", 1), new Pair2<>("a", 2)), pairs);
+		assertEquals(2, t.size());
+	}
+
+	@Test
+	void wildcardPathAndNaturalOrder() {
+		assertTrue(new WildcardPattern("x@", "[0-9]+").matches("x12"));
+		PathString unc = PathParser.parse("\\\\host\\share\\dir");
+		assertEquals("\\\\host\\share\\", unc.getPrefix());
+		assertEquals("dir", unc.getPath());
+		assertEquals(PathString.PathType.DRIVE_RELATIVE, PathParser.parse("C:foo").getType());
+		TreeSet<String> sorted = new TreeSet<>(new NaturalOrderComparator<String>(String::compareTo));
+		sorted.addAll(Arrays.asList("z10", "z2", "a"));
+		assertEquals("[a, z2, z10]", sorted.toString());
+	}
+}
