@@ -1,0 +1,14 @@
+package com.zentaria.util.classes;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class EquationDisplayUtilTest {
+
+	@Test
+	void toLatexRendersOperatorsAndDerivatives() {
+		assertEquals("ab^{2} = \\frac{\\frac{\\partial u}{ \\partial x}}{c}", EquationDisplayUtil.toLatex("a*b^2 = d(u,x)/c"));
+		assertEquals("\\left(a + b\\right)c \\leq 1", EquationDisplayUtil.toLatex("(a+b)*c <= 1"));
+	}
+}
