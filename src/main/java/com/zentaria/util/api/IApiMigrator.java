@@ -53,6 +53,6 @@ public interface IApiMigrator {
 
     public static final String MAIN_SELECTION = "MAINSELECTION";
 
-    ApiMigration.Migration[] getApiMigration();
+    ApiMigrationRegistry.Migration[] getApiMigration();
 
 }

@@ -259,8 +259,8 @@ public class DatabaseModelDescriptor {
 				DatabaseModelDescriptor.branchKeyName, this.branchKey != null ? branchKey.toString() : "", // $NON-NLS-1$
 				DatabaseModelDescriptor.commitKeyName, this.commitKey != null ? commitKey.toString() : "", // $NON-NLS-1$
 				DatabaseModelDescriptor.modelVersionKeyName, this.modelVersionKey.toString(),
-				DatabaseModelDescriptor.modelSaveTypeIdName, this.workflowType != null ? Integer.toString(this.workflowType.getId()) : "", //$NON-NLS-1$
-				DatabaseModelDescriptor.modelVersionTypeIdName, this.versionType != null ? Integer.toString(this.versionType.getId()) : "", //$NON-NLS-1$
+				DatabaseModelDescriptor.modelSaveTypeIdName, this.workflowType != null ? Integer.toString(this.workflowType.getTypeId()) : "", //$NON-NLS-1$
+				DatabaseModelDescriptor.modelVersionTypeIdName, this.versionType != null ? Integer.toString(this.versionType.getTypeId()) : "", //$NON-NLS-1$
 				DatabaseModelDescriptor.modelVersionTitleName, this.versionTitle,
 				DatabaseModelDescriptor.savedName, this.savedTime != null ? Long.toString(this.savedTime.toEpochMilli()) : "", //$NON-NLS-1$
 				DatabaseModelDescriptor.savedByName, this.savedBy != null ? this.savedBy : "", //$NON-NLS-1$
@@ -297,10 +297,10 @@ public class DatabaseModelDescriptor {
 
 		if (this.workflowType != null) {
 			// Type ids are plain integers, so they are appended without query encoding.
-			uri += "&" + DatabaseModelDescriptor.modelSaveTypeIdName + "=" + Integer.toString(this.workflowType.getId()); //$NON-NLS-1$ //$NON-NLS-2$
+			uri += "&" + DatabaseModelDescriptor.modelSaveTypeIdName + "=" + Integer.toString(this.workflowType.getTypeId()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (this.versionType != null) {
-			uri += "&" + DatabaseModelDescriptor.modelVersionTypeIdName + "=" + Integer.toString(this.versionType.getId()); //$NON-NLS-1$ //$NON-NLS-2$
+			uri += "&" + DatabaseModelDescriptor.modelVersionTypeIdName + "=" + Integer.toString(this.versionType.getTypeId()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		uri += "&" + DatabaseModelDescriptor.modelVersionTitleName + "=" + FlStringUtil.encodeURIQueryElement(this.versionTitle); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -424,11 +424,11 @@ public class DatabaseModelDescriptor {
 	}
 
 	private static DatabaseEntityWorkflowType parseWorkflowType(final String workflowType) {
-		return (workflowType == null || workflowType.isEmpty()) ? null : DatabaseEntityWorkflowType.fromId(Integer.parseInt(workflowType));
+		return (workflowType == null || workflowType.isEmpty()) ? null : DatabaseEntityWorkflowType.fromTypeId(Integer.parseInt(workflowType));
 	}
 
 	private static DatabaseEntityVersionType parseVersionType(final String versionType) {
-		return (versionType == null || versionType.isEmpty()) ? null : DatabaseEntityVersionType.fromId(Integer.parseInt(versionType));
+		return (versionType == null || versionType.isEmpty()) ? null : DatabaseEntityVersionType.fromTypeId(Integer.parseInt(versionType));
 	}
     
 	/**
