@@ -173,7 +173,7 @@ public class CsAngleInfo implements Serializable {
 
 
 
-    private static class AngleKey {
+    private static class AngleKey implements Serializable {
     	public Integer id1;
     	public Integer center;
     	public Integer id2;

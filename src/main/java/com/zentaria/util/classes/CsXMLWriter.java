@@ -292,7 +292,7 @@ public class CsXMLWriter implements DocumentWriter {
             }
             // The opening brace goes on its own indented line inside the element, and the closing
             // brace follows the last entry on that same line.
-            startSection(enumElement.toString());
+            startSection(enumElement.toString(), a);
             addIndent();
             writer.write(OPEN_BRACE);
             // Entries are written back to back with no separator added here; only STRINGARRAY

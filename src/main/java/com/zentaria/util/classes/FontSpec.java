@@ -119,7 +119,7 @@ public final class FontSpec
 
   public int hashCode()
   {
-    return this.family.hashCode() + Double.hashCode(this.size) + Integer.hashCode(this.style);
+    return this.family.hashCode() + Integer.hashCode(getSize()) + Integer.hashCode(this.style);
   }
 
   public boolean isBold() {
