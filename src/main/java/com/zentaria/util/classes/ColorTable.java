@@ -124,7 +124,7 @@ public class ColorTable implements Comparator {
 		}
 
 		// Downsample by averaging
-		double[][] out = new double[3][n];
+		double[][] out = new double[3][n / oversample];
 		for (int c = 0; c < 3; ++c) {
 			for (int i = 0; i < n; ++i) {
 				// Each run of oversample consecutive samples is averaged into one output entry.

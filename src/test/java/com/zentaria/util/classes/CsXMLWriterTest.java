@@ -1,0 +1,39 @@
+package com.zentaria.util.classes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.BufferedWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Method;
+
+import org.junit.jupiter.api.Test;
+
+class CsXMLWriterTest {
+
+	@Test
+	void writesTypedRecord() {
+		StringWriter out = new StringWriter();
+		CsXMLWriter w = new CsXMLWriter(new BufferedWriter(out));
+		w.setLineSeparator("\n");
+		w.startDocument();
+		w.startRecord("r");
+		w.writeString("a<b");
+		w.writeIntArray(new int[] {1, 2});
+		w.writeCommentLine("x--y");
+		w.endSection();
+		w.endDocument();
+		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RECORD LABEL=\"r\">\n  <STRING>a&lt;b</STRING>\n"
+				+ "  <INTEGERARRAY>\n    {12}\n  </INTEGERARRAY>\n  <!-- x\u2212\u2212y -->\n</RECORD>\n\n", out.toString());
+	}
+
+	@Test
+	void arrayKeepsItsLabel() throws Exception {
+		StringWriter out = new StringWriter();
+		CsXMLWriter w = new CsXMLWriter(new BufferedWriter(out));
+		Method m = CsXMLWriter.class.getDeclaredMethod("writeArrayElement", CsXMLWriter.XMLTags.class, String.class, String[].class);
+		m.setAccessible(true);
+		m.invoke(w, CsXMLWriter.XMLTags.STRINGARRAY, "names", new String[] {"a"});
+		w.flush();
+		assertEquals("<STRINGARRAY LABEL=\"names\">", out.toString().lines().findFirst().get());
+	}
+}

@@ -1,0 +1,38 @@
+package com.zentaria.util.methods;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class CsColorThemeTest {
+
+	@Test
+	void childThemeFallsBackToParentFile(@TempDir Path dir) throws Exception {
+		Path dark = Files.writeString(dir.resolve("dark.txt"), "% Palette\nSky = 0 127 255\n% Theme colors\nBlue sky=Sky\n"
+				+ "Dark=10, 20, 30\n% Graph cycle colors\n% Name: Warm\n255 0 0\nSky\n0 0 0\n");
+		Path child = Files.writeString(dir.resolve("child.txt"), "% Graphics colors\nAxis=1 2 3\ncanvas_background_2d=4 5 6\n");
+		CsColorTheme parent = new CsColorTheme("Dark", dark.toString(), null);
+		CsColorTheme theme = new CsColorTheme("Mine", child.toString(), parent);
+
+		assertArrayEquals(new String[] {"Blue sky", "Dark"}, theme.getColorNames());
+		assertEquals(new CsColor(0, 127, 255), theme.getColors()[0]);
+		assertEquals(new CsColor(1, 2, 3), theme.getColor(CsColorClass.AXIS));
+		assertEquals(new CsColor(4, 5, 6), theme.getOtherColor(CsColorTheme.OtherColor.canvas_background_2d));
+		ColorCycle cycle = theme.getCycles()[0];
+		assertEquals("Warm", cycle.getName());
+		assertEquals("cycle1", cycle.getTag());
+		assertEquals(new CsColor(0, 127, 255), cycle.getColors()[1]);
+		assertEquals(240, theme.getThemeColor(CsThemeColor.ThemeColor.TextForeground).getRed());
+	}
+
+	@Test
+	void namedColors() {
+		assertEquals(192, CsColor.getColor("Gray").getGreen());
+		assertEquals(CsColor.RED, CsColor.getColor("red"));
+	}
+}
