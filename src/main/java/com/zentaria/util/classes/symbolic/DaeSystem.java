@@ -42,7 +42,7 @@ public class DaeSystem {
   private final ArrayList<DaeVar> vars = new ArrayList<>();   // The main variables list.
   private ArrayList<SymbExpr> equations = new ArrayList<>();  // The equations list.
   private final SymbNodeFactory nodeFactory = new SymbNodeFactory(symbols);
-  private final ExpressionFormatter simplifier = new ExpressionFormatter(symbols);
+  private final ExpressionWriter simplifier = new ExpressionWriter(symbols);
   private final HashMap<SymbVar,Integer> varIndex = new HashMap<>(); // Mapping of variables to variable list.
   private final HashMap<Integer,int[]> chains = new HashMap<>();     // Equation chains, keyed by variable index.
   private final Collection<String> knownNames = new HashSet<>();
@@ -735,8 +735,8 @@ public class DaeSystem {
    * Apply a series of renamings and the rewrite the affected equations.
    */
   private void applyRenames(List<String> name, List<ExprNode2> replacement) {
-    ExpressionFormatter.SubstitutionArgs sargs =
-        new ExpressionFormatter.SubstitutionArgs(name, replacement, nodeFactory);
+    ExpressionWriter.SubstitutionArgs sargs =
+        new ExpressionWriter.SubstitutionArgs(name, replacement, nodeFactory);
     // Rewrite the active equations by formatting them with the substitutions and parsing the result again.
     for (int ix = 0; ix < equations.size(); ++ix) {
       SymbExpr eq = equations.get(ix);
@@ -1521,7 +1521,7 @@ public class DaeSystem {
     }
 
     for (int i = 0; i < equations.size(); i++) {
-      equations.get(i).replaceDerivatives(dummyMaps, systemName);
+      equations.get(i).renameVars(dummyMaps, systemName);
     }
 
     // The dummies must be registered in varIndex before collectTerms sees them, or it throws.

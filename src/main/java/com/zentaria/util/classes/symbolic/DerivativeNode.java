@@ -63,7 +63,7 @@ public class DerivativeNode extends SymbNode {
         // and 0 otherwise. EXTERNAL, DEPENDENT and STATE give 1 for themselves; otherwise the
         // derivative stays unevaluated.
         if (child.getType() == SymbNodeType.IDENTIFIER) {
-            SymbVar wrt = ((VariableNode) child).getVariable();
+            SymbVar wrt = ((IdentifierNode) child).getVariable();
             boolean logicRes = wrt == this.variable;
             int valClass = -1;
             switch (wrt.getType()) {
@@ -136,7 +136,7 @@ public class DerivativeNode extends SymbNode {
             aux = dn.child;
             ranking++;
         }
-        VariableNode vn = (VariableNode) aux;
+        IdentifierNode vn = (IdentifierNode) aux;
         // With no rule map for that nesting depth, or no entry for the variable, the node is left
         // unchanged.
         if (symbRulesses.size() <= ranking)
@@ -146,6 +146,6 @@ public class DerivativeNode extends SymbNode {
         if (newVar == null)
             return this;
 
-        return new VariableNode(context, newVar);
+        return new IdentifierNode(context, newVar);
     }
 }

@@ -76,10 +76,10 @@ public enum DiffRule {
 		if (fargNodes == null) {
 			// The shared map makes each x or y inside a derivative the same node object as the
 			// matching fargNodes entry, which substituteArgs needs for its identity match.
-			HashMap<String,SymbNode> dedupMap = new HashMap<>();
+			HashMap<Integer,SymbNode> dedupMap = new HashMap<>();
 			fargNodes = new NodeList2();
 			for (String farg : fargs) {
-				SymbNode node = new VarNode(fac, fac.getOwner().getVariable(farg)).dedupe(dedupMap);
+				SymbNode node = new IdentifierNode(fac, fac.getOwner().getVar(farg)).dedupe(dedupMap);
 				fargNodes.add(node);
 			}
 			pderNodes = new NodeList2();

@@ -195,11 +195,11 @@ class EliminationLog {
      * gives 0.
      */
     private int sumEliminationWeights(List<DaeVar> vars) {
-        DaeEliminator.VarQueue queue = new DaeEliminator.VarQueue(vars);
+        DaeSystem.VarQueue queue = new DaeSystem.VarQueue(vars);
         int sum = 0;
 
         while(!queue.queue.isEmpty()) {
-            int index = ((DaeEliminator.WeightedVar)queue.queue.remove()).varIndex;
+            int index = ((DaeSystem.WeightedVar)queue.queue.remove()).varIndex;
             DaeVar var = vars.get(index);
             sum += var.order;
         }
@@ -211,7 +211,7 @@ class EliminationLog {
      * Counts the entries VarQueue enqueues, not the list size.
      */
     private int countVariables(List<DaeVar> vars) {
-        DaeEliminator.VarQueue queue = new DaeEliminator.VarQueue(vars);
+        DaeSystem.VarQueue queue = new DaeSystem.VarQueue(vars);
         return queue.queue.size();
     }
 
@@ -220,7 +220,7 @@ class EliminationLog {
      * Each row becomes its own line once split on ';'.
      */
     private String describeQueue(List<DaeVar> vars) {
-        DaeEliminator.VarQueue queue = new DaeEliminator.VarQueue(vars);
+        DaeSystem.VarQueue queue = new DaeSystem.VarQueue(vars);
         StringBuilder sb = new StringBuilder();
         if (queue.queue.isEmpty()) {
             sb.append("Empty variable queue;");
@@ -229,7 +229,7 @@ class EliminationLog {
         }
 
         while(!queue.queue.isEmpty()) {
-            int pos = ((DaeEliminator.WeightedVar)queue.queue.remove()).varIndex;
+            int pos = ((DaeSystem.WeightedVar)queue.queue.remove()).varIndex;
             DaeVar var = vars.get(pos);
             String varName = var.toString();
             String weight = String.valueOf(var.order);

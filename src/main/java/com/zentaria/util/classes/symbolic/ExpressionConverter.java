@@ -5,11 +5,11 @@ import com.zentaria.util.classes.exprparser.ExpressionUtil;
 import com.zentaria.util.exceptions.FlException;
 
 /**
- * Formats expressions through a single shared ExpressionFormatter. The instance is created on the
+ * Formats expressions through a single shared ExpressionWriter. The instance is created on the
  * first getInstance call and reused afterwards.
  */
 public class ExpressionConverter {
-    private final ExpressionFormatter formatter = new ExpressionFormatter();
+    private final ExpressionWriter formatter = new ExpressionWriter();
     private static transient ExpressionConverter instance = null;
 
     public static ExpressionConverter getInstance() {

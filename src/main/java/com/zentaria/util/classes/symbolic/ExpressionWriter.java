@@ -50,7 +50,7 @@ public class ExpressionWriter {
     SymbNode simplify(SymbNode node, boolean logicOperands) {
         node = node.simplifyChildren();
         node = node.replaceChildrenD();
-        HashMap<SymbNode, SymbNode> dedupDb = new HashMap<>();
+        HashMap<Integer, SymbNode> dedupDb = new HashMap<>();
         node = node.dedupe(dedupDb);
 
         for (;;) {

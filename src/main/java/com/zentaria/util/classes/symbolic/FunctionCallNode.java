@@ -118,7 +118,7 @@ public class FunctionCallNode extends SymbNode {
                 SymbNode arg = args.get(index);
                 arg = arg.simplifyChildren();
                 arg = arg.replaceChildrenD();
-                HashMap<SymbNode, SymbNode> state = new HashMap<>();
+                HashMap<Integer, SymbNode> state = new HashMap<>();
                 arg = arg.dedupe(state);
                 args.set(index, arg);
             }

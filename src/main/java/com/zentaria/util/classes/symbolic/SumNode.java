@@ -62,7 +62,7 @@ public class SumNode extends SymbNode {
    int computeHash() {
       int[] hashes = this.terms.hashCodes();
       Arrays.sort(hashes);
-      int h = this.nodeType.hash ^ this.constant.hash();
+      int h = this.type.hash ^ this.constant.hash();
       int[] sorted = hashes;
       int count = hashes.length;
 
@@ -92,7 +92,7 @@ public class SumNode extends SymbNode {
       // collapses to the constant; one term with a zero constant collapses to that term.
       this.flatten();
       if(this.terms.size() == 0) {
-         return this.factory.node(this.constant);
+         return this.context.node(this.constant);
       } else {
          return this.terms.size() == 1 && this.constant.equalsValue(0.0D)?this.terms.get(0):this;
       }
@@ -116,7 +116,7 @@ public class SumNode extends SymbNode {
             if(this.terms.get(i).getType() == SymbNodeType.TERM) {
                term = (SymbTerm)this.terms.get(i);
             } else {
-               term = new SymbTerm(this.factory, this.terms.get(i), false);
+               term = new SymbTerm(this.context, this.terms.get(i), false);
             }
 
             hashes.add(i, term.termHash());
@@ -166,7 +166,7 @@ public class SumNode extends SymbNode {
                   if(canRemove) {
                      // The merged term takes the slot of the group's first term; the other merged
                      // members are dropped below.
-                     this.terms.set(order[groupStart], new SymbTerm(this.factory, numerator, denominator, coefficient));
+                     this.terms.set(order[groupStart], new SymbTerm(this.context, numerator, denominator, coefficient));
                   }
                }
 
@@ -252,15 +252,15 @@ public class SumNode extends SymbNode {
                   // The loop above ensures every coefficient is common or its negation, so
                   // anything not equal to common maps to -1.
                   int sign = term.getCoefficient().isEqual(common)?1:-1;
-                  factored.add(new SymbTerm(this.factory, term.getNumerator(), term.getDenominator(), new Number(sign)));
+                  factored.add(new SymbTerm(this.context, term.getNumerator(), term.getDenominator(), new Number(sign)));
                }
 
-               SumNode inner = new SumNode(this.factory, factored, new Number(constantSign));
+               SumNode inner = new SumNode(this.context, factored, new Number(constantSign));
                NodeList2 product = new NodeList2();
-               product.add(new ConstantNode(this.factory, common));
+               product.add(new ConstantNode(this.context, common));
                product.add(inner);
                // Returning here skips the shared-factor step below.
-               return new SymbNode.Result(new SymbTerm(this.factory, product), true);
+               return new SymbNode.Result(new SymbTerm(this.context, product), true);
             }
          }
       }
@@ -397,7 +397,7 @@ public class SumNode extends SymbNode {
                   }
                }
 
-               SymbTerm commonTerm = new SymbTerm(this.factory, commonNum, commonDen, new Number(1.0D));
+               SymbTerm commonTerm = new SymbTerm(this.context, commonNum, commonDen, new Number(1.0D));
                NodeList2 reduced = new NodeList2();
                boolean[] numUsed = new boolean[firstNum.size()];
                boolean[] denUsed = new boolean[firstDen.size()];
@@ -457,15 +457,15 @@ public class SumNode extends SymbNode {
                      }
                   }
 
-                  reduced.add(new SymbTerm(this.factory, restNum, restDen, coefficient));
+                  reduced.add(new SymbTerm(this.context, restNum, restDen, coefficient));
                }
 
                // The constant is zero here, as the branch condition requires.
-               SumNode rest = new SumNode(this.factory, reduced, this.constant);
+               SumNode rest = new SumNode(this.context, reduced, this.constant);
                NodeList2 product = new NodeList2();
                product.add(commonTerm);
                product.add(rest);
-               return new SymbNode.Result(new SymbTerm(this.factory, product), true);
+               return new SymbNode.Result(new SymbTerm(this.context, product), true);
             }
          }
       }
@@ -477,11 +477,11 @@ public class SumNode extends SymbNode {
    SymbNode replaceChildrenC() {
       super.replaceChildrenC();
       if(this.terms.size() == 0) {
-         return this.factory.node(this.constant);
+         return this.context.node(this.constant);
       } else {
          SymbNode s = this.buildSum(0, this.terms.size());
          if(this.constant.toDouble() != 0.0D) {
-            s = new BinaryNode(this.factory, SymbNodeType.PLUS, this.factory.node(this.constant), s);
+            s = new BinaryNode(this.context, SymbNodeType.PLUS, this.context.node(this.constant), s);
          }
 
          return s;
@@ -491,7 +491,7 @@ public class SumNode extends SymbNode {
    @Override
    SymbNode substitute(SymbVar var) {
       if(this.terms.size() == 0) {
-         return this.factory.constant(0.0D);
+         return this.context.constant(0.0D);
       } else {
          NodeList2 m = new NodeList2();
          Iterator i = this.terms.iterator();
@@ -501,13 +501,13 @@ public class SumNode extends SymbNode {
             m.add(x.substitute(var));
          }
 
-         return new SumNode(this.factory, m, new Number(0.0D));
+         return new SumNode(this.context, m, new Number(0.0D));
       }
    }
 
    @Override
    SymbNode unwrap() {
-      return new SumNode(this.factory, new NodeList2(this.terms), this.constant);
+      return new SumNode(this.context, new NodeList2(this.terms), this.constant);
    }
 
    @Override
@@ -618,7 +618,7 @@ public class SumNode extends SymbNode {
             break;
          }
 
-         terms.add(new SymbTerm(this.factory, curNode, isNeg));
+         terms.add(new SymbTerm(this.context, curNode, isNeg));
       }
    }
 
@@ -673,7 +673,7 @@ public class SumNode extends SymbNode {
    SymbNode buildSum(int start, int pastEnd) {
       int size = pastEnd - start;
       if(size <= 0) {
-         return this.factory.constant(0.0D);
+         return this.context.constant(0.0D);
       } else {
          if(size == 1) {
             return this.terms.get(start);
@@ -681,7 +681,7 @@ public class SumNode extends SymbNode {
             int mid = (start + pastEnd) / 2;
             SymbNode left = this.buildSum(start, mid);
             SymbNode right = this.buildSum(mid, pastEnd);
-            return new BinaryNode(this.factory, SymbNodeType.PLUS, left, right);
+            return new BinaryNode(this.context, SymbNodeType.PLUS, left, right);
          }
       }
    }
@@ -737,10 +737,10 @@ public class SumNode extends SymbNode {
 
             // The constant joins the rest, and the SumNode constructor folds it back into
             // restSum's constant.
-            rest.add(this.factory.node(this.constant));
-            SumNode restSum = new SumNode(this.factory, rest, new Number(0.0D));
+            rest.add(this.context.node(this.constant));
+            SumNode restSum = new SumNode(this.context, rest, new Number(0.0D));
             // Worked example: 2*x + y + 3 = 0 gives x = (-1/2)*(y + 3).
-            ConstantNode factor = new ConstantNode(this.factory, (new Number(-1.0D)).divide(l));
+            ConstantNode factor = new ConstantNode(this.context, (new Number(-1.0D)).divide(l));
             Iterator it = rest.iterator();
 
             label105:
@@ -760,7 +760,7 @@ public class SumNode extends SymbNode {
                return null;
             }
 
-            return new BinaryNode(this.factory, SymbNodeType.TIMES, factor, restSum);
+            return new BinaryNode(this.context, SymbNodeType.TIMES, factor, restSum);
          }
 
          return null;
@@ -771,6 +771,6 @@ public class SumNode extends SymbNode {
    SymbNode renameVars(ArrayList<Map<SymbVar, SymbVar>> renaming, String renameTo) {
       NodeList2 l = renameAll(this.terms, renaming, renameTo);
       // When renameAll hands back the same list, this node is reused.
-      return l == this.terms?this:new SumNode(this.factory, l, this.constant);
+      return l == this.terms?this:new SumNode(this.context, l, this.constant);
    }
 }

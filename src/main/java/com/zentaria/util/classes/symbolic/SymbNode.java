@@ -590,12 +590,9 @@ public abstract class SymbNode {
     // Convert node values to a symbolic representation
     switch (rhs.getType()) {
     case -1:
-      // Expression with a unit conversion
+      // d(u,x): child 0 is u, child 1 the variable x
       leftNode = fromParseTree(rhs.getChildNode(0), context);
-      // Child 1 holds the unit text and is looked up in the context's units. It is not converted
-      // to a node.
-      String unit = rhs.getChildNode(1).getText();
-      return new UnitConvNode(context, leftNode, context.getUnits().lookup(unit));
+      return new DerivativeNode(context, leftNode, context.getOwner().getVar(rhs.getChildNode(1).getText()));
 
     case 0:
       return fromParseTree(rhs.getChildNode(0), context);
@@ -695,7 +692,7 @@ public abstract class SymbNode {
       return binNode;
 
     case 11:
-      return new PairNode(context, fromParseTree(rhs.getChildNode(0), context), fromParseTree(rhs.getChildNode(1), context));
+      return new IndexNode(context, fromParseTree(rhs.getChildNode(0), context), fromParseTree(rhs.getChildNode(1), context));
 
     case 12:
       return fromParseTree(rhs.getChildNode(0), context);

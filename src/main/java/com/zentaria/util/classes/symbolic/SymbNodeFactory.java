@@ -229,7 +229,7 @@ public class SymbNodeFactory {
      * An unknown function name throws rather than returning null, and the exception carries the
      * name as its "Function" parameter.
      */
-    SymbNode differentiate(String name, DiffArgs args, SymbVar variable) {
+    SymbNode differentiate(String name, NodeList2 args, SymbVar variable) {
         DiffRule rule = this.rules.get(name);
         if (rule == null) {
             FlException err = new FlException("Differentiation_rule_missing");

@@ -74,7 +74,7 @@ public class UnaryNode extends SymbNode {
 		case NOT:
 			// NOT of a constant folds to 1 for zero and 0 otherwise; an indeterminate constant
 			// stays unfolded.
-			if (operand.toNumber().isIndeterminate()) {
+			if (operand.toNumber().isNaN()) {
 				return this;
 			}
 			return context.constant(context.isZero(operand) ? 1 : 0);
