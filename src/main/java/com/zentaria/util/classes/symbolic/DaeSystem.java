@@ -1371,13 +1371,14 @@ public class DaeSystem {
         // are the differentiated copies.
         eqIx = equations.size();
 
-        // Only non-constant variables without a derivative variable take part in the matching.
+        // Only algebraic and state variables without a derivative variable take part in the matching.
         int definings = 0;
         boolean[] freeVarsInSubgraph = new boolean[vars.size()];
         for (int i = 0; i < freeVarsInSubgraph.length; ++i) {
           // A variable that already has a derivative variable is left out, so the highest
-          // derivative stands in for it in the matching. Constants never take part.
-          freeVarsInSubgraph[i] = vars.get(i).type != DaeVar.Type.CONSTANT && vars.get(i).index < 0;
+          // derivative stands in for it in the matching. Constants and external variables never take part.
+          DaeVar.Type t = vars.get(i).type;
+          freeVarsInSubgraph[i] = (t == DaeVar.Type.ALGEBRAIC || t == DaeVar.Type.STATE) && vars.get(i).index < 0;
           if (!freeVarsInSubgraph[i]) {
             vars.get(i).dependencies.clear();
           }
@@ -1490,8 +1491,9 @@ public class DaeSystem {
           VarDerivative test = d.get(j);
           // Picks the highest derivative above the current best whose symbol has no dummy yet at
           // that order. An order at or beyond dummyMaps.size() has no map yet, so any symbol
-          // qualifies.
-          if (test.variable != NO_INDEX && test.derivative > originDerivPair.derivative
+          // qualifies. Derivatives of external variables are known and get no dummy.
+          if (test.variable != NO_INDEX && vars.get(test.variable).type != DaeVar.Type.EXTERNAL
+              && test.derivative > originDerivPair.derivative
               && (test.derivative >= dummyMaps.size()
                   || !dummyMaps.get(test.derivative).containsKey(vars.get(test.variable).symbol))) {
             originDerivPair = test;

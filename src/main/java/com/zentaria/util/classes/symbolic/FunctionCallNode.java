@@ -214,7 +214,10 @@ public class FunctionCallNode extends SymbNode {
 
     @Override
     SymbNode unwrap() {
-        return new FunctionCallNode(factory, funcName, new NodeList2(args));
+        NodeList2 copy = new NodeList2();
+        for (SymbNode arg : args)
+            copy.add(arg.unwrap());
+        return new FunctionCallNode(factory, funcName, copy);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class IdentifierNode extends SymbNode {
 
     @Override
     SymbNode findVarNode(SymbVar target) {
-        return context.constant(0.0);
+        return variable == target ? context.constant(0.0) : null;
     }
 
     @Override

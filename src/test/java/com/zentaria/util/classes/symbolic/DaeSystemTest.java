@@ -1,0 +1,57 @@
+package com.zentaria.util.classes.symbolic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class DaeSystemTest {
+
+	/** x' = y, y' = w, x = u, z = 2*w: w is eliminated, and x = u is differentiated twice. */
+	private static String reduce(SymbVar.Type uType) {
+		DaeSystem dae = new DaeSystem("t");
+		dae.addVariable("x", SymbVar.Type.STATE, null);
+		dae.addVariable("y", SymbVar.Type.STATE, null);
+		dae.addVariable("w", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("u", uType, "1");
+		dae.addVariable("z", SymbVar.Type.DEPENDENT, null);
+		for (String eq : new String[] {"d(x,t)-y", "d(y,t)-w", "x-u", "z-2*w"})
+			dae.addEquationText(eq);
+		dae.solve();
+		assertEquals("0.5*z", dae.eliminatedExpression(2));
+		dae.pruneUnmatched();
+		return dae.toString();
+	}
+
+	@Test
+	void eliminatesAndReducesIndexWithDummyDerivatives() {
+		assertTrue(reduce(SymbVar.Type.CONSTANT).endsWith("x_dummy1\nx_dummy2\ny_dummy1\n\n"
+				+ "x-u = 0\nx_dummy1-y = 0\ny_dummy1-0.5*z = 0\nx_dummy1 = 0\nx_dummy2 = 0\nx_dummy2-y_dummy1 = 0\n"));
+	}
+
+	/** An external input is known: it must neither absorb x = u nor get a dummy for u''. */
+	@Test
+	void externalVariableIsNoUnknownOfTheReduction() {
+		assertTrue(reduce(SymbVar.Type.EXTERNAL).endsWith("x_dummy1\nx_dummy2\ny_dummy1\n\n"
+				+ "x-u = 0\nx_dummy1-y = 0\ny_dummy1-0.5*z = 0\nx_dummy1-d(u,t) = 0\nx_dummy2-d(d(u,t),t) = 0\nx_dummy2-y_dummy1 = 0\n"));
+	}
+
+	@Test
+	void eliminationLogListsTheQueue(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("elim.log");
+		System.setProperty("cs.daeeliminationlogfile", file.toString());
+		try {
+			EliminationLog log = new EliminationLog();
+			List<DaeVar> vars = List.of(new DaeVar(new SymbVar("z"), 0, DaeVar.Type.ALGEBRAIC, 2, null));
+			log.logBeforeElimination(vars);
+			log.logAfterElimination(vars);
+		} finally {
+			System.clearProperty("cs.daeeliminationlogfile");
+		}
+		List<String> lines = Files.readAllLines(file);
+		assertTrue(lines.containsAll(List.of("There are 1 variables.", "Sum of elimination weights = 2", "0,z(INDEPENDENT)(ALGEBRAIC),2")), lines::toString);
+	}
+}

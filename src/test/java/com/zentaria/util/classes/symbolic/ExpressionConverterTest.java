@@ -1,0 +1,36 @@
+package com.zentaria.util.classes.symbolic;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class ExpressionConverterTest {
+
+	@Test
+	void simplifiesSubstitutesAndDifferentiates() {
+		ExpressionConverter ec = new ExpressionConverter();
+		assertEquals("6+2*x", ec.format("x+x+2*3"));
+		assertEquals("b^2+b", ec.format("a+b", new String[] {"a"}, new String[] {"b^2"}, false));
+		assertEquals("2*x*sin(x)+x^2*cos(x)", ec.format("x^2*sin(x)", "x"));
+		assertEquals("1+3*x^2", ec.formatDerivative("d(x^3,x)+1"));
+		assertEquals("-0.5*(3+y)", ec.formatWithName("2*x+y+3", "x"));
+	}
+
+	/** The cached asin rule must not keep the first call's argument. */
+	@Test
+	void ruleWithNestedArgumentIsReusable() {
+		ExpressionConverter ec = new ExpressionConverter();
+		assertEquals("1/sqrt(1-a^2)", ec.format("asin(a)", "a"));
+		assertEquals("1/sqrt(1-b^2)", ec.format("asin(b)", "b"));
+	}
+
+	@Test
+	void besselRulesParse() {
+		assertEquals("0.5*(besselj(-1,x)-besselj(1,x))", new ExpressionConverter().format("besselj(0,x)", "x"));
+	}
+
+	@Test
+	void solvingForAnAbsentVariableGivesNothing() {
+		assertEquals("", new ExpressionConverter().formatWithName("y", "x"));
+	}
+}
