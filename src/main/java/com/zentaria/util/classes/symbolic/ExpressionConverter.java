@@ -24,25 +24,29 @@ public class ExpressionConverter {
         return this.format(expr, false, false, false);
     }
 
-    public String format(String expr, boolean useCoverage, boolean parseLabs) {
-        return this.format(expr, useCoverage, parseLabs, false);
+    /**
+     * foldAll also folds constant function calls whose value is not exact; isBlock accepts a comma
+     * list (ExpressionUtil); simplify turns d(u,x) calls into derivatives before formatting.
+     */
+    public String format(String expr, boolean foldAll, boolean isBlock) {
+        return this.format(expr, foldAll, isBlock, false);
     }
 
-    public String format(String expr, boolean useCoverage, boolean parseLabs, boolean simplify) {
-        ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, parseLabs);
+    public String format(String expr, boolean foldAll, boolean isBlock, boolean simplify) {
+        ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, isBlock);
         if (simplify) {
             parsed = parsed.simplify();
         }
 
-        return this.formatter.formatExpr(parsed, useCoverage);
+        return this.formatter.formatExpr(parsed, foldAll);
     }
 
-    public String format(ExprNode2 node, boolean useCoverage, boolean simplify) {
+    public String format(ExprNode2 node, boolean foldAll, boolean simplify) {
         if (simplify) {
             node = node.simplify();
         }
 
-        return this.formatter.formatExpr(node, useCoverage);
+        return this.formatter.formatExpr(node, foldAll);
     }
 
     /**
@@ -105,9 +109,9 @@ public class ExpressionConverter {
         return this.formatter.formatRaw(expr);
     }
 
-    public String format(String expr, String countVariable) {
+    public String format(String expr, String variable) {
         ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, false);
-        return this.formatter.formatDerivative(parsed, countVariable);
+        return this.formatter.formatDerivative(parsed, variable);
     }
 
     /**
@@ -149,8 +153,8 @@ public class ExpressionConverter {
         }
     }
 
-    public String formatWithName(String expr, String countVariable) {
+    public String formatWithName(String expr, String variable) {
         ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, false);
-        return this.formatter.extractCoefficient(parsed, countVariable);
+        return this.formatter.extractCoefficient(parsed, variable);
     }
 }

@@ -37,9 +37,9 @@ public class ExpressionWriter {
         context = new SymbNodeFactory(ctx);
     }
 
-    String formatExpr(ExprNode2 tree, boolean logicOperands) {
+    String formatExpr(ExprNode2 tree, boolean foldAll) {
         SymbNode n = SymbNode.fromParseTree(tree, context);
-        return simplify(n, logicOperands).toString();
+        return simplify(n, foldAll).toString();
     }
 
     /**
@@ -47,14 +47,14 @@ public class ExpressionWriter {
      * until a pass reports no change. One dedupe map is shared across all passes, so equal
      * subtrees keep resolving to a single node.
      */
-    SymbNode simplify(SymbNode node, boolean logicOperands) {
+    SymbNode simplify(SymbNode node, boolean foldAll) {
         node = node.simplifyChildren();
         node = node.replaceChildrenD();
         HashMap<Integer, SymbNode> dedupDb = new HashMap<>();
         node = node.dedupe(dedupDb);
 
         for (;;) {
-            SymbNode.Result res = node.foldConstants(logicOperands);
+            SymbNode.Result res = node.foldConstants(foldAll);
 
             if (!res.changed)
                 return node;
