@@ -112,7 +112,7 @@ public class DaeSystem {
         type = DaeVar.Type.EXTERNAL;
         break;
       default:
-        throw new FlException("Internal DAE error.");
+        throw new FlException("#Internal DAE error.");
     }
     vars.add(new DaeVar(v, 0, type, order, text));
     // The returned index is the variable's position in vars, which other methods take as vix.
@@ -1053,7 +1053,7 @@ public class DaeSystem {
    */
   public String eliminatedExpression(int vix) {
     if (vars.get(vix).type != DaeVar.Type.ELIMINATED) {
-      throw new FlException("Internal DAE error.");
+      throw new FlException("#Internal DAE error.");
     }
     return vars.get(vix).node.toString();
   }
