@@ -20,10 +20,10 @@ public enum DiffRule {
 	ATAN ("atan", "x", "1/(1+x^2)"),
 	ATAN2 ("atan2", "x", "y", "y/(x^2+y^2)", "-x/(x^2+y^2)"),
 	ATANH ("atanh", "x", "1/(1-x^2)"),
-	BESSELI ("besseli", "x", "y", "0", "(besseli(x-1,y)+besseli(x+1,y))/2)"),
-	BESSELJ ("besselj", "x", "y", "0", "(besselj(x-1,y)-besselj(x+1,y))/2)"),
+	BESSELI ("besseli", "x", "y", "0", "(besseli(x-1,y)+besseli(x+1,y))/2"),
+	BESSELJ ("besselj", "x", "y", "0", "(besselj(x-1,y)-besselj(x+1,y))/2"),
 	BESSELK ("besselk", "x", "y", "0", "-(besselk(x-1,y)+besselk(x+1,y))/2"),
-	BESSELY ("bessely", "x", "y", "0", "(bessely(x-1,y)-bessely(x+1,y))/2)"),
+	BESSELY ("bessely", "x", "y", "0", "(bessely(x-1,y)-bessely(x+1,y))/2"),
 	COS ("cos", "x", "-sin(x)"),
 	COSH ("cosh", "x", "sinh(x)"),
 	COT ("cot", "x", "-1/sin(x)^2"),
@@ -76,10 +76,10 @@ public enum DiffRule {
 		if (fargNodes == null) {
 			// The shared map makes each x or y inside a derivative the same node object as the
 			// matching fargNodes entry, which substituteArgs needs for its identity match.
-			HashMap<String,SymbNode> dedupMap = new HashMap<>();
+			HashMap<Integer,SymbNode> dedupMap = new HashMap<>();
 			fargNodes = new NodeList2();
 			for (String farg : fargs) {
-				SymbNode node = new VarNode(fac, fac.getOwner().getVariable(farg)).dedupe(dedupMap);
+				SymbNode node = new IdentifierNode(fac, fac.getOwner().getVar(farg)).dedupe(dedupMap);
 				fargNodes.add(node);
 			}
 			pderNodes = new NodeList2();
