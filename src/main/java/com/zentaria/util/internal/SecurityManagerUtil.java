@@ -202,7 +202,7 @@ public class SecurityManagerUtil {
 
         @Override
         public boolean isInvokedWithoutAllPermissions() {
-            return com.zentaria.util.security.SecurityScope.isInvokedWithoutAllPermissions();
+            return com.zentaria.util.security.SecurityScope.isRestricted();
         }
 
         static void registerProvider(BundleContext context) {
