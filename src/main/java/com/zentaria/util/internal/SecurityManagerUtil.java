@@ -1314,15 +1314,16 @@ public class SecurityManagerUtil {
         repositoryLocations.add(pluginroot.getAbsolutePath());
 
         int eclipsePathCount = 0;
-        for (File eclipseRootPath : eclipseRootPaths) {
+        for (int i = 0; i < eclipseRootPaths.length; i++) {
+            File eclipseRootPath = eclipseRootPaths[i];
             if (eclipseRootPath != null) {
                 grantFileAccess(
                         context,
                         eclipseRootPath,
                         "AllBundlesNoFilePermissionEclipseAccess" + eclipsePathCount,
                         true,
-                        eclipseRootAccess[eclipsePathCount],
-                        eclipseRootAccess[eclipsePathCount],
+                        eclipseRootAccess[i],
+                        eclipseRootAccess[i],
                         true,
                         false, false, true, false);
 

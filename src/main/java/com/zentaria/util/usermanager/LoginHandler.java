@@ -101,10 +101,9 @@ public class LoginHandler {
 				}
 			} else {
 				// Users exist but cs.user names another: all users, roles and groups are cleared
-				// and only this user is created. The cast requires the store to be a
-				// FileUserManager.
+				// and only this user is created.
 				if (userName != null && !users.contains(userName)) {
-					((FileUserManager)userManager).clear();
+					userManager.clear();
 				
 					char[] password = null;
 					password = generateAutoPassword(userName);
