@@ -271,7 +271,7 @@ public class SystemUtil {
     }
 
     public static String getc35aRoot() {
-        return System.getProperty("cs.c35aroot");
+        return System.getProperty("cs.z35aroot");
     }
 
     public static String getModelResourcesPlugInPath() {

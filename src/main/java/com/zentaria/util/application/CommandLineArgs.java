@@ -195,8 +195,8 @@ public class CommandLineArgs {
     }
 
     /**
-     * An exact, case-sensitive match. Keys built from options are lowercased first, so an entry
-     * with capitals, such as cs.noExit, only matches keys that keep their case.
+     * An exact, case-sensitive match. Keys built from options are lowercased first, so the entries
+     * are lower case.
      */
     private static boolean isKnownKey(String key) {
         return knownKeys.contains(key);
@@ -468,6 +468,7 @@ public class CommandLineArgs {
         knownKeys.add("cs.ipoptprintfile");
         knownKeys.add("cs.ipv6");
         knownKeys.add("cs.isguiready");
+        knownKeys.add("cs.javadebug");
         knownKeys.add("cs.javaroot");
         knownKeys.add("cs.javasecurity");
         knownKeys.add("cs.jdbc.driver");
@@ -580,7 +581,7 @@ public class CommandLineArgs {
         knownKeys.add("cs.netpermission");
         knownKeys.add("cs.niter");
         knownKeys.add("cs.nnhost");
-        knownKeys.add("cs.noExit");
+        knownKeys.add("cs.noexit");
         knownKeys.add("cs.nodesktop");
         knownKeys.add("cs.nonstricthtmlmode");
         knownKeys.add("cs.normalizeusername");
@@ -1055,6 +1056,7 @@ public class CommandLineArgs {
         knownKeys.add("cs.xmeshdebug.clusterlocalassem");
         knownKeys.add("cs.xmeshdebug.largedofs");
         knownKeys.add("cs.xmlx");
+        knownKeys.add("cs.z35aroot");
     }
 
     public static List<String> parseArgs(String[] allArgs) {

@@ -29,8 +29,8 @@ public class ZentariaApplication extends CsBaseApplication {
 	protected Object doStart(String[] arg) throws Exception {
 		// Pass web client parameters, if necessary.
 		if (!WebClientManager.getWebClient().handleRequestParameters()) {
-			// Returns before startupApplication is set, so doStop, doDisplayHelp and
-			// doDisplayVersion must not be reached after this exit.
+			// Returns before startupApplication is set; doStop, doDisplayHelp and
+			// doDisplayVersion then do nothing.
 			return null;
 		}
 		if (System.getProperty("cs.webappargs") != null) {
@@ -188,8 +188,8 @@ public class ZentariaApplication extends CsBaseApplication {
 	            }
 	            else if (cmd.equalsIgnoreCase("compile")) {
 	                System.setProperty("cs.tclienttype", "compiler");
-	                appName = "com.zentaria.application.compile";
-	                PluginUtil.startBundle("com.zentaria.application");
+	                appName = "com.zentaria.util.compile";
+	                PluginUtil.startBundle("com.zentaria.util");
                 }
 	            else if (cmd.equalsIgnoreCase("matlab")) {
 	                System.setProperty("cs.tclienttype", "unknown");
@@ -324,18 +324,20 @@ public class ZentariaApplication extends CsBaseApplication {
 	
 	@Override
 	protected void doStop() {
-		// Requires doStart to have reached the point where startupApplication is assigned.
-		startupApplication.doStop();
+		if (startupApplication != null)
+			startupApplication.doStop();
 	}
 
 	@Override
 	public void doDisplayHelp(StringWriter sw) {
-		startupApplication.doDisplayHelp(sw);
+		if (startupApplication != null)
+			startupApplication.doDisplayHelp(sw);
 	}
 
 	@Override
 	public void doDisplayVersion(StringWriter sw) {
-		startupApplication.doDisplayVersion(sw);	
+		if (startupApplication != null)
+			startupApplication.doDisplayVersion(sw);	
 	}
 
     /**

@@ -1,6 +1,6 @@
 package com.zentaria.util.compile;
 
-import com.zentaria.util.classes.bu;
+import com.zentaria.util.classes.Pair2;
 import com.zentaria.util.exceptions.FlException;
 
 import java.io.File;
@@ -22,14 +22,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Class loader for Application Builder classes whose permissions can be revoked.
  */
-public class ApplicationBuilderClassLoader extends b {
+public class ApplicationBuilderClassLoader extends ByteCodeClassLoader {
   private final Map<String, String> namesByClass;
   private final Map<URI, String> sourcesByUri;
-  private final i filter;
+  private final BytecodeFilter filter;
   private final AtomicBoolean revoked;
 
-  public ApplicationBuilderClassLoader(Map<String, bu<String, byte[]>> classes, bu<String, String>[] archives, ClassLoader parent, AtomicBoolean revoked, i filter) {
-    super(a(classes), a(archives, new URL[0]), parent);
+  public ApplicationBuilderClassLoader(Map<String, Pair2<String, byte[]>> classes, Pair2<String, String>[] archives, ClassLoader parent, AtomicBoolean revoked, BytecodeFilter filter) {
+    super(getClassNameByteCodeMap(classes), getUrls(archives, new URL[0]), parent);
     this.namesByClass = copyNames(classes);
     this.sourcesByUri = indexSources(archives);
     // The flag is kept by reference, so the caller can revoke every class of this loader at once.
@@ -73,32 +73,32 @@ public class ApplicationBuilderClassLoader extends b {
     }
   }
 
-  private static Map<String, String> copyNames(Map<String, bu<String, byte[]>> classes) {
+  private static Map<String, String> copyNames(Map<String, Pair2<String, byte[]>> classes) {
     Map<String, String> namesByClass = new HashMap<>();
-    for(Map.Entry<String, bu<String, byte[]>> entry : classes.entrySet()) {
-      namesByClass.put(entry.getKey(), entry.getValue().a());
+    for(Map.Entry<String, Pair2<String, byte[]>> entry : classes.entrySet()) {
+      namesByClass.put(entry.getKey(), entry.getValue().getFirst());
     }
     return namesByClass;
   }
 
-  private static Map<URI, String> indexSources(bu<String, String>[] archives) {
+  private static Map<URI, String> indexSources(Pair2<String, String>[] archives) {
     Map<URI, String> sourcesByUri = new HashMap<>();
-    for(bu<String, String> entry : archives) {
-      String file = entry.b();
+    for(Pair2<String, String> entry : archives) {
+      String file = entry.getSecond();
       // If two archives share a path, the later entry wins.
-      sourcesByUri.put(new File(file).toURI(), entry.a());
+      sourcesByUri.put(new File(file).toURI(), entry.getFirst());
     }
     return sourcesByUri;
   }
 
   @Override
-  protected ProtectionDomain a(byte[] cc) {
+  protected ProtectionDomain getBundleProtectionDomain(byte[] cc) {
     final ProtectionDomain source;
 
     // Classes the filter accepts get this loader's own domain instead of the default one; with a
     // null filter, none do.
-    if(this.filter == null || !this.filter.a(cc)) {
-      source = super.a(cc);
+    if(this.filter == null || !this.filter.accepts(cc)) {
+      source = super.getBundleProtectionDomain(cc);
     } else {
       source = ApplicationBuilderClassLoader.class.getProtectionDomain();
     }

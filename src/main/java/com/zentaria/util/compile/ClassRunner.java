@@ -123,7 +123,7 @@ public class ClassRunner {
 					return execute();
 				}			
 			});
-			if (!waitForReturn) {
+			if (waitForReturn) {
 				FlException fle = null;
 				try {
 					fle = futureClass.get();

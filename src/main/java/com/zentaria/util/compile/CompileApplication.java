@@ -10,7 +10,7 @@ public class CompileApplication extends CsBaseApplication
   @Override
   protected Object doStart(String[] args) throws Exception
   {
-    c.a(args);
+    ClassCompiler.compile(args);
     return null;
   }
 

@@ -38,12 +38,12 @@ public class JarFileFilter implements FileFilter
 	
 	public JarFileFilter(boolean includeBundleBuilderDefaults, boolean clientPath)
 	{
-		// We read all jar names mentioned in comsolpath.txt
-		// (or comsolclientpath.txt for the client path).
+		// We read all jar names mentioned in zentariapath.txt
+		// (or zentariaclientpath.txt for the client path).
 		if (!thickClient)
 		{
 			String zentariaPath = SystemUtil.getCsRoot() + File.separator + "bin" + File.separator +
-								(clientPath ? "comsolclientpath.txt" : "comsolpath.txt");
+								(clientPath ? "zentariaclientpath.txt" : "zentariapath.txt");
 			BufferedReader reader = null;
 			try
 			{

@@ -36,7 +36,7 @@ public class ConvertPre35aModelsApplication extends CsBaseApplication
       commandLineOptions.addAll(Arrays.asList(args));
     }
     // All the system properties above are set before this call.
-    a.a(commandLineOptions.toArray(new String[commandLineOptions.size()]));
+    ThinClientLauncher.launch(commandLineOptions.toArray(new String[commandLineOptions.size()]), false);
 
     return null;
   }
@@ -52,14 +52,14 @@ public class ConvertPre35aModelsApplication extends CsBaseApplication
     PrintWriter w = new PrintWriter(buffer);
     w.println("Options for converter of models made in versions before 3.5a:");
     w.println();
-    w.println("   -c35aroot <path>             The ZENTARIA 3.5a root directory path <path>");
+    w.println("   -z35aroot <path>             The ZENTARIA 3.5a root directory path <path>");
     w.println("   <input directory>            The directory with the files to convert");
     w.println("   <output directory>           The directory to save the converted files to");
     w.println("   <log file>                   Log file to print information to. If omitted, the information is printed to standard out");
     w.println();
     w.println("Example:");
     w.println();
-    w.println("   zentaria convertpre35a -c35aroot <path> <input directory> <output directory> <log file>");
+    w.println("   zentaria convertpre35a -z35aroot <path> <input directory> <output directory> <log file>");
     w.println();
     w.close();
 
