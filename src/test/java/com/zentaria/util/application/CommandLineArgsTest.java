@@ -1,0 +1,45 @@
+package com.zentaria.util.application;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class CommandLineArgsTest {
+
+	@AfterEach
+	void clearProperties() {
+		for (String key : new String[] {"cs.np", "cs.javadebug", "cs.noexit", "cs.foo", "cs.root", "cs.cmdparsed"})
+			System.clearProperty(key);
+	}
+
+	@Test
+	void optionsBecomeCsPropertiesAndOnlyUnknownOnesAreReported() {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		List<String> words;
+		try {
+			// -javadebug (ThinClientLauncher) and cs.noExit are the program's own keys.
+			words = CommandLineArgs.parseArgs(new String[] {"compile", "-np", "4", "-javadebug", "-Dcs.noExit=1", "A.java", "-foo"});
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals(List.of("compile", "A.java"), words);
+		assertEquals("4", System.getProperty("cs.np"));
+		assertEquals("on", System.getProperty("cs.javadebug"));
+		assertEquals("1", System.getProperty("cs.noexit"));
+		assertEquals("Warning: Ignoring unknown application argument 'foo'.", buf.toString().trim());
+	}
+
+	@Test
+	void helpTextIsReadFromTheInstallRoot() {
+		System.setProperty("cs.root", "src/install");
+		assertTrue(CommandLineArgs.buildHelpText().toString().startsWith("Usage: zentaria [mode] [options]"));
+	}
+}
