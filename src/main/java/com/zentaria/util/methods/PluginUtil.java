@@ -1235,7 +1235,7 @@ public class PluginUtil {
       // Plug-in URIs answer from their authority without reading a manifest. Opaque URIs answer
       // null.
       if (locationUri.isPlugin()) return locationUri.getAuthority();
-      if (locationUri.isOpaque()) return null;
+      if (!locationUri.hasPath()) return null;
       Manifest manifest = readManifest(locationUri, manifestPath);
       if (manifest==null) return null;
       String bsn = manifest.getMainAttributes().getValue("Bundle-SymbolicName");
@@ -1260,18 +1260,18 @@ public class PluginUtil {
   public static Manifest readManifest(CsURI locationUri, String... manifestPath) {
     if (locationUri==null) return null;
     // "META-INF/MANIFEST.MF" is merged with the location path and the optional base segments.
-    CsURI um=resolveManifestUri(CsURI.ofPath("META-INF/MANIFEST.MF"),locationUri, manifestPath);
+    CsURI um=resolveManifestUri(CsURI.parse("META-INF/MANIFEST.MF"),locationUri, manifestPath);
     try {
       if(um.getScheme()==null) return null;
       URL url;
       // File URIs are resolved through FileManagerUtil, so a file that cannot be found gives null.
       if (um.isFile()) {
         // A file from the filesystem
-        File f = FileManagerUtil.findFile(FileManagerUtil.parsePath(um.toString()),FileSystemService.NO_CONTEXT_SCHEMES_MSG, false);
+        File f = FileManagerUtil.findFile(um.getDevicePath(),FileSystemService.NO_CONTEXT_SCHEMES_MSG, false);
         if (f==null) return null;
         url = f.toURI().toURL();
       } else {
-        url = um.toURL();
+        url = um.toUrl();
       }
       return new Manifest(url.openStream());
     } catch (MalformedURLException e) {
@@ -1288,7 +1288,7 @@ public class PluginUtil {
     return CsURI.ofHierarchical(
         locationUri.getScheme(),
         locationUri.getAuthority(),
-        locationUri.getUserInfo(),
+        locationUri.getDevice(),
         FlStringUtil.mergePathSegments(locationUri.getPath(),manifestUri.getPath(),base),
         locationUri.getQuery(),
         locationUri.getFragment());

@@ -29,4 +29,9 @@ public enum MigrationPolicy {
         return isFilePathMigration;
     }
 
+    /** Only special migrations need to know the version migrated from. */
+    boolean isVersionIndependent() {
+        return this != SPECIAL_MIGRATION;
+    }
+
 }

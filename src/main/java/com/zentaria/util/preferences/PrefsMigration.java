@@ -612,7 +612,7 @@ public class PrefsMigration {
                         || name.equals("server.theme.designpattern")) {
                     // hasDifferentValue counts a missing key as different, so all three theme keys
                     // must be present with the table values before they are replaced together.
-                    if (!hasDifferentValue(migrProps, DefaultPreferenceTables.SERVER_THEME_DEFAULTS)) {
+                    if (!hasDifferentValue(migrProps, DefaultPreferenceTables.THEME_DEFAULTS)) {
                         // The theme still has the listed values: replace them.
                         migrProps.setProperty("server.theme.brandcoloraccent", "#66a5d4");
                         logMigrated("server.theme.brandcoloraccent", "#66a5d4");
