@@ -757,10 +757,10 @@ public class FlException extends RuntimeException {
       } else {
         exceptionToCreate = Class.forName(exceptionToCreateStr, true, cl);
       }
-      // getConstructor finds only public constructors, so each subclass needs a public
-      // (String[][][][], Throwable) constructor. For FlException itself, whose constructor is
-      // protected, this fails and the fallback below is used.
-      final Constructor constructor = exceptionToCreate.getConstructor(new Class[] {String[][][][].class, Throwable.class});
+      // The (String[][][][], Throwable) constructor is protected or private in the exception
+      // classes, so it is looked up among the declared ones and made accessible.
+      final Constructor constructor = exceptionToCreate.getDeclaredConstructor(new Class[] {String[][][][].class, Throwable.class});
+      constructor.setAccessible(true);
       // Exceptions thrown by that constructor arrive as InvocationTargetException, a
       // ReflectiveOperationException, and so also fall back. A class that is not an FlException
       // fails the cast, which is not caught.

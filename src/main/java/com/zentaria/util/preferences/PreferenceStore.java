@@ -32,7 +32,7 @@ public class PreferenceStore {
     /**
      * The name of the ZENTARIA Server preferences file.
      */
-    public static final String ZENTARIA_SERVER_PREFS_FILE_NAME = "comsolserver.prefs";
+    public static final String ZENTARIA_SERVER_PREFS_FILE_NAME = "zentariaserver.prefs";
     /**
      * The name of the server preferences file.
      */
@@ -149,7 +149,7 @@ public class PreferenceStore {
     /**
      * Stores preferences to specified file.
      *
-     * @param isUserPrefs if false, comsolserver.prefs file will be used. Otherwise, zentaria.prefs file will be used.
+     * @param isUserPrefs if false, zentariaserver.prefs file will be used. Otherwise, zentaria.prefs file will be used.
      * @param prefs Preferences to save.
      */
     public void savePrefs(boolean isUserPrefs, Properties prefs) {

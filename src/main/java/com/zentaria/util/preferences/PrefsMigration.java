@@ -48,7 +48,7 @@ public class PrefsMigration {
             "prefskeyserver.properties"
     };
     /**
-     * Files and folders migrated together with comsolserver.prefs.
+     * Files and folders migrated together with zentariaserver.prefs.
      */
     private static final String[] zentariaServerPrefsFiles = {
             "colortables",
@@ -233,7 +233,7 @@ public class PrefsMigration {
             migrationFiles.addAll(Arrays.asList(zentariaPrefsFiles));
         } else if (curPrefsName.equals("server.prefs")) {
             migrationFiles.addAll(Arrays.asList(serverPrefsFiles));
-        } else if (curPrefsName.equals("comsolserver.prefs")) {
+        } else if (curPrefsName.equals("zentariaserver.prefs")) {
             migrationFiles.addAll(Arrays.asList(zentariaServerPrefsFiles));
         }
         return Collections.unmodifiableList(migrationFiles);
@@ -311,7 +311,7 @@ public class PrefsMigration {
                 migration.copyFilesForPolicy(migrType);
                 migration.writeCopyLog(migrFilesLog);
             }
-            // For server.prefs and comsolserver.prefs the marker is written here whenever this
+            // For server.prefs and zentariaserver.prefs the marker is written here whenever this
             // branch runs. For zentaria.prefs it is written here only when the mode is neither
             // "auto" nor "on"; otherwise applyPolicies writes it.
             if (!curPrefsName.equals("zentaria.prefs")) {
@@ -359,7 +359,7 @@ public class PrefsMigration {
                 return currentPrefsFileName.equals("server.prefs");
             } else {
                 return currentPrefsFileName.equals("zentaria.prefs")
-                        || currentPrefsFileName.equals("comsolserver.prefs");
+                        || currentPrefsFileName.equals("zentariaserver.prefs");
             }
         }
         return false;
