@@ -1,0 +1,33 @@
+package com.zentaria.util.methods;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zentaria.util.exceptions.FlException;
+import org.junit.jupiter.api.Test;
+
+class FlLocaleTest {
+
+	@Test
+	void looksUpTheShippedEnglishBundles() {
+		assertEquals("en_US", FlLocale.getLocaleName());
+		assertEquals("Failed to find the plug-in com.x.", FlLocale.getErrorString("Failed_to_find_plugin_X#com.x"));
+		assertEquals("Warning: The environment variable A is set to 1.", FlLocale.getErrorString("Warning_The_environment_variable_X_is_set_to_Y#A#1"));
+		assertEquals("File system access", FlLocale.getString("File_system_access"));
+		assertEquals(1001, ErrorNumbers.getErrorNumber("Failed_to_find_plugin_X#com.x"));
+		assertEquals(ErrorNumbers.INVALID_NUMBER, ErrorNumbers.getErrorNumber("No_such_message"));
+	}
+
+	@Test
+	void missingKeysFollowTheMissingMode() {
+		assertEquals("No such key", FlLocale.getString("No_such_key"));
+		try {
+			FlLocale.setResourceMissingMode(FlLocale.MISSINGMODE.ERROR_MISSING);
+			assertThrows(FlException.class, () -> FlLocale.getErrorString("No_such_error"));
+			FlLocale.setResourceMissingMode(FlLocale.MISSINGMODE.SHOW_MISSING);
+			assertEquals("No_such_key2", FlLocale.getString("No_such_key2"));
+			assertTrue(FlLocale.getMissing().contains("No_such_key2"));
+		} finally {
+			FlLocale.setResourceMissingMode(FlLocale.MISSINGMODE.REPLACE_MISSING);
+		}
+	}
+}

@@ -1,0 +1,59 @@
+package com.zentaria.util.methods;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
+
+/**
+ * Starts the plug-ins the way a stand-alone run does, once per test JVM and before every test
+ * class (registered through META-INF/services): an install root in a temporary folder whose
+ * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
+ * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
+ * {@link PluginUtilTest.Contributor}. Settings and the log file go to the same folder.
+ */
+public class StandalonePlugins implements BeforeAllCallback {
+
+	public static Path root;
+
+	@Override
+	public void beforeAll(ExtensionContext context) throws IOException {
+		init();
+	}
+
+	public static synchronized void init() throws IOException {
+		if (root != null)
+			return;
+		root = Files.createTempDirectory("zentaria");
+		Path plugins = Files.createDirectories(root.resolve("plugins"));
+		System.setProperty("cs.root", root.toString());
+		System.setProperty("cs.prefsdir", root.resolve("settings").toString());
+		System.setProperty("cs.logoutput", "file");
+		System.setProperty("cs.logfile", root.resolve("zentaria.log").toString());
+		Path classes = Paths.get("target/classes");
+		jar(plugins.resolve("com.zentaria.util_1.0.0.jar"), Files.readString(classes.resolve("META-INF/MANIFEST.MF")),
+				"plugin.xml", Files.readString(classes.resolve("plugin.xml")));
+		Files.copy(Paths.get("target/zentaria/plugins/com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
+		jar(plugins.resolve("com.zentaria.testplugin_1.0.0.jar"), "Manifest-Version: 1.0\nBundle-SymbolicName: com.zentaria.testplugin\n",
+				"plugin.xml", "<plugin><extension id=\"contributor\" point=\"com.zentaria.util.resourcecontributor\">"
+						+ "<class classname=\"" + PluginUtilTest.Contributor.class.getName() + "\"/></extension></plugin>",
+				"data/a.txt", "a", "data/b.csv", "b");
+		PluginUtil.initializePlugins(plugins.toString(), f -> true);
+	}
+
+	private static void jar(Path file, String manifest, String... entries) throws IOException {
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(file),
+				new Manifest(new java.io.ByteArrayInputStream(manifest.getBytes(StandardCharsets.UTF_8))))) {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new JarEntry(entries[i]));
+				out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+			}
+		}
+	}
+}
