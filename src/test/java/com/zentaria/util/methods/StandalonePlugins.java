@@ -1,5 +1,6 @@
 package com.zentaria.util.methods;
 
+import java.io.FileFilter;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -16,20 +17,27 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
  * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * {@link PluginUtilTest.Contributor}. Settings and the log file go to the same folder.
+ * PluginUtilTest.Contributor. Settings and the log file go to the same folder.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
 	public static Path root;
 
 	@Override
-	public void beforeAll(ExtensionContext context) throws IOException {
+	public void beforeAll(ExtensionContext context) throws Exception {
 		init();
 	}
 
-	public static synchronized void init() throws IOException {
+	public static synchronized void init() throws Exception {
 		if (root != null)
 			return;
+		Class<?> pluginUtil;
+		try {
+			// Looked up by name so that this class builds while PluginUtil is still left out.
+			pluginUtil = Class.forName("com.zentaria.util.methods.PluginUtil", false, StandalonePlugins.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			return;
+		}
 		root = Files.createTempDirectory("zentaria");
 		Path plugins = Files.createDirectories(root.resolve("plugins"));
 		System.setProperty("cs.root", root.toString());
@@ -42,9 +50,9 @@ public class StandalonePlugins implements BeforeAllCallback {
 		Files.copy(Paths.get("target/zentaria/plugins/com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
 		jar(plugins.resolve("com.zentaria.testplugin_1.0.0.jar"), "Manifest-Version: 1.0\nBundle-SymbolicName: com.zentaria.testplugin\n",
 				"plugin.xml", "<plugin><extension id=\"contributor\" point=\"com.zentaria.util.resourcecontributor\">"
-						+ "<class classname=\"" + PluginUtilTest.Contributor.class.getName() + "\"/></extension></plugin>",
+						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
-		PluginUtil.initializePlugins(plugins.toString(), f -> true);
+		pluginUtil.getMethod("initializePlugins", String.class, FileFilter.class).invoke(null, plugins.toString(), (FileFilter) f -> true);
 	}
 
 	private static void jar(Path file, String manifest, String... entries) throws IOException {
