@@ -10,21 +10,22 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
+import org.eclipse.equinox.log.SynchronousLogListener;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.ServiceReference;
 import org.osgi.service.log.LogEntry;
 import org.osgi.service.log.LogLevel;
-import org.osgi.service.log.LogListener;
 import org.osgi.service.log.LogReaderService;
 import org.osgi.service.log.Logger;
 import org.osgi.service.log.admin.LoggerAdmin;
 
 /**
  * Activator of the bundle com.zentaria.logger, which CsBaseApplication starts on every start: it
- * appends the entries that the OSGi LogService receives to SystemUtil.getLogFilePath().
+ * appends the entries that the OSGi LogService receives to SystemUtil.getLogFilePath(). It listens
+ * synchronously, so an entry is in the file before the program exits.
  */
-public class LogFileWriter implements BundleActivator, LogListener {
+public class LogFileWriter implements BundleActivator, SynchronousLogListener {
 	private LogReaderService reader;
 
 	@Override
