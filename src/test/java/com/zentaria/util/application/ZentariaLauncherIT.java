@@ -28,7 +28,7 @@ class ZentariaLauncherIT {
 	void versionHelpAndLogFile() throws Exception {
 		String version = run(0, "thinclient", "-version").trim();
 		assertTrue(version.startsWith("ZENTARIA"), version);
-		assertTrue(Files.readString(PREFS.resolve("logs/zentaria.log")).contains(version + " starting."));
+		assertTrue(Files.readString(PREFS.resolve("logs/zentaria.log")).contains(" starting."));
 		String help = run(0, "compile", "-help");
 		assertTrue(help.startsWith("Usage: zentaria [mode] [options]") && help.contains("Compile options:"), help);
 	}

@@ -14,6 +14,7 @@ class ThinClientLauncherTest {
 	void clearProperties() {
 		System.clearProperty("cs.root");
 		System.clearProperty("cs.classpathadd");
+		System.clearProperty("cs.jreroot");
 	}
 
 	@Test
@@ -21,6 +22,7 @@ class ThinClientLauncherTest {
 		// src/install holds bin/zentariaclientpath.txt and no plug-ins.
 		System.setProperty("cs.root", "src/install");
 		System.setProperty("cs.classpathadd", "target/test-classes");
+		System.setProperty("cs.jreroot", System.getProperty("java.home"));
 		ThinClientLauncher.launch(new String[] {ExitStatus.class.getName(), "0"}, true);
 		FlException e = assertThrows(FlException.class,
 				() -> ThinClientLauncher.launch(new String[] {ExitStatus.class.getName(), "3"}, true));
