@@ -17,7 +17,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
  * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * PluginUtilTest.Contributor. Settings and the log file go to the same folder.
+ * PluginUtilTest.Contributor. Settings go to the same folder, the log to the console.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
@@ -42,8 +42,7 @@ public class StandalonePlugins implements BeforeAllCallback {
 		Path plugins = Files.createDirectories(root.resolve("plugins"));
 		System.setProperty("cs.root", root.toString());
 		System.setProperty("cs.prefsdir", root.resolve("settings").toString());
-		System.setProperty("cs.logoutput", "file");
-		System.setProperty("cs.logfile", root.resolve("zentaria.log").toString());
+		System.setProperty("cs.logoutput", "console");
 		Path classes = Paths.get("target/classes");
 		jar(plugins.resolve("com.zentaria.util_1.0.0.jar"), Files.readString(classes.resolve("META-INF/MANIFEST.MF")),
 				"plugin.xml", Files.readString(classes.resolve("plugin.xml")));
@@ -53,6 +52,8 @@ public class StandalonePlugins implements BeforeAllCallback {
 						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
 		pluginUtil.getMethod("initializePlugins", String.class, FileFilter.class).invoke(null, plugins.toString(), (FileFilter) f -> true);
+		// Messages are loaded now, with these settings, whichever test first needs them.
+		Class.forName("com.zentaria.util.methods.FlLocale");
 	}
 
 	private static void jar(Path file, String manifest, String... entries) throws IOException {

@@ -34,9 +34,16 @@ class PreferenceStoreTest {
 			new PreferenceStore() {}.savePrefs(true, p);
 			assertEquals("en_US", new PreferenceStore() {}.loadPrefs(true).getProperty("general.language.language"));
 		} finally {
-			System.setProperty("cs.prefsdir", prefsDir);
-			System.setProperty("cs.root", root);
+			restore("cs.prefsdir", prefsDir);
+			restore("cs.root", root);
 			SecurityPrefsCache.cachedSecurityPrefs = null;
 		}
+	}
+
+	private static void restore(String key, String value) {
+		if (value == null)
+			System.clearProperty(key);
+		else
+			System.setProperty(key, value);
 	}
 }
