@@ -254,8 +254,13 @@ implements Iterable<V>
 				return false;
 			}
 		}
-		// Without a map, or for a null key, removal falls back to list equality.
-		return this.items.remove(el);
+		// Without a map, or for a null key, removal falls back to list equality; remove(int) keeps
+		// the map's indices in step.
+		int at = this.items.indexOf(el);
+		if (at < 0)
+			return false;
+		this.remove(at);
+		return true;
 	}
 
 	public V remove(int index) {
@@ -264,14 +269,14 @@ implements Iterable<V>
 			K key = (K)el.getListMapKey();
 			if (key != null) {
 				this.keyIndex.remove(key);
-				// Compared with size() - 1 because the element is still in the list here.
-				if (index < this.items.size() - 1) {
-					// If this isn't the last element, we must update the map.
-					for (Map.Entry<K, Integer> ent : this.keyIndex.entrySet()) {
-						Integer ixOther = ent.getValue();
-						if (ixOther > index) {
-							ent.setValue(ixOther - 1);
-						}
+			}
+			// Compared with size() - 1 because the element is still in the list here.
+			if (index < this.items.size() - 1) {
+				// If this isn't the last element, we must update the map.
+				for (Map.Entry<K, Integer> ent : this.keyIndex.entrySet()) {
+					Integer ixOther = ent.getValue();
+					if (ixOther > index) {
+						ent.setValue(ixOther - 1);
 					}
 				}
 			}

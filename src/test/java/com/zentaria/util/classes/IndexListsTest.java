@@ -29,6 +29,21 @@ class IndexListsTest {
 	}
 
 	@Test
+	void keyedListRemovingNullKeyShiftsKeyIndex() {
+		KeyedList<String, Item> list = new KeyedList<>();
+		Item none = new Item(null), other = new Item(null);
+		list.add(none);
+		list.add(other);
+		list.add(new Item("a"));
+		list.add(new Item("b"));
+		assertEquals(3, list.indexOfKey("b"));
+		list.remove(0);
+		assertTrue(list.remove(other));
+		assertEquals("b", list.get("b").key());
+		assertEquals(1, list.indexOfKey("b"));
+	}
+
+	@Test
 	void intListSortReturnsPermutation() {
 		IntList l = new IntList(new int[] {30, 10, 20});
 		assertArrayEquals(new int[] {1, 2, 0}, l.sort());
