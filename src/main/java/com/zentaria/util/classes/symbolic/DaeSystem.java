@@ -42,7 +42,7 @@ public class DaeSystem {
   private final ArrayList<DaeVar> vars = new ArrayList<>();   // The main variables list.
   private ArrayList<SymbExpr> equations = new ArrayList<>();  // The equations list.
   private final SymbNodeFactory nodeFactory = new SymbNodeFactory(symbols);
-  private final ExpressionFormatter simplifier = new ExpressionFormatter(symbols);
+  private final ExpressionWriter simplifier = new ExpressionWriter(symbols);
   private final HashMap<SymbVar,Integer> varIndex = new HashMap<>(); // Mapping of variables to variable list.
   private final HashMap<Integer,int[]> chains = new HashMap<>();     // Equation chains, keyed by variable index.
   private final Collection<String> knownNames = new HashSet<>();
@@ -112,7 +112,7 @@ public class DaeSystem {
         type = DaeVar.Type.EXTERNAL;
         break;
       default:
-        throw new FlException("Internal DAE error.");
+        throw new FlException("#Internal DAE error.");
     }
     vars.add(new DaeVar(v, 0, type, order, text));
     // The returned index is the variable's position in vars, which other methods take as vix.
@@ -735,8 +735,8 @@ public class DaeSystem {
    * Apply a series of renamings and the rewrite the affected equations.
    */
   private void applyRenames(List<String> name, List<ExprNode2> replacement) {
-    ExpressionFormatter.SubstitutionArgs sargs =
-        new ExpressionFormatter.SubstitutionArgs(name, replacement, nodeFactory);
+    ExpressionWriter.SubstitutionArgs sargs =
+        new ExpressionWriter.SubstitutionArgs(name, replacement, nodeFactory);
     // Rewrite the active equations by formatting them with the substitutions and parsing the result again.
     for (int ix = 0; ix < equations.size(); ++ix) {
       SymbExpr eq = equations.get(ix);
@@ -1053,7 +1053,7 @@ public class DaeSystem {
    */
   public String eliminatedExpression(int vix) {
     if (vars.get(vix).type != DaeVar.Type.ELIMINATED) {
-      throw new FlException("Internal DAE error.");
+      throw new FlException("#Internal DAE error.");
     }
     return vars.get(vix).node.toString();
   }
@@ -1371,13 +1371,14 @@ public class DaeSystem {
         // are the differentiated copies.
         eqIx = equations.size();
 
-        // Only non-constant variables without a derivative variable take part in the matching.
+        // Only algebraic and state variables without a derivative variable take part in the matching.
         int definings = 0;
         boolean[] freeVarsInSubgraph = new boolean[vars.size()];
         for (int i = 0; i < freeVarsInSubgraph.length; ++i) {
           // A variable that already has a derivative variable is left out, so the highest
-          // derivative stands in for it in the matching. Constants never take part.
-          freeVarsInSubgraph[i] = vars.get(i).type != DaeVar.Type.CONSTANT && vars.get(i).index < 0;
+          // derivative stands in for it in the matching. Constants and external variables never take part.
+          DaeVar.Type t = vars.get(i).type;
+          freeVarsInSubgraph[i] = (t == DaeVar.Type.ALGEBRAIC || t == DaeVar.Type.STATE) && vars.get(i).index < 0;
           if (!freeVarsInSubgraph[i]) {
             vars.get(i).dependencies.clear();
           }
@@ -1490,8 +1491,9 @@ public class DaeSystem {
           VarDerivative test = d.get(j);
           // Picks the highest derivative above the current best whose symbol has no dummy yet at
           // that order. An order at or beyond dummyMaps.size() has no map yet, so any symbol
-          // qualifies.
-          if (test.variable != NO_INDEX && test.derivative > originDerivPair.derivative
+          // qualifies. Derivatives of external variables are known and get no dummy.
+          if (test.variable != NO_INDEX && vars.get(test.variable).type != DaeVar.Type.EXTERNAL
+              && test.derivative > originDerivPair.derivative
               && (test.derivative >= dummyMaps.size()
                   || !dummyMaps.get(test.derivative).containsKey(vars.get(test.variable).symbol))) {
             originDerivPair = test;
@@ -1521,7 +1523,7 @@ public class DaeSystem {
     }
 
     for (int i = 0; i < equations.size(); i++) {
-      equations.get(i).replaceDerivatives(dummyMaps, systemName);
+      equations.get(i).renameVars(dummyMaps, systemName);
     }
 
     // The dummies must be registered in varIndex before collectTerms sees them, or it throws.

@@ -118,7 +118,7 @@ public class FunctionCallNode extends SymbNode {
                 SymbNode arg = args.get(index);
                 arg = arg.simplifyChildren();
                 arg = arg.replaceChildrenD();
-                HashMap<SymbNode, SymbNode> state = new HashMap<>();
+                HashMap<Integer, SymbNode> state = new HashMap<>();
                 arg = arg.dedupe(state);
                 args.set(index, arg);
             }
@@ -214,7 +214,10 @@ public class FunctionCallNode extends SymbNode {
 
     @Override
     SymbNode unwrap() {
-        return new FunctionCallNode(factory, funcName, new NodeList2(args));
+        NodeList2 copy = new NodeList2();
+        for (SymbNode arg : args)
+            copy.add(arg.unwrap());
+        return new FunctionCallNode(factory, funcName, copy);
     }
 
     @Override
