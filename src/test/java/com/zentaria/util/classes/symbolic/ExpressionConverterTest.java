@@ -13,6 +13,7 @@ class ExpressionConverterTest {
 		assertEquals("b^2+b", ec.format("a+b", new String[] {"a"}, new String[] {"b^2"}, false));
 		assertEquals("2*x*sin(x)+x^2*cos(x)", ec.format("x^2*sin(x)", "x"));
 		assertEquals("1+3*x^2", ec.formatDerivative("d(x^3,x)+1"));
+		assertEquals("1+3*x^2", ec.format("d(x^3,x)+1", false, false, true));
 		assertEquals("-0.5*(3+y)", ec.formatWithName("2*x+y+3", "x"));
 	}
 
