@@ -97,6 +97,13 @@ public class CommandLineUtil
     }
 
     /**
+     * The launcher command that starts the given application.
+     */
+    public static String[] getZentariaCommand(String application) {
+        return getLauncherCommand(application);
+    }
+
+    /**
      * Form a launcher command while providing an explicit path.
      * @param flVersion the server version to be invoked
      */

@@ -2,7 +2,7 @@ package com.zentaria.util.classes;
 
 import java.io.PrintStream;
 
-public class ConsolePrinter implements ConsoleOutput.OutputListener {
+public class ConsolePrinter implements ProcessRunner.OutputListener {
 
     private static final PrintStream defaultErr = System.err;
     private PrintStream errStream = defaultErr;

@@ -127,19 +127,19 @@ public class FileManagerUtil {
     public static final String PARAGRAPH_SEPARATOR = "\n\n";
 
     public static boolean isFileManagerActive() {
-        return ServiceLocator.getInstance().isAvailable();
+        return LocalFileService.getInstance().isAvailable();
     }
 
     public static boolean fileExists(final String filePath, final boolean checkRead, final boolean checkWritable) {
-        return ServiceLocator.getInstance().checkFileAccess(filePath, checkRead, checkWritable);
+        return LocalFileService.getInstance().checkFileAccess(filePath, checkRead, checkWritable);
     }
 
     public static boolean isWritableFile(final String filePath, final String errorMessage) {
-        return ServiceLocator.getInstance().isFileWritable(filePath, errorMessage);
+        return LocalFileService.getInstance().isFileWritable(filePath, errorMessage);
     }
 
     public static boolean isReadableFile(final String filePath, final String errorMessage) {
-        return ServiceLocator.getInstance().isFileAccessible(filePath, errorMessage);
+        return LocalFileService.getInstance().isFileAccessible(filePath, errorMessage);
     }
 
     public static File findFile(final String filePath, final String errorMessage, final boolean makeLocalCopy) {
@@ -152,7 +152,7 @@ public class FileManagerUtil {
     public static File findFileOrDefault(final String filePath, final String errorMessage, final boolean makeLocalCopy, final boolean useDefaultDirectory) {
         File file = null;
         try {
-            file = ServiceLocator.getInstance().getModelFileWithOptions(filePath, errorMessage, makeLocalCopy, useDefaultDirectory);
+            file = LocalFileService.getInstance().getModelFileWithOptions(filePath, errorMessage, makeLocalCopy, useDefaultDirectory);
         }
         catch (Throwable e) {
             FlLogger.error("Failed to get file '" + filePath + "'.", e);
@@ -165,24 +165,24 @@ public class FileManagerUtil {
      */
     public static String getFileTitle(final String fileName, final File filePtr) {
         String imageTitle;
-        if (ServiceLocator.getInstance().isSchemeRegistered(fileName)) {
-            final String shortName = ServiceLocator.getInstance().resolvePath(fileName, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
-            imageTitle = ServiceLocator.getInstance().getFileTitle(shortName);
+        if (LocalFileService.getInstance().isSchemeRegistered(fileName)) {
+            final String shortName = LocalFileService.getInstance().resolvePath(fileName, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
+            imageTitle = LocalFileService.getInstance().getFileTitle(shortName);
         }
         else {
-            imageTitle = ServiceLocator.getInstance().getFileTitle(filePtr.getName());
+            imageTitle = LocalFileService.getInstance().getFileTitle(filePtr.getName());
         }
         return imageTitle;
     }
 
     public static String getFileTitleInDir(final String modelDir, final String fileName, final File filePtr) {
         String imageName;
-        if (ServiceLocator.getInstance().isSchemeRegistered(fileName)) {
-            final String shortName = ServiceLocator.getInstance().resolvePath(fileName, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
-            imageName = ServiceLocator.getInstance().getFileLabel(modelDir, shortName);
+        if (LocalFileService.getInstance().isSchemeRegistered(fileName)) {
+            final String shortName = LocalFileService.getInstance().resolvePath(fileName, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
+            imageName = LocalFileService.getInstance().getFileLabel(modelDir, shortName);
         }
         else {
-            imageName = ServiceLocator.getInstance().getFileLabel(modelDir, filePtr.getName());
+            imageName = LocalFileService.getInstance().getFileLabel(modelDir, filePtr.getName());
         }
         return imageName;
     }
@@ -209,31 +209,35 @@ public class FileManagerUtil {
     }
 
     public static File getFileForPath(final String filePath, final String errorMessage) {
-        return ServiceLocator.getInstance().getCachedFile(filePath, errorMessage);
+        return LocalFileService.getInstance().getCachedFile(filePath, errorMessage);
     }
 
     public static File getFileInDirectory(final String fileName, final String absName, final boolean useTmpDir) {
-        return ServiceLocator.getInstance().getOrCreateFile(fileName, absName, useTmpDir);
+        return LocalFileService.getInstance().getOrCreateFile(fileName, absName, useTmpDir);
     }
 
     public static void storeFile(final File absFile, final String fileName, final String errorMessage) {
-        ServiceLocator.getInstance().saveFile(absFile, fileName, errorMessage);
+        LocalFileService.getInstance().saveFile(absFile, fileName, errorMessage);
+    }
+
+    public static void saveFile(final File absFile, final String fileName, final String errorMessage) {
+        storeFile(absFile, fileName, errorMessage);
     }
 
     public static void storeFileOverwrite(final File localFile, final String fileName, final String errorMessage, final boolean overwrite) {
-        ServiceLocator.getInstance().saveFileWithFlag(localFile, fileName, errorMessage, overwrite);
+        LocalFileService.getInstance().saveFileWithFlag(localFile, fileName, errorMessage, overwrite);
     }
 
     public static void storeFileWithFlags(final File localFile, final String fileName, final String filePath, final boolean overwrite, final boolean ignoreIfAlreadyStored) {
-        ServiceLocator.getInstance().saveFileWithFlags(localFile, fileName, filePath, overwrite, ignoreIfAlreadyStored);
+        LocalFileService.getInstance().saveFileWithFlags(localFile, fileName, filePath, overwrite, ignoreIfAlreadyStored);
     }
 
     public static boolean isDirectoryPath(final String fullPath, final String errorMessage) {
-        return ServiceLocator.getInstance().isFileNewer(fullPath, errorMessage);
+        return LocalFileService.getInstance().isFileInside(fullPath, errorMessage);
     }
 
     public static void removePath(final String path, final String errorMessage) {
-        ServiceLocator.getInstance().duplicateFile(path, errorMessage);
+        LocalFileService.getInstance().duplicateFile(path, errorMessage);
     }
 
     public static void copyFiles(final String srcTreePath, final String destTreePath, final String[] listOfExcludePrefixes, final boolean skipIfFileStored) {
@@ -241,51 +245,51 @@ public class FileManagerUtil {
     }
 
     public static void copyFilesTo(final String srcTreePath, final String destTreePath, final String[] listOfExcludePrefixes, final boolean skipIfFileStored, final String internalFileTag) {
-        ServiceLocator.getInstance().writeLinesWithEncoding(srcTreePath, listOfExcludePrefixes, destTreePath, skipIfFileStored, internalFileTag);
+        LocalFileService.getInstance().writeLinesWithEncoding(srcTreePath, listOfExcludePrefixes, destTreePath, skipIfFileStored, internalFileTag);
     }
 
     public static boolean hasFiles(final String fullPath, final String errorMessage) {
-        return ServiceLocator.getInstance().isFileSchemeAllowed(fullPath, errorMessage);
+        return LocalFileService.getInstance().isFileSchemeAllowed(fullPath, errorMessage);
     }
 
     public static long getFileSize(final String filePath, final String errorMessage) {
-        return ServiceLocator.getInstance().getFileSizeIn(filePath, errorMessage);
+        return LocalFileService.getInstance().getFileSizeIn(filePath, errorMessage);
     }
 
     public static String getRelativePath(final String rootDir, final String absPath) {
-        return ServiceLocator.getInstance().getRelativePath(rootDir, absPath);
+        return LocalFileService.getInstance().getRelativePath(rootDir, absPath);
     }
 
     public static String getAbsolutePathOf(final String relPath, final String rootDir) {
-        return ServiceLocator.getInstance().getParentDirectory(relPath, rootDir);
+        return LocalFileService.getInstance().getParentDirectory(relPath, rootDir);
     }
 
     public static boolean isRemotePath(final String relPathToCheck, final String rootDir) {
-        return ServiceLocator.getInstance().isSameLocation(relPathToCheck, rootDir);
+        return LocalFileService.getInstance().isSameLocation(relPathToCheck, rootDir);
     }
 
     public static String getCanonicalPathOf(final String relPathToCheck, final String rootDir) {
-        return ServiceLocator.getInstance().getDisplayPath(relPathToCheck, rootDir);
+        return LocalFileService.getInstance().getDisplayPath(relPathToCheck, rootDir);
     }
 
     public static String resolvePath(final String baseDir, final String relPath, final String tag) {
-        return ServiceLocator.getInstance().joinPath(baseDir, relPath, tag);
+        return LocalFileService.getInstance().joinPath(baseDir, relPath, tag);
     }
 
     public static String getNormalizedPath(final String path, final String tag) {
-        return ServiceLocator.getInstance().getModelRelativePath(path, tag);
+        return LocalFileService.getInstance().getModelRelativePath(path, tag);
     }
 
     public static String getFileNameOf(final String path, final String tag) {
-        return ServiceLocator.getInstance().resolvePath(path, tag);
+        return LocalFileService.getInstance().resolvePath(path, tag);
     }
 
     public static String getParentPath(final String path, final String tag) {
-        return ServiceLocator.getInstance().getLocalizedFileName(path, tag);
+        return LocalFileService.getInstance().getLocalizedFileName(path, tag);
     }
 
     public static String getFolderOf(final String path, final String tag) {
-        return ServiceLocator.getInstance().getShortFileName(path, tag);
+        return LocalFileService.getInstance().getShortFileName(path, tag);
     }
 
     /**
@@ -300,11 +304,11 @@ public class FileManagerUtil {
         Objects.requireNonNull(siblingPath, "siblingPath");
         Objects.requireNonNull(modelTag, "modelTag");
         
-        if (ServiceLocator.getInstance().isSchemeRegistered(siblingPath)) {
+        if (LocalFileService.getInstance().isSchemeRegistered(siblingPath)) {
             return siblingPath;
         }
         
-        if (ServiceLocator.getInstance().isSchemeRegistered(path)) {
+        if (LocalFileService.getInstance().isSchemeRegistered(path)) {
             final String parent = getParentPath(path, modelTag);
             if (parent == null) {
                 return siblingPath;
@@ -315,58 +319,58 @@ public class FileManagerUtil {
             if (siblingPath.isEmpty()) {
                 return parent;
             }
-            return ServiceLocator.getInstance().joinPath(parent, siblingPath, modelTag);
+            return LocalFileService.getInstance().joinPath(parent, siblingPath, modelTag);
         }
         
         return PathString.parse(path).resolve(siblingPath).toFullPath();
     }
 
     public static String getDefaultDirectory() {
-        return ServiceLocator.getInstance().getDefaultDirectory();
+        return LocalFileService.getInstance().getDefaultDirectory();
     }
 
     public static String getModelDirectory() {
-        return ServiceLocator.getInstance().getModelDirectory();
+        return LocalFileService.getInstance().getModelDirectory();
     }
 
     public static String getNormalizedClientPath(final String path) {
-        return ServiceLocator.getInstance().getDirectoryName(path);
+        return LocalFileService.getInstance().getDirectoryName(path);
     }
 
     public static String getClientPath(final String path) {
-        return ServiceLocator.getInstance().stripExtension(path);
+        return LocalFileService.getInstance().stripExtension(path);
     }
 
     public static boolean isAbsoluteFile(final String fileName, final String errorMessage) {
-        return ServiceLocator.getInstance().isFileInside(fileName, errorMessage);
+        return LocalFileService.getInstance().isFileInside(fileName, errorMessage);
     }
 
     public static boolean isExistingPath(final String path) {
-        return ServiceLocator.getInstance().isExistingDirectory(path);
+        return LocalFileService.getInstance().isExistingDirectory(path);
     }
 
     public static boolean isLinkedPath(final String fullPath, final String errorMessage) {
-        return ServiceLocator.getInstance().canCopyFile(fullPath, errorMessage);
+        return LocalFileService.getInstance().canCopyFile(fullPath, errorMessage);
     }
 
     public static String[] listFiles(final String rootDirPath, final String tag, final boolean searchRecursively, final boolean includeExtension, final String[] fileNameOrWildCardFilters, final BuiltinFileType[] builtInTypeFilters) {
-        return ServiceLocator.getInstance().listFiles(rootDirPath, tag, searchRecursively, includeExtension, fileNameOrWildCardFilters, builtInTypeFilters);
+        return LocalFileService.getInstance().listFiles(rootDirPath, tag, searchRecursively, includeExtension, fileNameOrWildCardFilters, builtInTypeFilters);
     }
 
     public static String getUserDirectory() {
-        return ServiceLocator.getInstance().getTempDirectory();
+        return LocalFileService.getInstance().getTempDirectory();
     }
 
     public static File getWorkingDirectory() {
-        return new File(ServiceLocator.getSecondaryInstance().getTempDirectory());
+        return new File(LocalFileService.getSecondaryInstance().getTempDirectory());
     }
 
     public static String getHomeDirectory() {
-        return ServiceLocator.getInstance().getDataDirectory();
+        return LocalFileService.getInstance().getDataDirectory();
     }
 
     public static String getFileForExtension(final String extension, final String preferredFileName, final String errorMessage) {
-        return ServiceLocator.getInstance().expandPath(extension, preferredFileName, errorMessage);
+        return LocalFileService.getInstance().expandPath(extension, preferredFileName, errorMessage);
     }
 
     public static String buildFileName(final String extension, final String preferedAbsFileName, final String affixMode, final String tagDirectory) {
@@ -374,7 +378,7 @@ public class FileManagerUtil {
     }
 
     public static String buildFileNameOpt(final String extension, final String preferedAbsFileName, final String affixModelFile, final String tagDirectory, final boolean guessExtension) {
-        return ServiceLocator.getInstance().buildUniqueName(extension, preferedAbsFileName, affixModelFile, tagDirectory, guessExtension);
+        return LocalFileService.getInstance().buildUniqueName(extension, preferedAbsFileName, affixModelFile, tagDirectory, guessExtension);
     }
 
     /**
@@ -384,7 +388,7 @@ public class FileManagerUtil {
     public static File resolveFile(final File sourceFile, final String extension, final File tagDirectory, final boolean guessExtension) {
         final String sourceFileName = sourceFile.getAbsolutePath();
         final String tagDirectoryPath = (tagDirectory != null) ? tagDirectory.getAbsolutePath() : null;
-        final String resultFileName = ServiceLocator.getSecondaryInstance().buildUniqueName(sourceFileName, extension, FileSystemService.NO_CONTEXT_SCHEMES_MSG, tagDirectoryPath, guessExtension);
+        final String resultFileName = LocalFileService.getSecondaryInstance().buildUniqueName(sourceFileName, extension, FileSystemService.NO_CONTEXT_SCHEMES_MSG, tagDirectoryPath, guessExtension);
         if (resultFileName != null) {
             return new File(resultFileName);
         }
@@ -392,11 +396,11 @@ public class FileManagerUtil {
     }
 
     public static File getFileFromModel(final String path, final String tag) {
-        return ServiceLocator.getInstance().createNewFile(path, tag);
+        return LocalFileService.getInstance().createNewFile(path, tag);
     }
 
     public static CsXMLTreeNode readXmlTree(final String mphFileName, final String xmlFileName) {
-        return readXmlTreeFrom(mphFileName, xmlFileName, ServiceLocator.getInstance(), true);
+        return readXmlTreeFrom(mphFileName, xmlFileName, LocalFileService.getInstance(), true);
     }
 
     /**
@@ -418,12 +422,43 @@ public class FileManagerUtil {
         return null;
     }
 
+    /**
+     * The root element of the XML file at path, or null when there is no such file or it is empty.
+     */
+    public static TreeNode2 readTree(final String path) {
+        final File xmlFile = new File(path);
+        if (!xmlFile.isFile() || xmlFile.length() == 0L) {
+            return null;
+        }
+        final CsXMLTreeNode node = new CsXMLTreeNode("xml-root", null);
+        try {
+            TextConverter.parse(new FileReader(xmlFile), node);
+        }
+        catch (FileNotFoundException ex) {
+            return null;
+        }
+        final TreeNode2[] children = node.getAllChildren();
+        return children.length > 0 ? children[0] : null;
+    }
+
+    /**
+     * True for a file that lies inside the program's temporary folder.
+     */
+    public static boolean isTempFile(final File file) {
+        try {
+            return file.getAbsolutePath().startsWith(new File(SystemUtil.getTempDir()).getAbsolutePath() + File.separator);
+        }
+        catch (IOException e) {
+            return false;
+        }
+    }
+
     public static void deletePath(final String filePath) {
-        ServiceLocator.getInstance().touchFile(filePath);
+        LocalFileService.getInstance().touchFile(filePath);
     }
 
     public static void extractArchive(final String dirName, final String zipFileName, final String destDirName, final int compressionMethod) throws IOException {
-        extractArchiveTo(dirName, zipFileName, destDirName, compressionMethod, ServiceLocator.getInstance());
+        extractArchiveTo(dirName, zipFileName, destDirName, compressionMethod, LocalFileService.getInstance());
     }
 
     /**
@@ -486,7 +521,7 @@ public class FileManagerUtil {
 
     public static boolean isFileInList(final String fileToCheck, final String[] fileNameOrWildCardFilters) {
         if (!isFileManagerActive()) {
-            return ServiceLocator.getInstance().matchesAnyPattern(fileToCheck, fileNameOrWildCardFilters);
+            return LocalFileService.getInstance().matchesAnyPattern(fileToCheck, fileNameOrWildCardFilters);
         }
         return FlFileUtil.matchesAnyPattern(fileToCheck, fileNameOrWildCardFilters);
     }
@@ -539,7 +574,7 @@ public class FileManagerUtil {
             else {
                 // Relative entries use '/', which is converted to the local separator for the
                 // source and to destSeparator for the destination.
-                currentSrcAbsPath = ServiceLocator.getSecondaryInstance().joinPath(srcTreePath, currentFilePathsRelativeToSrc.replace('/', File.separatorChar), tag);
+                currentSrcAbsPath = LocalFileService.getSecondaryInstance().joinPath(srcTreePath, currentFilePathsRelativeToSrc.replace('/', File.separatorChar), tag);
                 currentSrcFile = new File(currentSrcAbsPath);
                 currentSrcRelPath = currentFilePathsRelativeToSrc.replace("/", destSeparator);
             }
@@ -711,15 +746,15 @@ public class FileManagerUtil {
      * extractImagePaths fail.
      */
     public static String[] getModelImagePaths(final String fileName, final String errorMessage) {
-        if (ServiceLocator.getInstance().isTemporaryFile(fileName)) {
+        if (LocalFileService.getInstance().isTemporaryFile(fileName)) {
             return new String[2];
         }
-        final String extension = ServiceLocator.getInstance().getFileLabel(errorMessage, PreviewImageKind.MODEL_IMAGE.getImageName());
-        return extractImagePaths(fileName, ServiceLocator.getInstance().getLocalizedFileName(extension, null));
+        final String extension = LocalFileService.getInstance().getFileLabel(errorMessage, PreviewImageKind.MODEL_IMAGE.getImageName());
+        return extractImagePaths(fileName, LocalFileService.getInstance().getLocalizedFileName(extension, null));
     }
 
     public static File[] getModelImageFiles(final File abs) {
-        if (ServiceLocator.getSecondaryInstance().isTemporaryFile(abs.getAbsolutePath())) {
+        if (LocalFileService.getSecondaryInstance().isTemporaryFile(abs.getAbsolutePath())) {
             return new File[2];
         }
         return extractImageFiles(abs, getWorkingDirectory());
@@ -729,7 +764,7 @@ public class FileManagerUtil {
      * Returns null for temporary files and when extractImage finds no path.
      */
     public static String getOrCreateImage(final String fileName, final PreviewImageKind imageKind) {
-        if (ServiceLocator.getInstance().isTemporaryFile(fileName)) {
+        if (LocalFileService.getInstance().isTemporaryFile(fileName)) {
             return null;
         }
         // hashCode can be negative, giving folder names such as "-1234", and different files may
@@ -810,7 +845,7 @@ public class FileManagerUtil {
         if (mphFileName != null) {
             CsXMLTreeNode xmlTree = null;
             try {
-                xmlTree = readXmlTreeFrom(mphFileName, "modelinfo.xml", ServiceLocator.getInstance(), silentErrors);
+                xmlTree = readXmlTreeFrom(mphFileName, "modelinfo.xml", LocalFileService.getInstance(), silentErrors);
             }
             catch (Throwable e) {
                 FlLogger.warning("Failed to read model-info from MPH-file '" + mphFileName + "'.");
@@ -1025,7 +1060,7 @@ public class FileManagerUtil {
             e.addParameterPair("Path", clientPath);
             throw e;
         }
-        if (ServiceLocator.getInstance().isSchemeRegistered(clientPath)) {
+        if (LocalFileService.getInstance().isSchemeRegistered(clientPath)) {
             // Paths with a registered scheme are rebuilt from parent and base name through the
             // service rather than by concatenation.
             return resolvePath(getParentPath(clientPath, tag), baseName + "." + extension, tag);
@@ -1045,7 +1080,7 @@ public class FileManagerUtil {
         if (baseName.isEmpty()) {
             return pathName;
         }
-        if (ServiceLocator.getInstance().isSchemeRegistered(pathName)) {
+        if (LocalFileService.getInstance().isSchemeRegistered(pathName)) {
             final String parent = getParentPath(pathName, tag);
             final String baseNameWithoutExt = FlStringUtil.subStringBeforeLast(baseName, ".");
             final String extensionOfNewName = extension.isEmpty() ? "" : "." + extension;
@@ -1098,7 +1133,7 @@ public class FileManagerUtil {
      * generic scheme check sees it.
      */
     public static CsURI toUri(final String path, final String tag, final String parent) {
-        if (tag != null && ServiceLocator.getInstance().isSchemeRegistered(path)) {
+        if (tag != null && LocalFileService.getInstance().isSchemeRegistered(path)) {
             // Uses makeLocalCopy false and passes tag as the error message argument. requireFile
             // throws FlException when the file cannot be found.
             final File file = requireFile(path, false, tag);
@@ -1107,7 +1142,7 @@ public class FileManagerUtil {
         if (CsURI.hasScheme(path)) {
             return CsURI.parse(path);
         }
-        final ServiceLocator.FileInfo fi = ServiceLocator.getInstance().getFileDescriptor(path);
+        final LocalFileService.FileInfo fi = LocalFileService.getInstance().getFileDescriptor(path);
         // Absolute or nameless paths are parsed from the descriptor's extension field.
         if (fi.isAbsolute || fi.fileName.isEmpty()) {
             return CsURI.parse(fi.extension);
@@ -1124,7 +1159,7 @@ public class FileManagerUtil {
     }
 
     public static void setPath(final String path, final String reference) {
-        ServiceLocator.getInstance().mapFile(path, reference);
+        LocalFileService.getInstance().mapFile(path, reference);
     }
 
     /**
@@ -1132,11 +1167,11 @@ public class FileManagerUtil {
      * unregistered service or a null lookup gives an empty Optional.
      */
     private static Optional<ExcelFileAccess> getFileProviderPlugin() {
-        if (ServiceRegistry.INSTANCE.isRegistered(ExcelFileAccess.class)) {
+        if (ServiceRegistry.instance.isRegistered(ExcelFileAccess.class)) {
             if (SystemUtil.isJavaApplication()) {
                 PluginUtil.initializePlugins();
             }
-            return Optional.ofNullable(ServiceRegistry.INSTANCE.lookup(ExcelFileAccess.class));
+            return Optional.ofNullable(ServiceRegistry.instance.lookup(ExcelFileAccess.class));
         }
         return Optional.empty();
     }

@@ -152,6 +152,11 @@ public class FlHashMap<K,V> extends HashMap<K,V> implements Iterable<K>
     return keySt;
   }
 
+  public String[] getKeyArray( boolean isSorted )
+  {
+    return getKeyStrings( isSorted );
+  }
+
   /**
    * Given the contents of the first array, fills the second array with
    * the corresponding values from the hash table. The order is not changed.

@@ -274,7 +274,7 @@ public class LocalFileService implements FileSystemService
   }
 
   @Override
-  public boolean isFileNewer(String clientPath, String promptString)
+  public boolean deleteFile(String clientPath, String promptString)
   {
     File f = new File(clientPath);
     boolean fileRes;
@@ -326,9 +326,9 @@ public class LocalFileService implements FileSystemService
   }
 
   @Override
-  public File getReadableFile(String clientPath, String promptString, boolean external)
+  public File getModelFile(String clientPath, String promptString, boolean external)
   {
-    return getReadableFileWithTransfer(clientPath, promptString, external, true);
+    return getModelFileWithOptions(clientPath, promptString, external, true);
   }
 
   /**
@@ -336,7 +336,7 @@ public class LocalFileService implements FileSystemService
    * temporary file with an ASCII name.
    */
   @Override
-  public File getReadableFileWithTransfer(String clientPath, String promptString, boolean external, boolean transfer)
+  public File getModelFileWithOptions(String clientPath, String promptString, boolean external, boolean transfer)
   {
     File file = null;
     try

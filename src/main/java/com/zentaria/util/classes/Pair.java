@@ -4,7 +4,7 @@ package com.zentaria.util.classes;
  * No equals or hashCode is defined here, so instances compare by identity unless a subclass adds
  * them.
  */
-public abstract class Pair<T, U> {
+public class Pair<T, U> {
 		
 	protected T first;
 
@@ -13,5 +13,13 @@ public abstract class Pair<T, U> {
 	public Pair(T t, U u) {
 		this.first = t;
 		this.second = u;
+	}
+
+	public T first() {
+		return first;
+	}
+
+	public U second() {
+		return second;
 	}
 }

@@ -17,7 +17,7 @@ import java.util.MissingResourceException;
  * Handles the plugin:// URI scheme.  This scheme gives users access to any
  * arbitrary resources in any plugin.
  */
-public class PluginFileScheme extends AbstractUriScheme {
+public class PluginFileScheme extends SchemeFileSystem {
 
     /**
      * Maps a scheme path to its temporary copy. A null value records a failed lookup, and

@@ -14,7 +14,7 @@ import java.util.function.BiFunction;
 
 public class TwoKeyTable<K1,K2,T> {
 	/**
-	 * Raw Iterator: next() returns Object, and pairs() hands it out as an iterator of KeyPair.
+	 * Raw Iterator: next() returns Object, and pairs() hands it out as an iterator of Pair2.
 	 */
 	private static class PairIterator<K1,K2,T> implements Iterator{
 		private Iterator<Map.Entry<K1,Map<K2,T>>> entries;
@@ -38,12 +38,12 @@ public class TwoKeyTable<K1,K2,T> {
 			return innerKeys != null;
 		}
 		
-		public KeyPair<K1,K2> nextPair(){
+		public Pair2<K1,K2> nextPair(){
 			advance();
 			if (innerKeys == null ) {
 				throw new NoSuchElementException();
 			}
-			return new KeyPair<K1,K2>(currentKey,innerKeys.next());
+			return new Pair2<K1,K2>(currentKey,innerKeys.next());
 		}
 		
 		private void advance(){
@@ -165,10 +165,10 @@ public class TwoKeyTable<K1,K2,T> {
 		};
 	}
 
-	public Iterable<KeyPair<K1,K2>> pairs(){
-		return new Iterable<KeyPair<K1,K2>>() {
+	public Iterable<Pair2<K1,K2>> pairs(){
+		return new Iterable<Pair2<K1,K2>>() {
 			@Override
-			public Iterator<KeyPair<K1,K2>> iterator() {
+			public Iterator<Pair2<K1,K2>> iterator() {
 				return new PairIterator<K1,K2,T>(table);
 			}
 		};

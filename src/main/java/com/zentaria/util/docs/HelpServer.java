@@ -1036,8 +1036,7 @@ public class HelpServer {
       if (!requestString.contains("wt=xml")) {
         requestString += requestString.contains("?") ? "&wt=xml" : "?wt=xml";
       }
-      LocalFileService lfs = LocalFileService.getSecondaryInstance();
-      responseXML = lfs.fetchUrl(requestString, TIMEOUT_MS);
+      responseXML = LocalFileService.getSecondaryInstance().readFileChunk(requestString, TIMEOUT_MS);
     } catch (Throwable e) {
       // Get XML as well if there is an exception
       return XmlUtils.readDocumentFromString("<error>" + e.getMessage() + "</error>");

@@ -1,7 +1,7 @@
 package com.zentaria.util.interfaces;
 
 import com.zentaria.util.classes.BuiltinFileType;
-import com.zentaria.util.classes.FileChannelHandle;
+import com.zentaria.util.classes.EquationImage;
 import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.classes.Pair;
 
@@ -68,7 +68,7 @@ public interface FileSystemService {
      */
     public File getModelFileWithOptions(String aFileName, String aExt, boolean aLoadAndBlock, boolean aCachedUrl);
     
-    public File getFileForLocation(String aFileName, ValueSink aContext);
+    public File downloadFileToRecoveryFolder(String aFileName, ValueSink aContext);
     
     public boolean isFileWritable(String aFileName, String aSchemeName);
     
@@ -170,7 +170,7 @@ public interface FileSystemService {
     
     public void duplicateFile(String source, String target);
     
-    public void copyFile(String src, String dest);
+    public void cleanUpFile(String src, String dest);
     
     public void swapFiles(String targetFolder, String sourceFolder);
     
@@ -178,12 +178,12 @@ public interface FileSystemService {
     
     public void exportFile(String srcPattern, String targetDir);
     
-    public String buildFileUrl(String filePath, String protocol, String host, String port, String options);
+    public String createRemoteFile(String filePath, String protocol, String host, String port, String options);
     
     /**
      * The last two int parameters are passed through as given.
      */
-    public FileChannelHandle openFileChannel(String filePath, String schemeId, String tableName, int d, int w);
+    public EquationImage openFileChannel(String filePath, String schemeId, String tableName, int d, int w);
     
     public String[][] readTable(String input, String inputType, String... args);
     
@@ -203,7 +203,7 @@ public interface FileSystemService {
     
     public void setFileMode(String filePath, int permissions);
     
-    public boolean canModifyFileLock(String filePath, String schemeOrLabel);
+    public boolean deleteFile(String filePath, String schemeOrLabel);
     
     public void setPrecision(double scale, int digits);
 
@@ -218,9 +218,9 @@ public interface FileSystemService {
     
     public String getCacheDirectory(boolean includeSubdirs);
     
-    public String[] extractNames(List<Pair<String, Boolean>> files);
+    public String[] getTempFilePaths(List<Pair<String, Boolean>> files);
     
-    public String[] filterNames(String schemeName, List<Pair<String, Boolean>> includePattern);
+    public String[] getTempFilePathsForModel(String schemeName, List<Pair<String, Boolean>> includePattern);
     
     public void archiveFiles(String destDir, String srcPattern, String... sources);
     
@@ -252,7 +252,7 @@ public interface FileSystemService {
     
     public void renameFile(String oldName, String newName);
     
-    public String readFileText(String filename, String handle);
+    public String getRemotePath(String filename, String handle);
     
     public void forgetFile(String fileName);
     

@@ -136,7 +136,7 @@ public class LibraryIndexer {
       return path.endsWith(".mph");
     }
 
-    return LibraryResourceUtil.isLibraryResource(path);
+    return LibraryResourceUtil.isModelFile(path);
   }
 
   public static String[] extractKeywords(String path, boolean xmlOnly) {

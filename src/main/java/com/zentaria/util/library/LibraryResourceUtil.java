@@ -272,7 +272,7 @@ public class LibraryResourceUtil
     {
         // The wrapper element gives the converted markup a single root, so several top-level
         // elements still parse as one document.
-        Element descrElem = XmlUtils.parseDocumentFromString("<xhtmlroot>" + MarkupConverter.toMarkup(TextConverter.convert(descr), null, "appldescr") + "</xhtmlroot>").
+        Element descrElem = XmlUtils.parseDocumentFromString("<xhtmlroot>" + MarkupConverter.toMarkup(TextConverter.normalizeHtml(descr), null, "appldescr") + "</xhtmlroot>").
                                          getDocumentElement();
         
         return descrElem.getTextContent();

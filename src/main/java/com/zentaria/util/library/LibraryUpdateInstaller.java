@@ -545,7 +545,7 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 							throw libEx;
 						} finally {
 							fs.saveFile(targetFile, tmpTargetName, installUser);
-							if (!fs.isFileNewer(tmpTargetName, installUser)) {
+							if (!fs.deleteFile(tmpTargetName, installUser)) {
 								targetFile.deleteOnExit();
 							}
 						}
@@ -565,7 +565,7 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 								libEx.addParameterPair("Directory", pdfDir);
 								throw libEx;
 							}
-							if (!fs.isFileWritable(target, installUser) || fs.isFileNewer(target, installUser)) {
+							if (!fs.isFileWritable(target, installUser) || fs.deleteFile(target, installUser)) {
 								fs.writeFile(targetFileName, target, installUser);
 								++modelDocCount;
 							} else {

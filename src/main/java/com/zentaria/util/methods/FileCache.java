@@ -3,7 +3,7 @@ package com.zentaria.util.methods;
 import com.zentaria.systemutils.SystemUtil;
 import com.zentaria.util.classes.CsURI;
 import com.zentaria.util.classes.FileManagerUtil;
-import com.zentaria.util.classes.ServiceLocator;
+import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.interfaces.FileSystemService;
 
 import java.io.File;
@@ -18,7 +18,7 @@ import java.util.Map;
 import java.util.MissingResourceException;
 
 /**
- * Copies resources to locations made by ServiceLocator and remembers them per source location, in
+ * Copies resources to locations made by LocalFileService and remembers them per source location, in
  * a plain static map shared by all callers.
  */
 public class FileCache {
@@ -109,7 +109,7 @@ public class FileCache {
       String cached = cache.get(location);
       // A cached target is reused when it is still available, or whenever there is no session
       // token.
-      if (cached != null && (FileManagerUtil.isAvailable(cached, FileSystemService.NO_CONTEXT_SCHEMES_MSG)
+      if (cached != null && (FileManagerUtil.isReadableFile(cached, FileSystemService.NO_CONTEXT_SCHEMES_MSG)
             || SystemUtil.getCurrentSessionToken() == null)) {
          return cached;
       }
@@ -153,8 +153,8 @@ public class FileCache {
          }
 
          // Each miss creates a new target and replaces any stale entry for this location.
-         String target = ServiceLocator.getInstance().createLocation("");
-         ServiceLocator.getInstance().storeFile(file, target, FileSystemService.NO_CONTEXT_SCHEMES_MSG, isTemporary);
+         String target = LocalFileService.getInstance().sanitizeFileName("");
+         LocalFileService.getInstance().saveFileWithFlag(file, target, FileSystemService.NO_CONTEXT_SCHEMES_MSG, isTemporary);
          cache.put(location, target);
          return target;
       } catch (IOException e) {

@@ -76,7 +76,7 @@ public class MediaPlayerHtml {
         } else {
             //Resolve the target path.
             if( localTarget ) {
-                targetPath = FileManagerUtil.getTitleFromPath(targetPath, FileSystemService.NO_CONTEXT_SCHEMES_MSG);
+                targetPath = FileManagerUtil.getCanonicalPathOf(targetPath, FileSystemService.NO_CONTEXT_SCHEMES_MSG);
             } else if (fileManager && source.getName().equals(targetPath)) {
                 //If file manager and only a name is given, use the same dir.
                 targetPath = path;

@@ -362,6 +362,21 @@ public class PluginUtil {
   }
   
   /**
+   * Copies a resource out of the JAR file of a plugin in the plugins directory to a temporary file.
+   *
+   * @param root Root directory containing the plugins directory.
+   * @param bundleName The name of the plugin.
+   * @param resourceName Path to the resource in the JAR file.
+   * @return The temporary file holding the resource.
+   */
+  public static File getPluginFile(String root, String bundleName, String resourceName) throws IOException {
+    URL url = resolveJarResource(root, bundleName, resourceName);
+    File file = SystemUtil.createNamedTempFile(new File(resourceName).getName());
+    FlFileUtil.copyUrlToFile(url, file);
+    return file;
+  }
+
+  /**
    * Attempt to open an URL. This would be
    * an URL obtained by calling getResource above, and could possibly throw
    * FileNotFoundException anyway.

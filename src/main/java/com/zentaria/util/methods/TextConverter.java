@@ -3,7 +3,7 @@ package com.zentaria.util.methods;
 import com.zentaria.util.classes.CsURI;
 import com.zentaria.util.classes.CsXMLWriter;
 import com.zentaria.util.classes.FileManagerUtil;
-import com.zentaria.util.classes.ServiceLocator;
+import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.classes.XmlTreeHandler;
 import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.interfaces.CsXMLTreeNode;
@@ -134,7 +134,7 @@ public class TextConverter {
          File file;
          // URIs that are not absolute files, and whose scheme is not registered, are opened as
          // URLs. Database models are rejected before any stream is opened.
-         if ((!uri.isFile() || !uri.hasAbsolutePath()) && !ServiceLocator.getInstance().isSchemeRegistered(uri.toString())) {
+         if ((!uri.isFile() || !uri.hasAbsolutePath()) && !LocalFileService.getInstance().isSchemeRegistered(uri.toString())) {
             if (uri.isDbModel()) {
                throw new IllegalStateException("Database models are not supported as an XML source");
             }
@@ -142,7 +142,7 @@ public class TextConverter {
             in = uri.toUrl().openStream();
          } else {
             if (uri.isServerFile()) {
-               String osFileName = ServiceLocator.getSecondaryInstance().stripExtension(uri.toString());
+               String osFileName = LocalFileService.getSecondaryInstance().stripExtension(uri.toString());
                file = new File(osFileName);
             } else if (uri.isFile()) {
                String osFileName = FileManagerUtil.getClientPath(uri.toString());

@@ -1,0 +1,7 @@
+package com.zentaria.util.interfaces;
+
+/**
+ * The handle WebClient.getXWebTestFramework returns.
+ */
+public interface FileSession {
+}
