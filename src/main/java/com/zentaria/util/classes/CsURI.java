@@ -209,7 +209,7 @@ public class CsURI {
 	public boolean isPlugin() {
 		final String PLUGIN = "plugin://";
 		return (delegate.getScheme() != null
-				&& PLUGIN.startsWith(delegate.getScheme())
+				&& PLUGIN.equals(delegate.getScheme() + "://")
 				&& (delegate.getAuthority() != null && !delegate.getAuthority().isEmpty()));
 	}
 

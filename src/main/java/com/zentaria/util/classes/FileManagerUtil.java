@@ -244,8 +244,25 @@ public class FileManagerUtil {
         copyFilesTo(srcTreePath, destTreePath, listOfExcludePrefixes, skipIfFileStored, null);
     }
 
+    /**
+     * Copies every file below srcTreePath to the same relative path below destTreePath. Files whose
+     * relative path ('/'-separated) starts with one of the exclude prefixes are left out, and with
+     * skipIfFileStored a file already present at the target is kept.
+     */
     public static void copyFilesTo(final String srcTreePath, final String destTreePath, final String[] listOfExcludePrefixes, final boolean skipIfFileStored, final String internalFileTag) {
-        LocalFileService.getInstance().writeLinesWithEncoding(srcTreePath, listOfExcludePrefixes, destTreePath, skipIfFileStored, internalFileTag);
+        final FileSystemService filesystem = LocalFileService.getInstance();
+        final String srcRoot = new File(srcTreePath).getAbsolutePath();
+        for (final String srcFile : filesystem.listFiles(srcRoot, internalFileTag, false, true, null, null)) {
+            final String relPath = srcFile.substring(srcRoot.length() + 1).replace(File.separatorChar, '/');
+            if (listOfExcludePrefixes != null && Arrays.stream(listOfExcludePrefixes).anyMatch(relPath::startsWith)) {
+                continue;
+            }
+            final String destFile = filesystem.joinPath(destTreePath, relPath, internalFileTag);
+            if (!skipIfFileStored || !filesystem.isFileAccessible(destFile, internalFileTag)) {
+                filesystem.canCopyFile(filesystem.getLocalizedFileName(destFile, internalFileTag), internalFileTag);
+                filesystem.writeFile(srcFile, destFile, internalFileTag);
+            }
+        }
     }
 
     public static boolean hasFiles(final String fullPath, final String errorMessage) {
@@ -454,7 +471,7 @@ public class FileManagerUtil {
     }
 
     public static void deletePath(final String filePath) {
-        LocalFileService.getInstance().touchFile(filePath);
+        LocalFileService.getInstance().deleteFile(filePath, FileSystemService.NO_CONTEXT_SCHEMES_MSG);
     }
 
     public static void extractArchive(final String dirName, final String zipFileName, final String destDirName, final int compressionMethod) throws IOException {
@@ -472,6 +489,8 @@ public class FileManagerUtil {
             return;
         }
         final String[] zipEntries = filesystem.listFilesByDepth(dirName, destDirName, compressionMethod, true, null);
+        // The folders come back relative to dirName.
+        Arrays.setAll(zipEntries, i -> filesystem.joinPath(dirName, zipEntries[i], destDirName));
         // dirName itself is prepended so files directly inside it are handled, not only those in
         // subfolders.
         final String[] allZipEntries = FlStringUtil.concatArrays(new String[] { dirName }, zipEntries);
@@ -505,6 +524,8 @@ public class FileManagerUtil {
             return;
         }
         final String[] zipEntries = filesystem.listFilesByDepth(dirName, destDirName, compressionMethod, true, null);
+        // The folders come back relative to dirName.
+        Arrays.setAll(zipEntries, i -> filesystem.joinPath(dirName, zipEntries[i], destDirName));
         final String[] allZipEntries = FlStringUtil.concatArrays(new String[] { dirName }, zipEntries);
         for (final String zipEntry : allZipEntries) {
             final String[] files = filesystem.listFiles(zipEntry, destDirName, false, true, null, null);

@@ -63,6 +63,14 @@ public class LocalFileService implements FileSystemService
   private EquationImageFactory[] equationGenerators;
 
   /**
+   * The registered file schemes; plugin:// is there from the start.
+   */
+  private final SchemeRegistry schemes = new SchemeRegistry();
+  {
+    schemes.register(PluginUtil.defaultService);
+  }
+
+  /**
    * Describes a single file system object as required by the
    * {@link FileSystemService#getFileDescriptor(String)} call.
    */
@@ -157,7 +165,8 @@ public class LocalFileService implements FileSystemService
   @Override
   public File getCachedFile(String clientPath, String promptString)
   {
-    return new File(clientPath);
+    final FileScheme scheme = getFileScheme(clientPath, promptString);
+    return scheme != null ? scheme.resolveFile(clientPath) : new File(clientPath);
   }
 
   /**
@@ -218,6 +227,12 @@ public class LocalFileService implements FileSystemService
   @Override
   public void saveFileWithFlags(File file, String clientPath, String promptString, boolean canKeepFile, boolean mustCopyToExternalDirs)
   {
+    final FileScheme scheme = getFileScheme(clientPath, promptString);
+    if (scheme != null)
+    {
+      scheme.saveFile(file, clientPath, canKeepFile, mustCopyToExternalDirs);
+      return;
+    }
     try
     {
       final File newFile = new File(new File(clientPath).getAbsolutePath());
@@ -339,6 +354,9 @@ public class LocalFileService implements FileSystemService
   public File getModelFileWithOptions(String clientPath, String promptString, boolean external, boolean transfer)
   {
     File file = null;
+    final FileScheme scheme = getFileScheme(clientPath, promptString);
+    if (scheme != null)
+      return scheme.getExistingFile(clientPath, transfer);
     try
     {
       if (external)
@@ -967,9 +985,9 @@ public class LocalFileService implements FileSystemService
   }
 
   @Override
-  public String[] listFiles(String folder, String text, boolean allowDepth, boolean showHidden, String[] filters, BuiltinFileType[] filterTypes)
+  public String[] listFiles(String folder, String text, boolean listFolders, boolean listFiles, String[] filters, BuiltinFileType[] filterTypes)
   {
-    return FlFileUtil.listFiles(folder, allowDepth, showHidden, filters, filterTypes);
+    return FlFileUtil.listFiles(folder, listFolders, listFiles, filters, filterTypes);
   }
 
   @Override
@@ -1682,73 +1700,80 @@ public class LocalFileService implements FileSystemService
   }
 
   /**
-   * Register a custom scheme. Does nothing here.
+   * Register a custom scheme.
    *
    * @param scheme A file scheme.
    */
   @Override
   public void registerFileScheme(FileScheme scheme)
   {
-
+    schemes.register(scheme);
   }
 
   /**
-   * Does nothing here.
-   *
-   * @param name The name to forget about.
+   * @param name The name of the scheme to forget about.
    */
   @Override
   public void unregisterFileScheme(final String name)
   {
-
+    final FileScheme scheme = schemes.findScheme(name + "://", FileSystemService.OTHER_MODEL_SCHEMES_MSG);
+    if (scheme != null)
+      schemes.unregister(scheme);
   }
 
   @Override
   public void removeFileScheme(final FileScheme scheme)
   {
+    schemes.unregister(scheme);
   }
 
   /**
-   * Resets the security file permission.
+   * Forgets the registered schemes and resets the security file permission.
    */
   @Override
   public void resetFileSchemes()
   {
+    schemes.clear();
     CsPlugin.getInstance().unregisterSecurityFilePermission();
   }
 
   /**
-   * Always false.
+   * True when the path starts with the name of a registered scheme.
    *
-   * @param promptString
+   * @param clientPath
    * @return
    */
   @Override
-  public boolean isSchemeRegistered(String promptString)
+  public boolean isSchemeRegistered(String clientPath)
   {
-    return false;
+    return schemes.findScheme(clientPath, FileSystemService.OTHER_MODEL_SCHEMES_MSG) != null;
   }
 
   /**
    * @param clientPath
-   * @param promptString
-   * @return Always null.
+   * @param promptString The model tag, or one of the scheme messages.
+   * @return The scheme of the path, or null.
    */
   @Override
   public FileScheme getFileScheme(String clientPath, String promptString)
   {
-    return null;
+    return schemes.findScheme(clientPath, promptString);
   }
 
   @Override
   public String resolveSchemeName(String clientPath)
   {
-    return null;
+    final FileScheme scheme = schemes.findScheme(clientPath, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
+    return scheme != null ? scheme.getName() : null;
   }
 
+  /**
+   * True for a path whose scheme is registered to a model tag.
+   */
   @Override
   public boolean isContextSensitiveScheme(String clientPath)
   {
-    return false;
+    final FileScheme scheme = schemes.findScheme(clientPath, FileSystemService.OTHER_MODEL_SCHEMES_MSG);
+    return scheme != null && !scheme.getTag().equals(scheme.getName());
   }
 }

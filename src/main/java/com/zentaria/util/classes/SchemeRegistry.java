@@ -125,7 +125,7 @@ public class SchemeRegistry {
 	
 	
 	public static String qualifyTag(String tag, String modelTag) {
-		if("plugin://".startsWith(tag))
+		if("plugin://".equals(tag + "://"))
 			return tag;
 		if(modelTag == null || modelTag.length() <= 0)
 			return tag;
