@@ -30,6 +30,7 @@ class FileManagerUtilTest {
         final File src = Files.writeString(dir.resolve("a.txt"), "x").toFile();
         final String tree = dir.resolve("tree").toString();
         assertTrue(FileManagerUtil.isLinkedPath(tree + "/keep", NO_CONTEXT_SCHEMES_MSG));
+        assertTrue(FileManagerUtil.isLinkedPath(tree + "/skip", NO_CONTEXT_SCHEMES_MSG));
         FileManagerUtil.storeFile(src, tree + "/keep/b.txt", NO_CONTEXT_SCHEMES_MSG);
         FileManagerUtil.storeFileOverwrite(FileManagerUtil.findFile(tree + "/keep/b.txt", NO_CONTEXT_SCHEMES_MSG, false), tree + "/skip/c.txt", NO_CONTEXT_SCHEMES_MSG, false);
         assertFalse(src.exists());

@@ -15,7 +15,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.zentaria.util.interfaces.FileScheme;
 import com.zentaria.util.interfaces.FileSystemService;
-import com.zentaria.util.internal.CsPlugin;
 
 class LocalFileServiceTest {
 
@@ -24,7 +23,6 @@ class LocalFileServiceTest {
 
     @Test
     void resolvesAndWritesPathsOfARegisteredScheme() throws Exception {
-        new CsPlugin().start(null);
         final File file = Files.writeString(Files.createDirectory(dir.resolve("sub")).resolve("a.txt"), "x").toFile();
         final FileSystemService fs = LocalFileService.getInstance();
         final FileScheme data = new LocalFileAuthority("data", null, dir.toFile(), null);
