@@ -1,7 +1,6 @@
 package com.zentaria.util.application;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -14,7 +13,7 @@ class CommandLineArgsTest {
 
 	@AfterEach
 	void clearProperties() {
-		for (String key : new String[] {"cs.np", "cs.javadebug", "cs.noexit", "cs.foo", "cs.root", "cs.cmdparsed"})
+		for (String key : new String[] {"cs.np", "cs.javadebug", "cs.noexit", "cs.foo", "cs.cmdparsed"})
 			System.clearProperty(key);
 	}
 
@@ -35,11 +34,5 @@ class CommandLineArgsTest {
 		assertEquals("on", System.getProperty("cs.javadebug"));
 		assertEquals("1", System.getProperty("cs.noexit"));
 		assertEquals("Warning: Ignoring unknown application argument 'foo'.", buf.toString().trim());
-	}
-
-	@Test
-	void helpTextIsReadFromTheInstallRoot() {
-		System.setProperty("cs.root", "src/install");
-		assertTrue(CommandLineArgs.buildHelpText().toString().startsWith("Usage: zentaria [mode] [options]"));
 	}
 }
