@@ -540,6 +540,7 @@ public class LibraryResourceUtil
         if( modelHistory == null )
         {
             modelHistory = new LinkedList<String[]>();
+            customData.get(productTag).put(modelName, modelHistory);
         }
 
         // The history is a FIFO capped at MAX_HISTORY. When it is full, the oldest run is dropped

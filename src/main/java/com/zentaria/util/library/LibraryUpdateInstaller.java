@@ -1,6 +1,7 @@
 package com.zentaria.util.library;
 
 import com.zentaria.systemutils.SystemUtil;
+import com.zentaria.util.classes.CommandLineUtil;
 import com.zentaria.util.classes.FileManagerUtil;
 import com.zentaria.util.classes.LocalFileService;
 import com.zentaria.util.docs.DocServerConnector;
@@ -26,6 +27,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -93,13 +95,11 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 			boolean isElevated) throws FlException {
 		String testFileName = "mluTestFile.txt";
 
-		String clientFileSeparator = SystemUtil.getClientFileSeparator();
 		FileSystemService fs = LocalFileService.getInstance();
 		boolean libraryFolderNotWritable = !fs.canCopyFile(installDir, installUser);
 		if (!libraryFolderNotWritable) {
 			try {
-				libraryFolderNotWritable = !fs
-						.isFileAccessible(String.valueOf(installDir) + clientFileSeparator + testFileName, installUser);
+				libraryFolderNotWritable = !fs.isFileWritable(installDir, installUser);
 			} catch (Throwable ex2) {
 				libraryFolderNotWritable = true;
 			}
@@ -129,8 +129,8 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 		if (docDir != null && DocServerConnector.isDocAvailable(docDir)) {
 			try {
 				String testPath = DocServerConnector.getDocPath(docDir) + testFileName;
-				docDirWritable = fs.canCopyFile(fs.getLocalizedFileName(testPath, installUser), installUser)
-						&& fs.isFileAccessible(testPath, installUser);
+				String testDir = fs.getLocalizedFileName(testPath, installUser);
+				docDirWritable = fs.canCopyFile(testDir, installUser) && fs.isFileWritable(testDir, installUser);
 			} catch (Throwable testEx) {
 				docDirWritable = false;
 			}
@@ -225,6 +225,7 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 		try {
 			lockFilePath = SystemUtil.getTempFilePath(".lock");
 			lockFile = new File(lockFilePath);
+			lockFile.createNewFile();
 			success = launchInstallerProcess(port, userName,
 					new String(PasswordCodec.DEFAULT_CODEC.encode(password.toCharArray())), lockFilePath);
 		} catch (IOException ex) {
@@ -293,8 +294,11 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 		boolean success = false;
 		String[] cmdLine;
 		List<String> cmdLineList = new ArrayList<>();
-		cmdLineList.add(new File(launchDir, "csexec.exe").getAbsolutePath());
-		cmdLineList.add(new File(launchDir, "comsollibraryupdateinstaller.exe").getAbsolutePath());
+		// Windows elevates through csexec.exe; elsewhere the helper runs as a plain child process.
+		if (SystemUtil.isWindows) {
+			cmdLineList.add(new File(launchDir, "csexec.exe").getAbsolutePath());
+		}
+		cmdLineList.addAll(Arrays.asList(CommandLineUtil.getLauncherCommand("libraryupdateinstaller")));
 		// Arguments after the optional -docroot pair are positional: port, user name, password,
 		// lock file, then the optional last-updated file. rootPrefix becomes part of the flag,
 		// e.g. "x" gives "-xsroot".
