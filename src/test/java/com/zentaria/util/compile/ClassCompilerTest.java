@@ -14,14 +14,22 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ClassCompilerTest {
 
+	private final String root = System.getProperty("cs.root");
+
 	@AfterEach
-	void clearProperties() {
+	void restoreProperties() {
+		if (root == null)
+			System.clearProperty("cs.root");
+		else
+			System.setProperty("cs.root", root);
 		System.clearProperty("cs.classpath");
 		System.clearProperty("cs.run");
 	}
 
 	@Test
 	void compileModeWritesTheClassNextToTheSource(@TempDir Path dir) throws Exception {
+		// An install root without plug-ins: javac gets no plug-in jars.
+		System.setProperty("cs.root", "src/install");
 		Path source = Files.writeString(dir.resolve("Hello.java"), "public class Hello {}");
 		new CompileApplication().doStart(new String[] {source.toString()});
 		assertTrue(Files.isRegularFile(dir.resolve("Hello.class")));

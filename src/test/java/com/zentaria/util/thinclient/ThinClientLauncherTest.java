@@ -10,9 +10,14 @@ import org.junit.jupiter.api.Test;
 
 class ThinClientLauncherTest {
 
+	private final String root = System.getProperty("cs.root");
+
 	@AfterEach
-	void clearProperties() {
-		System.clearProperty("cs.root");
+	void restoreProperties() {
+		if (root == null)
+			System.clearProperty("cs.root");
+		else
+			System.setProperty("cs.root", root);
 		System.clearProperty("cs.classpathadd");
 		System.clearProperty("cs.jreroot");
 	}
