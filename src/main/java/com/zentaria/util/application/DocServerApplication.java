@@ -8,6 +8,7 @@ import com.zentaria.util.docs.SolrSecurityConfig;
 import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Policy;
 import java.util.List;
@@ -148,7 +149,7 @@ public class DocServerApplication extends ServerApplication {
 
         System.setProperty("cs.dochost", System.getProperty("cs.dochost", SystemUtil.getDocHost()));
         System.setProperty("cs.docscheme", System.getProperty("cs.docscheme", SystemUtil.getDocScheme()));
-        System.setProperty("cs.docport", System.getProperty("cs.docport", SystemUtil.getDocPort()));
+        System.setProperty("cs.docport", Integer.toString(getPort()));
         if (System.getProperty("cs.docserverindex", "true").equals("false")) {
             System.setProperty("cs.docserverindex", "false");
         }
@@ -167,6 +168,12 @@ public class DocServerApplication extends ServerApplication {
         String docserverdir = System.getProperty("cs.docserverdir", prefsdir + sepString + getServiceName());
         docserverdir = SystemUtil.unQuote(docserverdir);
         System.setProperty("cs.docserverdir", docserverdir);
+        // The pid file by which HelpServer's stop finds this server: pid<port>.txt in the docserver
+        // folder, with the process id, then the Solr port when search is on.
+        String solrPort = System.getProperty("cs.solrport", "");
+        Files.createDirectories(Paths.get(docserverdir));
+        Files.write(Paths.get(docserverdir, "pid" + System.getProperty("cs.docport") + ".txt"),
+                (SystemUtil.getCurrentPid() + (solrPort.isEmpty() ? "" : "\n" + solrPort)).getBytes());
 
         // Check whether debug messages for the documentation server should be
         // shown

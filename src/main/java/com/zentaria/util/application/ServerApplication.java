@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -182,7 +183,8 @@ public class ServerApplication
     // -1 means no port: it skips the availability scan and is published as "-1". Example:
     // cs.port=2036 busy and 2037 free gives cs.specifiedport=2036 and cs.port=port=2037.
     int portNo = getPort();    
-    int fixedPortNo = portNo == -1 ? -1 : getNextAvailablePortNumber(portNo);
+    // Port 0 asks for a random free port: the one the system hands out for port 0.
+    int fixedPortNo = portNo == -1 ? -1 : getNextAvailablePortNumber(portNo == 0 ? getFreePort() : portNo);
     String port = Integer.toString(fixedPortNo);    
     System.setProperty("cs.specifiedport", Integer.toString(portNo)); //$NON-NLS-1$
     System.setProperty("cs.port", port);  //$NON-NLS-1$
@@ -260,6 +262,10 @@ public class ServerApplication
 
     // Clear policy cache
     Policy.getPolicy().refresh();
+
+    // -portfile: the port goes to this file.
+    if (System.getProperty("cs.portfile") != null)
+      Files.write(Paths.get(System.getProperty("cs.portfile")), port.getBytes());
 
     //   Start tomcat
     startBootstrap(arguments2, false);
@@ -348,6 +354,14 @@ public class ServerApplication
       candidate += getPortStride();
 
     return candidate;
+  }
+
+  private static int getFreePort() throws IOException
+  {
+    try (ServerSocket socket = new ServerSocket(0))
+    {
+      return socket.getLocalPort();
+    }
   }
 
   protected int getPortStride()

@@ -36,7 +36,7 @@ public class ServiceApplication extends ServerApplication
     writer.println("                                 to primary server e.g. ");
     writer.println("                                 ws://primary.example.com:" + Integer.toString(2036));
     // Listed only when this architecture's secondary initialization file exists.
-    if (Files.exists(Paths.get(SystemUtil.getCsRoot(), "bin", SystemUtil.getArchName().toLowerCase(Locale.ENGLISH), "comsolserversecondary.ini")))
+    if (Files.exists(Paths.get(SystemUtil.getCsRoot(), "bin", SystemUtil.getArchName().toLowerCase(Locale.ENGLISH), "zentariaserversecondary.ini")))
     {
       writer.println("   -secondary                  Start a secondary server using the default");
       writer.println("                                 initialization file");
@@ -56,7 +56,7 @@ public class ServiceApplication extends ServerApplication
       writer.println("Installation as service on Windows:");
       writer.println();
       writer.println("   install:   sc create \"ZentariaService\" binPath=\"" + SystemUtil.getCsRoot() + "\\bin\\"
-                     + (SystemUtil.isARM64 ? "winarm64" : "win64") + "\\comsolservice.exe\"");
+                     + (SystemUtil.isARM64 ? "winarm64" : "win64") + "\\zentariaservice.exe\"");
       writer.println("   uninstall: sc delete \"ZentariaService\"");
     }
 

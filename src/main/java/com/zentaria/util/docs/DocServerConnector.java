@@ -374,7 +374,7 @@ public class DocServerConnector implements HelpConstants {
 			} catch (IOException e) {
 
 				CsPlugin.log(CsAbstractPlugin.LogLevel.ERROR,
-						"Failed to retrieve information from the documentation server for command '%s'.", e, command);
+						"Failed to retrieve information from the documentation server for command '%s'.", command, e);
 			}
 		}
 		return "";
