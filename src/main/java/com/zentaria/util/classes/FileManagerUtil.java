@@ -1040,7 +1040,7 @@ public class FileManagerUtil {
 
     /**
      * Builds candidates of prefix, a random number below 100000 and suffix, e.g. "tmp4821.xml",
-     * and returns the first one isFileAccessible accepts.
+     * and returns the first one that names no existing file.
      */
     public static String createTempFile(final String prefix, final String suffix, final String directory, final FileSystemService filesystem) {
         final int maxSuffix = 100000;
@@ -1056,7 +1056,7 @@ public class FileManagerUtil {
                 throw new RuntimeException("Failed to create temp file in " + directory);
             }
         }
-        while (!filesystem.isFileAccessible(filePath, FileSystemService.NO_CONTEXT_SCHEMES_MSG));
+        while (filesystem.isFileAccessible(filePath, FileSystemService.NO_CONTEXT_SCHEMES_MSG));
         return filePath;
     }
 

@@ -47,6 +47,9 @@ class FileManagerUtilTest {
         FileManagerUtil.removePath(tree, NO_CONTEXT_SCHEMES_MSG);
         assertFalse(new File(tree).exists());
 
+        final String fresh = FileManagerUtil.createTempFile("tmp", ".xml", dir.toString(), LocalFileService.getInstance());
+        assertTrue(fresh.endsWith(".xml") && !new File(fresh).exists());
+
         final String tmp = FileManagerUtil.getFileTitleInDir("model1", "img.png", new File("img.png"));
         assertTrue(FileManagerUtil.isTempFile(new File(tmp)));
         LocalFileService.getInstance().clearCache("model1");
