@@ -31,5 +31,16 @@ class TensorAlgebraTest {
 		LinearTransform t = new LinearTransform(2).translateBy(new double[] {1, 0}).rotateBy(Math.PI / 2).scaleBy(new double[] {2, 3});
 		assertArrayEquals(new double[] {0, 3}, t.getVector(), 1e-12);
 		assertArrayEquals(new double[] {0, -2}, t.getMatrix()[0], 1e-12);
+		assertArrayEquals(new String[] {"1+2*x", "3*y"}, new LinearTransform(new double[][] {{2, 0}, {0, 3}}, new double[] {1, 0}).toExpressions(new String[] {"x", "y"}));
+	}
+
+	/** Entries are expressions, multiplied out and simplified through UnitUtil and ExpressionConverter. */
+	@Test
+	void symbolicSystemComposesAndCombines() {
+		SymbolicSystem s = new SymbolicSystem(2).rotation2D("a").prependVector(new String[] {"b", "2*b"});
+		assertArrayEquals(new String[][] {{"cos(a)", "-sin(a)"}, {"sin(a)", "cos(a)"}}, s.getMatrix());
+		assertArrayEquals(new String[] {"b", "2*b"}, s.getVector());
+		SymbolicSystem k = new SymbolicSystem(2).multiplyDiagonal(new String[] {"k", "k"});
+		assertEquals("w+k*(1-w)", SymbolicSystem.combine(new SymbolicSystem[] {new SymbolicSystem(2), k}, new String[] {"w", "1-w"}).getMatrix()[1][1]);
 	}
 }
