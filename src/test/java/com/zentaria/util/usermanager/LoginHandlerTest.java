@@ -2,6 +2,7 @@ package com.zentaria.util.usermanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.InputStream;
 import java.util.Set;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,5 +28,35 @@ class LoginHandlerTest {
 
 		new LoginHandler();
 		assertEquals(Set.of("bob"), store.getUserNames());
+	}
+
+	/** No users and no cs.user: the name and a confirmed password are read from the input, and the hash is stored. */
+	@Test
+	void asksForNameAndPasswordOnTheConsole() {
+		UserStore.setPasswordStorage(false);
+		UserManager store = UserStore.getInstance();
+		byte[] typed = "bob\nsecret\nsecret\n".getBytes();
+		InputStream in = System.in;
+		System.setIn(new InputStream() { // hands out one line per read, as a terminal does
+			int at;
+
+			public int read() {
+				return at < typed.length ? typed[at++] : -1;
+			}
+
+			public int read(byte[] b, int off, int len) {
+				int n = 0;
+				while (n < len && at < typed.length && (n == 0 || typed[at - 1] != '\n'))
+					b[off + n++] = typed[at++];
+				return n == 0 ? -1 : n;
+			}
+		});
+		try {
+			new LoginHandler();
+			assertEquals(Set.of("bob"), store.getUserNames());
+			assertEquals(String.valueOf(PasswordCodec.DEFAULT_CODEC.encode("secret".toCharArray())), String.valueOf(store.getPassword("bob")));
+		} finally {
+			System.setIn(in);
+		}
 	}
 }
