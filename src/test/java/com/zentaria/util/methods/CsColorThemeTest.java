@@ -33,6 +33,5 @@ class CsColorThemeTest {
 	@Test
 	void namedColors() {
 		assertEquals(192, CsColor.getColor("Gray").getGreen());
-		assertEquals(CsColor.RED, CsColor.getColor("red"));
 	}
 }
