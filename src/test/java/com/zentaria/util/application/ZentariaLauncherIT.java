@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,9 +17,15 @@ class ZentariaLauncherIT {
 	private static final Path PREFS = Path.of("target/it-prefs");
 
 	private static String run(int expectedStatus, String... args) throws Exception {
+		return run(Map.of(), expectedStatus, args);
+	}
+
+	private static String run(Map<String, String> env, int expectedStatus, String... args) throws Exception {
 		List<String> cmd = new ArrayList<>(List.of("bin/zentaria", "-prefsdir", PREFS.toString()));
 		cmd.addAll(List.of(args));
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd).redirectErrorStream(true);
+		pb.environment().putAll(env);
+		Process p = pb.start();
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		assertEquals(expectedStatus, p.waitFor(), out);
 		return out;
@@ -50,6 +57,15 @@ class ZentariaLauncherIT {
 	@Test
 	void serviceStartsTheBundleAndReturns() throws Exception {
 		assertEquals("", run(0, "service").trim());
+	}
+
+	@Test
+	void underASecurityManagerTheStartWritesThePermissionTable() throws Exception {
+		// As the README starts it; -clean makes the framework store its state, the table with it.
+		run(Map.of("JAVA_OPTS", "-Djava.security.manager=allow -Declipse.security -Dorg.osgi.framework.security=osgi"), 0,
+				"-clean", "service");
+		Path info = Path.of("target/zentaria/configuration/org.eclipse.osgi/framework.info.1");
+		assertTrue(new String(Files.readAllBytes(info), StandardCharsets.ISO_8859_1).contains("ZentariaPluginAllPermission"));
 	}
 
 	@Test
