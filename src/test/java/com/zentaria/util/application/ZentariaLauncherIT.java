@@ -11,8 +11,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.Timeout.ThreadMode;
 
 /** Starts the program in Equinox through bin/zentaria, on the install root that 'mvn package' built. */
+@Timeout(value = 60, threadMode = ThreadMode.SEPARATE_THREAD)
 class ZentariaLauncherIT {
 	private static final Path PREFS = Path.of("target/it-prefs");
 
