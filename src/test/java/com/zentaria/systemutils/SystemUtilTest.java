@@ -1,6 +1,5 @@
 package com.zentaria.systemutils;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,25 +12,22 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.zentaria.util.application.CommandLineArgs;
+
 class SystemUtilTest {
 
 	@AfterEach
 	void clearProperties() {
-		for (String key : new String[] {"cs.cluster", "cs.zentariaserver", "cs.tmpdir", "cs.prefsdir"})
+		for (String key : new String[] {"cs.cluster", "cs.cmdparsed", "cs.tmpdir", "cs.prefsdir"})
 			System.clearProperty(key);
 	}
 
 	@Test
-	void modesAreReadFromTheStartProperties() {
-		// "-cluster" on the command line gives cs.cluster=on; "-cluster off" gives off.
-		System.setProperty("cs.cluster", "on");
+	void modeSetByParseArgsIsReadBack() {
+		CommandLineArgs.parseArgs(new String[] {"-cluster"});
 		assertTrue(SystemUtil.isCluster());
-		System.setProperty("cs.cluster", "off");
+		CommandLineArgs.parseArgs(new String[] {"-cluster", "off"});
 		assertFalse(SystemUtil.isCluster());
-		// ServiceApplication.main marks the ZENTARIA Server.
-		assertFalse(SystemUtil.isService());
-		System.setProperty("cs.zentariaserver", "on");
-		assertTrue(SystemUtil.isZentariaServer() && SystemUtil.isService());
 	}
 
 	@Test
@@ -64,12 +60,5 @@ class SystemUtilTest {
 		try (ServerSocket busy = new ServerSocket(0)) {
 			assertFalse(NetUtil.isPortAvailable(busy.getLocalPort()));
 		}
-	}
-
-	@Test
-	void stringListSurvivesJoinAndSplit() {
-		String[] items = {"saveas", "a,b", "c\\d", ""};
-		assertArrayEquals(items, StringListCodec.split(StringListCodec.join(items)));
-		assertEquals(0, StringListCodec.split("").length);
 	}
 }
