@@ -616,9 +616,9 @@ public class SystemUtil {
         return System.getProperty("cs.docscheme", "http");
     }
 
-    /** The doc port, or "" for the default of the scheme. */
+    /** The doc port; 8090 unless set (DocServerApplication's usage text). */
     public static String getDocPort() {
-        return System.getProperty("cs.docport", "");
+        return System.getProperty("cs.docport", "8090");
     }
 
     public static int getDefaultUnsecureDocPort() {

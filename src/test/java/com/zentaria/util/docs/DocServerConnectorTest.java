@@ -39,4 +39,16 @@ class DocServerConnectorTest {
 		}
 		assertTrue(buf.toString().contains("for command 'refresh'."), buf.toString());
 	}
+
+	@Test
+	void stopAllWithoutADocPortRemovesStalePidFiles(@TempDir Path dir) throws Exception {
+		Path stale = Files.createFile(dir.resolve("pid8091.txt"));
+		System.setProperty("cs.docserverdir", dir.toString());
+		try {
+			HelpServer.controlDocServer(true, -1);
+		} finally {
+			System.clearProperty("cs.docserverdir");
+		}
+		assertFalse(Files.exists(stale));
+	}
 }
