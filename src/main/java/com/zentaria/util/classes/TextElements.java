@@ -1,11 +1,12 @@
 package com.zentaria.util.classes;
 
 /**
- * Text elements that MarkupConverter.toMarkup keeps when its caller names none.
+ * Text elements that MarkupConverter.toMarkup keeps when its caller names none; p and a are the
+ * paragraphs and links TextConverter.normalizeHtml prepares for LibraryResourceUtil.extractPlainText.
  */
 public final class TextElements
 {
-  private static final String[] DEFAULT_TAGS = { "b", "i", "u", "sub", "sup", "br" };
+  private static final String[] DEFAULT_TAGS = { "p", "a", "b", "i", "u", "sub", "sup", "br" };
 
   private TextElements()
   {

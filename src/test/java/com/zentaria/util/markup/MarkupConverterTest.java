@@ -8,7 +8,7 @@ class MarkupConverterTest {
 
 	@Test
 	void convertsTextToMarkup() {
-		assertEquals("a<b>x</b> &lt;c&gt; &amp; &quot;q&quot;\n", MarkupConverter.toMarkup("a<b>x</b> <c> & \"q\"\n", null, "appldescr"));
+		assertEquals("<p>a<b>x</b> <a href='u'>l</a></p> &lt;c&gt; &amp; &quot;q&quot;\n", MarkupConverter.toMarkup("<p>a<b>x</b> <a href='u'>l</a></p> <c> & \"q\"\n", null, "appldescr"));
 		assertEquals("<i>y</i>&lt;b&gt;<br />", MarkupConverter.toMarkup("<i>y</i><b>\n", null, "html", "i"));
 		assertEquals("a<b>&", MarkupConverter.toMarkup("a<b>&", null, "docx", "i"));
 	}
