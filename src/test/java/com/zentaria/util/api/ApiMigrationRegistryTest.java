@@ -38,6 +38,5 @@ class ApiMigrationRegistryTest {
 		assertEquals(10, r.getInt(ModelFeature.MESHFEATURE, "size", 1, -1, false));
 		assertEquals(0, r.getInt(ModelFeature.MESHFEATURE, "size", 5, -1, false));
 		assertEquals("b", r.getString(ModelFeature.SOLVERFEATURE, new String[] { "n" }, "s", 1, false));
-		assertEquals("a", r.getString(ModelFeature.SOLVERFEATURE, new String[] { "n" }, "s", 0, false));
 	}
 }

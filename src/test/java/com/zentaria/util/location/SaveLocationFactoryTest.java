@@ -12,6 +12,7 @@ class SaveLocationFactoryTest {
 	void picksTheLocationKindFromTheUri() {
 		assertEquals("Untitled.mph", SaveLocationFactory.create(null).getName());
 		assertEquals("m", SaveLocationFactory.create(null, () -> "m").getName());
+		assertEquals(LocationType.MPHFILE, SaveLocationFactory.create(CsURI.fromFile("m.mph")).getType());
 		IModelSaveLocation http = SaveLocationFactory.create(CsURI.parse("https://host/models/a%20b.mph"));
 		assertEquals(LocationType.HTTP, http.getType());
 		assertEquals("a b.mph", http.getName());
