@@ -1,6 +1,7 @@
 package com.zentaria.util.classes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -8,6 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.zentaria.util.exceptions.FlException;
 import com.zentaria.util.methods.ProcessUtil;
 
 class ProcessRunnerTest {
@@ -18,5 +20,6 @@ class ProcessRunnerTest {
         final ByteArrayOutputStream out = new ByteArrayOutputStream();
         new ProcessRunner(new ProcessBuilder("echo", "hi").start(), new ConsolePrinter(new PrintStream(out), null)).waitFor();
         assertEquals("hi" + System.lineSeparator(), out.toString());
+        assertEquals("Error starting the OS command.", assertThrows(FlException.class, () -> ProcessRunner.runCommand("/no/such/command", 5)).getLocalizedMessage());
     }
 }

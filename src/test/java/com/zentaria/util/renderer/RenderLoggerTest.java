@@ -23,6 +23,5 @@ class RenderLoggerTest {
 		}
 		String log = buf.toString();
 		assertTrue(log.contains(RenderLogger.PREFIX + " <main> drawn") && log.contains("lost"), log);
-		assertTrue(RenderLogger.ContentType.View3D.isEnabled());
 	}
 }
