@@ -3,7 +3,6 @@ package com.zentaria.util.excel;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -14,8 +13,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 class ExcelUtilTest {
 
-	/** A sheet held in memory in place of the Excel handler plug-in. */
-	static class SheetHandler implements IExcelHandler {
+	/** A sheet held in memory, contributed as the Excel handler by the test plug-in of StandalonePlugins. */
+	public static class SheetHandler implements IExcelHandler {
 		final List<String[]> rows = new ArrayList<>();
 		Iterator<String[]> reader;
 		public String getLastError() { return "failed"; }
@@ -36,9 +35,6 @@ class ExcelUtilTest {
 
 	@Test
 	void sheetsGoToAndFromTabSeparatedText(@TempDir Path dir) throws Exception {
-		Field f = ExcelUtil.class.getDeclaredField("handler");
-		f.setAccessible(true);
-		f.set(null, new SheetHandler());
 		Path tsv = Files.writeString(dir.resolve("in.txt"), "a\t\tc\nd\n");
 		ExcelUtil.importSheet(tsv.toString(), "book.xlsx", "Sheet1", null, false);
 		File out = ExcelUtil.exportSheet("book.xlsx", "book", "Sheet1", "");

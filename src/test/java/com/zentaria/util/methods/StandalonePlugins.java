@@ -17,7 +17,7 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
  * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * PluginUtilTest.Contributor. Settings go to the same folder, the log to the console.
+ * PluginUtilTest.Contributor and ExcelUtilTest.SheetHandler. Settings go to the same folder, the log to the console.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
@@ -49,7 +49,8 @@ public class StandalonePlugins implements BeforeAllCallback {
 		Files.copy(Paths.get("target/zentaria/plugins/com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
 		jar(plugins.resolve("com.zentaria.testplugin_1.0.0.jar"), "Manifest-Version: 1.0\nBundle-SymbolicName: com.zentaria.testplugin\n",
 				"plugin.xml", "<plugin><extension id=\"contributor\" point=\"com.zentaria.util.resourcecontributor\">"
-						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension></plugin>",
+						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension><extension point=\"com.zentaria.util.excel\">"
+						+ "<class classname=\"com.zentaria.util.excel.ExcelUtilTest$SheetHandler\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
 		pluginUtil.getMethod("initializePlugins", String.class, FileFilter.class).invoke(null, plugins.toString(), (FileFilter) f -> true);
 		// Messages are loaded now, with these settings, whichever test first needs them.
