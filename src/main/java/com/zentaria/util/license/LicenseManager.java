@@ -608,7 +608,7 @@ public class LicenseManager {
 
 	public static HashSet<LicenseType> loadLicenseTypes(final String filePath) {
 		HashSet<LicenseType> licenceTypes = new HashSet<LicenseType>();
-		TreeNode2 treeNode = FileManagerUtil.readModelInfo( filePath, true );
+		TreeNode2 treeNode = FileManagerUtil.readTree( filePath );
 		if ( treeNode != null ) {
 			licenceTypes = parseLicenseTypesFromNode( treeNode );
 		}

@@ -119,7 +119,7 @@ public class UserStore implements UserManager {
             }
         }
 
-        String[] noSubtraction = roleMap.getKeyStrings(false);
+        String[] noSubtraction = roleMap.getKeyArray(false);
         
         roleMap = new FlHashMap();
         for (int i = 0; i < noSubtraction.length; i++) {
@@ -128,7 +128,7 @@ public class UserStore implements UserManager {
             }
         }
 
-        return roleMap.getKeyStrings(false);
+        return roleMap.getKeyArray(false);
     }
     
     /**
