@@ -12,14 +12,6 @@ public class ReadOnlyUserManager implements UserManager {
 
 	private static volatile String passwordHash;
 
-	/**
-	 * Sets the hash that getPassword hands out for the cs.user user, as the server that owns the
-	 * user database passes it on.
-	 */
-	public static void setPasswordHash(String hash) {
-		passwordHash = hash;
-	}
-
 	@Override
 	public void addUser(String username, char[] password) {
 		throw new RuntimeException("Not_allowed");

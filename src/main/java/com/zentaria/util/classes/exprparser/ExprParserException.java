@@ -8,18 +8,13 @@ import com.zentaria.util.exceptions.CsParserException;
 @SuppressWarnings("serial")
 public class ExprParserException extends CsParserException
 {
-  private final int line;
-  private final int column;
-
   public ExprParserException(String key)
   {
-    this(key, 0, 0);
+    super(key);
   }
 
   public ExprParserException(String key, int line, int column)
   {
     super(key);
-    this.line = line;
-    this.column = column;
   }
 }

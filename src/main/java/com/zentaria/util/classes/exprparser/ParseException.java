@@ -24,11 +24,6 @@ public class ParseException extends Exception
     super();
   }
 
-  public ParseException(String message)
-  {
-    super(message);
-  }
-
   private static String message(Token currentToken, int[][] expected, String[] tokenImage)
   {
     Token tok = currentToken.next;
