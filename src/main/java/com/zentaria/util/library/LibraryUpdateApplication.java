@@ -59,7 +59,7 @@ public class LibraryUpdateApplication extends CsBaseApplication {
           while (!ok && attempts++ < 5) {
             if (lockFile.canWrite()) {
               try {
-                FlFileUtil.writeLines(lockFile, LibraryUpdateInstaller.LINE_SEPARATOR, new String[]{"ready"});
+                FlFileUtil.a(lockFile, LibraryUpdateInstaller.a_3, new String[]{"ready"});
                 ok = true;
               } catch (FlException e) {
                 if (attempts == 1) {

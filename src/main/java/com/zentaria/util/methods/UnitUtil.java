@@ -64,29 +64,25 @@ public class UnitUtil {
         return simplifyExpr(expr, false);
     }
 
-    /**
-     * isBlock accepts a comma list of expressions (ExpressionUtil); simplify turns d(u,x) calls
-     * into derivatives first (ExprNode2.simplify).
-     */
-    public static String simplifyExpr(String expr, boolean isBlock) {
-        return simplifyExpr(expr, isBlock, false);
+    public static String simplifyExpr(String expr, boolean unitsOnly) {
+        return simplifyExpr(expr, unitsOnly, false);
     }
 
-    public static String simplifyExpr(String expr, boolean isBlock, boolean simplify) {
+    public static String simplifyExpr(String expr, boolean unitsOnly, boolean convertToCGS) {
         // Null, empty and "0" are returned as given and never cached.
         if (expr == null || expr.length() == 0 || expr.equals("0")) {
             return expr;
         }
         // Both flags are part of the key, so "m*s" is cached separately as "m*s$true$false" and
         // "m*s$false$false".
-        String cacheKey = expr + "$" + isBlock + "$" + simplify;
+        String cacheKey = expr + "$" + unitsOnly + "$" + convertToCGS;
         String formatted = stringCache.get(cacheKey);
         if (formatted == null) {
             // Lazy init of the symbolic parser instance:
             if (symbolicCache == null) {
                 symbolicCache = new ExpressionConverter();
             }
-            formatted = symbolicCache.format(expr, false, isBlock, simplify);
+            formatted = symbolicCache.format(expr, false, unitsOnly, convertToCGS);
             putCache(cacheKey, formatted);
         }
         return formatted;
@@ -146,27 +142,27 @@ public class UnitUtil {
     /**
      * These static methods share the class lock, and the nested calls re-enter it.
      */
-    public static synchronized String[][] convertUnits2D(String[][] unitExpressions, IUnitConverter converter, boolean... cgsFlagAndIsBlock) {
+    public static synchronized String[][] convertUnits2D(String[][] unitExpressions, IUnitConverter converter, boolean... cgsFlagAndSimplifyStrict) {
         return Stream.of(unitExpressions)
-                .map(row -> convertUnits(row, converter, cgsFlagAndIsBlock)).toArray(String[][]::new);
+                .map(row -> convertUnits(row, converter, cgsFlagAndSimplifyStrict)).toArray(String[][]::new);
     }
 
-    public static synchronized String[] convertUnits(String[] unitExpressions, IUnitConverter converter, boolean... cgsFlagAndIsBlock) {
-        return Stream.of(unitExpressions).map(unitExpression -> convertUnit(unitExpression, converter, cgsFlagAndIsBlock)).toArray(String[]::new);
+    public static synchronized String[] convertUnits(String[] unitExpressions, IUnitConverter converter, boolean... cgsFlagAndSimplifyStrict) {
+        return Stream.of(unitExpressions).map(unitExpression -> convertUnit(unitExpression, converter, cgsFlagAndSimplifyStrict)).toArray(String[]::new);
     }
 
-    public static synchronized String convertUnit(String unitExpression, IUnitConverter converter, boolean... cgsFlagAndIsBlock) {
+    public static synchronized String convertUnit(String unitExpression, IUnitConverter converter, boolean... cgsFlagAndSimplifyStrict) {
         // Plain numbers pass through unchanged.
         if (unitExpression == null || unitExpression.length() == 0 || FlStringUtil.isDouble(unitExpression)) {
             return unitExpression;
         }
-        // Optional flags: the first selects CGS and the second accepts a comma list (ExpressionUtil's
-        // isBlock). A missing flag means false.
-        boolean convertToCGS = (cgsFlagAndIsBlock.length > 0) ? cgsFlagAndIsBlock[0] : false;
-        boolean isBlock = (cgsFlagAndIsBlock.length > 1) ? cgsFlagAndIsBlock[1] : false;
+        // Optional flags: the first selects CGS and the second strict simplification. A missing
+        // flag means false.
+        boolean convertToCGS = (cgsFlagAndSimplifyStrict.length > 0) ? cgsFlagAndSimplifyStrict[0] : false;
+        boolean simplifyStrict = (cgsFlagAndSimplifyStrict.length > 1) ? cgsFlagAndSimplifyStrict[1] : false;
         // Prepare the converter for interpreting units:
         converter.prepareForInterpretUnit(convertToCGS);
-        ExprNode2 nodeExpression = ExpressionUtil.parseExpression(unitExpression, true, isBlock);
+        ExprNode2 nodeExpression = ExpressionUtil.parseExpression(unitExpression, true, simplifyStrict);
         // Check the units; errors are ignored here:
         try {
             // A unit error does not stop the conversion.
@@ -385,29 +381,29 @@ public class UnitUtil {
         return simplifyWithSubst(origExpr, varNames, varValues, false);
     }
 
-    public static String simplifyWithSubst(String origExpr, String[] varNames, String[] varValues, boolean simplify) {
+    public static String simplifyWithSubst(String origExpr, String[] varNames, String[] varValues, boolean convertToCGS) {
         // Without substitution variables this takes the cached simplifyExpr path.
         if (origExpr == null || origExpr.length() == 0 || origExpr.equals("0") || (varNames == null) || (varNames.length == 0)) {
-            return simplifyExpr(origExpr, false, simplify);
+            return simplifyExpr(origExpr, false, convertToCGS);
         }
         // Only make sure the symbolic parser instance is made lazily before any usage
         if (symbolicCache == null) {
             symbolicCache = new ExpressionConverter();
         }
-        // Work out d(u,x) calls before any substitution takes place:
-        String expr = (simplify) ? simplifyExpr(origExpr, false, true) : origExpr;
-        return symbolicCache.format(expr, varNames, varValues, simplify);
+        // Convert to CGS before any substitution takes place:
+        String expr = (convertToCGS) ? simplifyExpr(origExpr, false, true) : origExpr;
+        return symbolicCache.format(expr, varNames, varValues, convertToCGS);
     }
 
     /**
-     * Differentiates the expression with respect to variable with the symbolic engine; an empty
-     * expression gives "0".
+     * Formats the expression with the symbolic engine; an empty expression
+     * gives "0".
      *
      * @param origExpr
-     * @param variable
-     * @return the derivative.
+     * @param texShape
+     * @return the formatted expression.
      */
-    public static String substitute(String origExpr, String variable) {
+    public static String substitute(String origExpr, String texShape) {
         // Unlike the other methods, a null, empty or "0" expression gives "0" here.
         if (origExpr == null || origExpr.length() == 0 || origExpr.equals("0")) {
             return "0";
@@ -416,7 +412,7 @@ public class UnitUtil {
         if (symbolicCache == null) {
             symbolicCache = new ExpressionConverter();
         }
-        return symbolicCache.format(origExpr, variable);
+        return symbolicCache.format(origExpr, texShape);
     }
 
     public static String collectTerms(String origExpr) {

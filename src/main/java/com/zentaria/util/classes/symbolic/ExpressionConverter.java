@@ -24,29 +24,25 @@ public class ExpressionConverter {
         return this.format(expr, false, false, false);
     }
 
-    /**
-     * foldAll also folds constant function calls whose value is not exact; isBlock accepts a comma
-     * list (ExpressionUtil); simplify turns d(u,x) calls into derivatives before formatting.
-     */
-    public String format(String expr, boolean foldAll, boolean isBlock) {
-        return this.format(expr, foldAll, isBlock, false);
+    public String format(String expr, boolean useCoverage, boolean parseLabs) {
+        return this.format(expr, useCoverage, parseLabs, false);
     }
 
-    public String format(String expr, boolean foldAll, boolean isBlock, boolean simplify) {
-        ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, isBlock);
+    public String format(String expr, boolean useCoverage, boolean parseLabs, boolean simplify) {
+        ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, parseLabs);
         if (simplify) {
             parsed = parsed.simplify();
         }
 
-        return this.formatter.formatExpr(parsed, foldAll);
+        return this.formatter.formatExpr(parsed, useCoverage);
     }
 
-    public String format(ExprNode2 node, boolean foldAll, boolean simplify) {
+    public String format(ExprNode2 node, boolean useCoverage, boolean simplify) {
         if (simplify) {
             node = node.simplify();
         }
 
-        return this.formatter.formatExpr(node, foldAll);
+        return this.formatter.formatExpr(node, useCoverage);
     }
 
     /**
@@ -109,9 +105,9 @@ public class ExpressionConverter {
         return this.formatter.formatRaw(expr);
     }
 
-    public String format(String expr, String variable) {
+    public String format(String expr, String countVariable) {
         ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, false);
-        return this.formatter.formatDerivative(parsed, variable);
+        return this.formatter.formatDerivative(parsed, countVariable);
     }
 
     /**
@@ -153,8 +149,8 @@ public class ExpressionConverter {
         }
     }
 
-    public String formatWithName(String expr, String variable) {
+    public String formatWithName(String expr, String countVariable) {
         ExprNode2 parsed = ExpressionUtil.parseExpression(expr, true, false);
-        return this.formatter.extractCoefficient(parsed, variable);
+        return this.formatter.extractCoefficient(parsed, countVariable);
     }
 }

@@ -37,9 +37,9 @@ public class ExpressionWriter {
         context = new SymbNodeFactory(ctx);
     }
 
-    String formatExpr(ExprNode2 tree, boolean foldAll) {
+    String formatExpr(ExprNode2 tree, boolean logicOperands) {
         SymbNode n = SymbNode.fromParseTree(tree, context);
-        return simplify(n, foldAll).toString();
+        return simplify(n, logicOperands).toString();
     }
 
     /**
@@ -47,14 +47,14 @@ public class ExpressionWriter {
      * until a pass reports no change. One dedupe map is shared across all passes, so equal
      * subtrees keep resolving to a single node.
      */
-    SymbNode simplify(SymbNode node, boolean foldAll) {
+    SymbNode simplify(SymbNode node, boolean logicOperands) {
         node = node.simplifyChildren();
         node = node.replaceChildrenD();
         HashMap<Integer, SymbNode> dedupDb = new HashMap<>();
         node = node.dedupe(dedupDb);
 
         for (;;) {
-            SymbNode.Result res = node.foldConstants(foldAll);
+            SymbNode.Result res = node.foldConstants(logicOperands);
 
             if (!res.changed)
                 return node;
