@@ -54,7 +54,7 @@ public class SystemUtil {
     private static final String SETTINGS_VERSION = "v63";
 
     public enum Platform {
-        WINDOWS, LINUX, MACOS
+        WINDOWS
     }
 
     /**
@@ -84,8 +84,6 @@ public class SystemUtil {
         String value = System.getProperty(key);
         return value != null && !"off".equalsIgnoreCase(value) && !"false".equalsIgnoreCase(value);
     }
-
-    // ---------------------------------------------------------------- start mode
 
     public static void initDevelop() {
         develop = isOn("cs.develop");
@@ -230,8 +228,6 @@ public class SystemUtil {
         return null;
     }
 
-    // ---------------------------------------------------------------- install paths
-
     public static String getCsRoot() {
         return new File(unQuote(System.getProperty("cs.root", System.getProperty("user.dir")))).getAbsolutePath();
     }
@@ -301,8 +297,6 @@ public class SystemUtil {
                     getCsRoot() + File.separator + "license" + File.separator + "license.dat");
     }
 
-    // ---------------------------------------------------------------- the client side (the local machine here)
-
     public static String getClientRoot() {
         return getCsRoot();
     }
@@ -356,8 +350,6 @@ public class SystemUtil {
             file = new File(file, defaultName);
         return file;
     }
-
-    // ---------------------------------------------------------------- settings
 
     public static String getUserHome() {
         return System.getProperty("user.home");
@@ -427,8 +419,6 @@ public class SystemUtil {
     public static String getHelpSettingsRoot() {
         return System.getProperty("cs.helpsettingsroot", new File(getSettingsBase(), "doc").getAbsolutePath());
     }
-
-    // ---------------------------------------------------------------- temporary files
 
     public static String getSystemTempDir() {
         return System.getProperty("java.io.tmpdir");
@@ -576,8 +566,6 @@ public class SystemUtil {
         }
     }
 
-    // ---------------------------------------------------------------- strings
-
     /** Removes one pair of surrounding double or single quotes. */
     public static String unQuote(String s) {
         if (s != null && s.length() >= 2 && (s.startsWith("\"") && s.endsWith("\"") || s.startsWith("'") && s.endsWith("'")))
@@ -601,8 +589,6 @@ public class SystemUtil {
     public static SystemProperties getUnmodifiableSystemProperties() {
         return new SystemProperties();
     }
-
-    // ---------------------------------------------------------------- documentation server
 
     public static String getDocRoot() {
         return System.getProperty("cs.docroot", getCsRoot() + File.separator + "doc");
@@ -641,8 +627,6 @@ public class SystemUtil {
     public static String getIPVer() {
         return System.getProperty("cs.ipv6") != null ? "ipv6" : "ipv4";
     }
-
-    // ---------------------------------------------------------------- network
 
     public static String getHostName() {
         try {
@@ -684,8 +668,6 @@ public class SystemUtil {
         return ProcessHandle.current().pid();
     }
 
-    // ---------------------------------------------------------------- native environment
-
     /** Reads the native environment of this process, so values set by setEnvironmentVariable are seen. */
     public static String getEnvironmentVariable(String name) {
         if (isWindows)
@@ -726,8 +708,6 @@ public class SystemUtil {
         return SystemB.INSTANCE.sysctlbyname("sysctl.proc_translated", translated, new IntByReference(4), null, 0) == 0
                 && translated.getInt(0) == 1;
     }
-
-    // ---------------------------------------------------------------- processors
 
     private static final class Hardware {
         static final HardwareAbstractionLayer HAL = new SystemInfo().getHardware();
