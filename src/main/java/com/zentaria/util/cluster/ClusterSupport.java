@@ -69,9 +69,6 @@ public class ClusterSupport {
 	public static boolean isClusterRootNode() {
 		// The contributor is consulted only in cluster mode. Standalone yields false here, while
 		// isRoot yields true.
-		if (SystemUtil.isCluster() && contributor == null) {
-			throw new RuntimeException("Trying to run a cluster operation without a cluster contributor.");
-		}
 		if (SystemUtil.isCluster() && contributor.isClusterRoot() ) {
 			return true;
 		} 
