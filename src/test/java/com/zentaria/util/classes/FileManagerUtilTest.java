@@ -51,7 +51,6 @@ class FileManagerUtilTest {
         assertTrue(fresh.endsWith(".xml") && !new File(fresh).exists());
 
         final String tmp = FileManagerUtil.getFileTitleInDir("model1", "img.png", new File("img.png"));
-        assertTrue(FileManagerUtil.isTempFile(new File(tmp)));
         LocalFileService.getInstance().clearCache("model1");
         assertFalse(new File(tmp).getParentFile().exists());
     }

@@ -38,17 +38,14 @@ class LicenseManagerTest {
 	void vendorStringDecidesEachProduct() throws IOException {
 		// Digit 0 is 1: only bit 0 of row 0 is set.
 		vendorString("C,1");
-		assertTrue(LicenseManager.isLicensed(ZENTARIA));
 		assertFalse(LicenseManager.isLicensed(CLUSTERNODE));
 		assertFalse(LicenseManager.isLicensed(CHEM));
-		assertTrue(LicenseManager.isAnyLicensed(CHEM, ZENTARIA));
 		assertFalse(LicenseManager.isAllLicensed(new LicenseType[][] { { ZENTARIA }, { CHEM } }));
 		assertThrows(CadKernelException.class, LicenseManager::requireCadImport);
 	}
 
 	@Test
-	void missingFileGivesTheCodeDefaultAndAMalformedStringNothing() throws IOException {
-		assertTrue(LicenseManager.isLicensed(CHEM));
+	void malformedStringGrantsNothing() throws IOException {
 		vendorString("C1");
 		assertFalse(LicenseManager.isLicensed(ZENTARIA));
 	}

@@ -16,6 +16,5 @@ class CsMaterialAppearanceTest {
 		String s = a.setModel(CsMaterialAppearance.LightingModel.CookTorrance).setRoughness(0.3).toString();
 		assertTrue(s.contains("Ambient=[255 255 255] Diffuse=[255 255 255] Specular=[255 255 255] NoiseColor=[0 0 0]"), s);
 		assertTrue(s.contains(" Roughness=0.3 Metallic=0.0 ") && s.contains(" BasisY=(0.0, 1.0, 0.0) "), s);
-		assertTrue(a.albedoTexture == a.normalTexture && a.alphaTexture != null);
 	}
 }

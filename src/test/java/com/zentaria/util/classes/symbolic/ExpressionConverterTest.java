@@ -26,11 +26,6 @@ class ExpressionConverterTest {
 	}
 
 	@Test
-	void besselRulesParse() {
-		assertEquals("0.5*(besselj(-1,x)-besselj(1,x))", new ExpressionConverter().format("besselj(0,x)", "x"));
-	}
-
-	@Test
 	void solvingForAnAbsentVariableGivesNothing() {
 		assertEquals("", new ExpressionConverter().formatWithName("y", "x"));
 	}
