@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -91,10 +93,15 @@ class ServersIT {
 		int port = freePort();
 		Process p = start("db", "modelmanagerserver", "-port", "" + port);
 		try {
-			assertEquals(404, status(port, "/x"));
+			assertEquals(404, status(port, "/x" + port));
+			Path log;
 			try (var logs = Files.list(DIR.resolve("db/logs"))) {
-				assertTrue(logs.anyMatch(f -> f.getFileName().toString().startsWith("modelmanagerserver.")));
+				log = logs.filter(f -> f.getFileName().toString().startsWith("modelmanagerserver.")).findFirst().orElseThrow();
 			}
+			String line = "\"GET /x" + port + " HTTP/1.1\" 404";
+			for (int i = 0; i < 50 && !Files.readString(log).contains(line); i++)
+				Thread.sleep(100);
+			assertTrue(Files.readString(log).contains(line));
 		} finally {
 			p.destroy();
 		}
@@ -110,12 +117,16 @@ class ServersIT {
 							java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 			}
 		Files.writeString(Files.createDirectories(help.resolve("wtpwebapps/ROOT/doc")).resolve("index.html"), "<p>docs</p>");
-		Files.write(help.resolve("wtpwebapps/docserver.war"), new byte[0]);
+		try (var war = new ZipOutputStream(Files.newOutputStream(help.resolve("wtpwebapps/docserver.war")))) {
+			war.putNextEntry(new ZipEntry("index.html"));
+			war.write("<p>docserver</p>".getBytes());
+		}
 		String port = "" + freePort();
 		String[] doc = { "-docroot", help.getParent().toString(), "-docaddress", "localhost", "-docsearch", "off" };
 		Process p = start("doc", "docserver", "start", "-docport", port, doc[0], doc[1], doc[2], doc[3], doc[4], doc[5]);
 		assertTrue(p.waitFor(30, TimeUnit.SECONDS));
 		assertEquals(200, status(Integer.parseInt(port), "/doc/index.html"));
+		assertEquals(200, status(Integer.parseInt(port), "/docserver/index.html"));
 		assertTrue(start("doc", "docserver", "stop", port, doc[0], doc[1]).waitFor(30, TimeUnit.SECONDS));
 		assertThrows(ConnectException.class,
 				() -> new URL("http://127.0.0.1:" + port + "/").openConnection().getInputStream());
