@@ -96,7 +96,7 @@ public class DbServerApplication extends ServerApplication {
 		try (PrintWriter ps = new PrintWriter(usage)) {
 			ps.println();
 			if (SystemUtil.isWindows)
-				ps.println("Usage: comsolmodelmanagerserver [options]");
+				ps.println("Usage: zentariamodelmanagerserver [options]");
 			else
 				ps.println("Usage: zentaria modelmanagerserver [options]");
 			ps.println();

@@ -48,7 +48,7 @@ public class DocServerApplication extends ServerApplication {
 	p.println();
 	p.println("Example:");
 	p.println();
-	p.println("   comsoldocserver -docport " + SystemUtil.getDocPort());
+	p.println("   zentaria" + (SystemUtil.isWindows() ? "" : " ") + "docserver -docport " + SystemUtil.getDocPort());
 	p.println();
 	p.close();
 	System.out.println(stringWriter.toString());

@@ -91,7 +91,7 @@ public class ServerApplication
       writer.println("   -desktop                  Start with desktop");
       writer.println("   -graphics                 Start the server with graphics libraries.");
       writer.println("                               This enables plotting on the server. Available only");
-      writer.println("                               when running comsolmphserver matlab [<options>].");
+      writer.println("                               when running zentaria mphserver matlab [<options>].");
       writer.println("   -host <hostname>          Connect to host <hostname>");
       writer.println("   -mlnosplash               Start without matlab splash screen");
       writer.println("   -mlroot <path>            The matlab root directory path <path>");
