@@ -538,11 +538,11 @@ public class DiffUtil {
 		
 		switch(op) {
 			case DELETE:
-				bStart = bEnd;
+				bEnd = bStart;
 				break;
 	
 			case INSERT:
-				aStart = aEnd; 
+				aEnd = aStart;
 				break;
 				
 			default: // REPLACE

@@ -14,4 +14,10 @@ class DiffUtilTest {
 				new String[] {"a", "x", "c", "d"}, 10);
 		assertEquals("[(1,2) <- (1,2), (3,3) <- (3,4)]", hunks.toString());
 	}
+
+	@Test
+	void diffStringsGivesEmptyRangesAtTheInsertOrDeletePosition() {
+		assertEquals("[(0,1) <- (0,1), (4,5) <- (4,5), (6,6) <- (6,7)]", DiffUtil.diffStrings("kitten", "sitting").toString());
+		assertEquals("[(2,3) <- (2,2)]", DiffUtil.diffStrings("abc", "ab").toString());
+	}
 }
