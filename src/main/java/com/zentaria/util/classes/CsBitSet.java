@@ -529,7 +529,7 @@ public class CsBitSet implements Cloneable {
 	 */
 	public int[] complementIndicesFrom(int fromIndex) {
 		java.util.BitSet bits = (java.util.BitSet) this.bits.clone();
-		bits.flip(fromIndex, nbits + offset);
+		bits.flip(fromIndex + offset, nbits + offset);
 		return indicesOf(bits, fromIndex + offset);
 	}
 

@@ -25,6 +25,7 @@ class CollectionsTest {
 		read.read(new DataInputStream(new ByteArrayInputStream(out.toByteArray())));
 		assertArrayEquals(new int[] {-3, 0, 4}, read.toArray());
 		assertEquals(bits, read);
+		assertArrayEquals(new int[] {-2, -1, 1, 2, 3}, read.complementIndicesFrom(-2));
 	}
 
 	@Test
