@@ -107,6 +107,9 @@ public class UnaryNode extends SymbNode {
 			break;
 		}
 		operand.appendWithPrecedence(sb, precedence);
+		if (type == SymbNodeType.TRANSPOSE) {
+			sb.append('ᵀ');
+		}
 	}
 
 	SymbNode renameVars(ArrayList<Map<SymbVar, SymbVar>> varMap, String suffix) {

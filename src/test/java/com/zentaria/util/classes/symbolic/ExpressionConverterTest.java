@@ -10,6 +10,7 @@ class ExpressionConverterTest {
 	void simplifiesSubstitutesAndDifferentiates() {
 		ExpressionConverter ec = new ExpressionConverter();
 		assertEquals("6+2*x", ec.format("x+x+2*3"));
+		assertEquals("3*xᵀ", ec.format("2*xᵀ+xᵀ"));
 		assertEquals("b^2+b", ec.format("a+b", new String[] {"a"}, new String[] {"b^2"}, false));
 		assertEquals("2*x*sin(x)+x^2*cos(x)", ec.format("x^2*sin(x)", "x"));
 		assertEquals("1+3*x^2", ec.formatDerivative("d(x^3,x)+1"));
