@@ -153,6 +153,7 @@ public class DaeSystem {
       debugTrace = new EliminationLog();
       debugTrace.logBeforeElimination(vars);
     }
+    eliminateChains(queue);
 
     // Passes repeat while any elimination happened, since each one can make further variables
     // eliminable.
@@ -392,7 +393,7 @@ public class DaeSystem {
       if (v2.type != DaeVar.Type.CONSTANT && v2.type != DaeVar.Type.ELIMINATED &&
           v2.type != DaeVar.Type.EXTERNAL) {
         if (daeLogEnabled) {
-          debugTrace.log("Cannot eliminate: A variable in the RHS ({}, type: {}) of the definition is not constant, eliminated or external.", v2, v2.type);
+          debugTrace.log("Cannot eliminate: A variable in the RHS (%s, type: %s) of the definition is not constant, eliminated or external.", v2, v2.type);
           debugTrace.log("\n-----------------------\n");
         }
         return false;

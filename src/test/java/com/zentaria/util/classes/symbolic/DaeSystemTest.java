@@ -39,6 +39,20 @@ class DaeSystemTest {
 				+ "x-u = 0\nx_dummy1-y = 0\ny_dummy1-0.5*z = 0\nx_dummy1-d(u,t) = 0\nx_dummy2-d(d(u,t),t) = 0\nx_dummy2-y_dummy1 = 0\n"));
 	}
 
+	/** Without its chain, solve eliminates a = b; the chain keeps a, its first variable. */
+	@Test
+	void registeredChainKeepsItsFirstVariable() {
+		DaeSystem dae = new DaeSystem("t");
+		dae.addVariable("x", SymbVar.Type.STATE, null);
+		int a = dae.addVariable("a", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("b", SymbVar.Type.DEPENDENT, null);
+		dae.addEquationText("d(x,t)-a*b");
+		dae.addEquationText("a-b");
+		dae.setChain(a, new int[] {1});
+		dae.solve();
+		assertEquals("a", dae.eliminatedExpression(2));
+	}
+
 	@Test
 	void eliminationLogListsTheQueue(@TempDir Path dir) throws Exception {
 		Path file = dir.resolve("elim.log");
