@@ -181,10 +181,8 @@ public static void fireImportNotCollapsed() {
 		// Depth is not raised here, so an update requested by the notified listener runs at once.
 		try {
 			// run update method for listeners of add/remove entities
-			// Only the first listener added is notified.
 			for(ModelUpdateListener listener : entityListeners) {
 				listener.updateAddRemoveEntityListeners();
-				break;
 			}
 		} finally {
 			// set flag to false

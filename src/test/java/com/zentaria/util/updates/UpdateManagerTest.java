@@ -18,12 +18,18 @@ class UpdateManagerTest {
 			public void setStackFrame() { log.add("frame"); }
 			public void updateAddRemoveEntityListeners() { log.add("addRemove"); }
 		};
+		ModelUpdateListener second = new ModelUpdateListener() {
+			public void update() { }
+			public void setStackFrame() { }
+			public void updateAddRemoveEntityListeners() { log.add("addRemove 2"); }
+		};
 		JavaShell.ShellListener shell = new JavaShell.ShellListener() {
 			public void update(boolean deep) { log.add("shell " + deep); }
 			public void importNotCollapsed() { }
 			public void resetHistory() { log.add("reset"); }
 		};
 		UpdateManager.addEntityListener(entity);
+		UpdateManager.addEntityListener(second);
 		UpdateManager.addUpdateListener(shell);
 		try {
 			try (UpdateManager.SuspendGuard outer = new UpdateManager.SuspendGuard()) {
@@ -34,11 +40,12 @@ class UpdateManagerTest {
 				}
 				assertEquals(List.of("frame", "shell true"), log);
 			}
-			assertEquals(List.of("frame", "shell true", "update", "addRemove"), log);
+			assertEquals(List.of("frame", "shell true", "update", "addRemove", "addRemove 2"), log);
 			UpdateManager.resetHistories();
-			assertEquals("reset", log.get(4));
+			assertEquals("reset", log.get(5));
 		} finally {
 			UpdateManager.removeEntityListener(entity);
+			UpdateManager.removeEntityListener(second);
 			UpdateManager.removeUpdateListener(shell);
 		}
 	}
