@@ -329,12 +329,12 @@ public interface FileType extends FileFilter {
 
     @Override
     public String getResourceKey() {
-      return "";
+      return resourceKey;
     }
 
     @Override
     public String getLocalizedName(boolean localized) {
-      // The stored resourceKey is passed to the localizer. getResourceKey() is not used for this.
+      // The stored resourceKey is passed to the localizer.
       return localizer.apply(resourceKey, localized);
     }
 
