@@ -2,10 +2,11 @@ package com.zentaria.util.location.impl;
 
 import com.zentaria.util.classes.CsURI;
 import com.zentaria.util.classes.FileManagerUtil;
+import com.zentaria.util.interfaces.FileSystemService;
 import com.zentaria.util.location.IModelSaveLocation;
 
 /**
- * Model stored in a file. Its display name is the client path computed in getDirectory.
+ * Model stored in a file. Its display name is the file's client path; getDirectory gives its folder.
  */
 public class MphFileLocation implements IModelSaveLocation {
 
@@ -22,8 +23,7 @@ public class MphFileLocation implements IModelSaveLocation {
 
     @Override
     public String getDirectory() {
-        // Converted from the full URI string, not just its parent, and reused as the display name.
-        return FileManagerUtil.getClientPath(uri.toString());
+        return FileManagerUtil.getParentPath(getDisplayName(), FileSystemService.NO_CONTEXT_SCHEMES_MSG);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class MphFileLocation implements IModelSaveLocation {
 
     @Override
     public String getDisplayName() {
-        return getDirectory();
+        return FileManagerUtil.getClientPath(uri.toString());
     }
     
 }
