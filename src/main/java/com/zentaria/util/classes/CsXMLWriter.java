@@ -295,9 +295,12 @@ public class CsXMLWriter implements DocumentWriter {
             startSection(enumElement.toString(), a);
             addIndent();
             writer.write(OPEN_BRACE);
-            // Entries are written back to back with no separator added here; only STRINGARRAY
-            // entries are quoted, as in {"a""b"}.
+            // Entries are separated by commas; only STRINGARRAY entries are quoted, as in
+            // {"a","b"}.
+            String separator = "";
             for (String s : data) {
+                writer.write(separator);
+                separator = ",";
                 writeElementString(s, enumElement.equals(XMLTags.STRINGARRAY));
             }
             writer.write(CLOSE_BRACE);

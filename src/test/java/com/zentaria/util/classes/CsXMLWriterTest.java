@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.BufferedWriter;
 import java.io.StringWriter;
-import java.lang.reflect.Method;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,17 +22,15 @@ class CsXMLWriterTest {
 		w.endSection();
 		w.endDocument();
 		assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<RECORD LABEL=\"r\">\n  <STRING>a&lt;b</STRING>\n"
-				+ "  <INTEGERARRAY>\n    {12}\n  </INTEGERARRAY>\n  <!-- x\u2212\u2212y -->\n</RECORD>\n\n", out.toString());
+				+ "  <INTEGERARRAY>\n    {1,2}\n  </INTEGERARRAY>\n  <!-- x\u2212\u2212y -->\n</RECORD>\n\n", out.toString());
 	}
 
 	@Test
-	void arrayKeepsItsLabel() throws Exception {
+	void stringArrayEntriesAreQuotedAndSeparated() {
 		StringWriter out = new StringWriter();
 		CsXMLWriter w = new CsXMLWriter(new BufferedWriter(out));
-		Method m = CsXMLWriter.class.getDeclaredMethod("writeArrayElement", CsXMLWriter.XMLTags.class, String.class, String[].class);
-		m.setAccessible(true);
-		m.invoke(w, CsXMLWriter.XMLTags.STRINGARRAY, "names", new String[] {"a"});
+		w.writeStringArray(new String[] {"a", "b"});
 		w.flush();
-		assertEquals("<STRINGARRAY LABEL=\"names\">", out.toString().lines().findFirst().get());
+		assertEquals("{\"a\",\"b\"}", out.toString().lines().skip(1).findFirst().get().trim());
 	}
 }
