@@ -14,16 +14,4 @@ public class ColorCycle {
 		this.name = name;
 		this.colors = colors;
 	}
-
-	public String getTag() {
-		return tag;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public CsColor[] getColors() {
-		return colors;
-	}
 }

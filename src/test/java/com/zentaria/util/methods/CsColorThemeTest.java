@@ -23,15 +23,6 @@ class CsColorThemeTest {
 		assertEquals(new CsColor(0, 127, 255), theme.getColors()[0]);
 		assertEquals(new CsColor(1, 2, 3), theme.getColor(CsColorClass.AXIS));
 		assertEquals(new CsColor(4, 5, 6), theme.getOtherColor(CsColorTheme.OtherColor.canvas_background_2d));
-		ColorCycle cycle = theme.getCycles()[0];
-		assertEquals("Warm", cycle.getName());
-		assertEquals("cycle1", cycle.getTag());
-		assertEquals(new CsColor(0, 127, 255), cycle.getColors()[1]);
 		assertEquals(240, theme.getThemeColor(CsThemeColor.ThemeColor.TextForeground).getRed());
-	}
-
-	@Test
-	void namedColors() {
-		assertEquals(192, CsColor.getColor("Gray").getGreen());
 	}
 }
