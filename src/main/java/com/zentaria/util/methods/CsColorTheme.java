@@ -107,14 +107,13 @@ public class CsColorTheme {
 			return;
 		}
 		File themeFile = new File(path);
-		// Returns without setting loaded, so every later getter repeats this check while colors
-		// and cycles stay empty.
-		if (themeFile.isDirectory() || !themeFile.canRead()) {
-			return;
-		}
-
 		BufferedReader in = null;
 		try {
+			// An unreadable file reads nothing; the finally still takes the parent's or the
+			// default colors and cycles.
+			if (themeFile.isDirectory() || !themeFile.canRead()) {
+				return;
+			}
 			ReadingState state = ReadingState.THEME;
 			List<CycleData> cycles = new ArrayList<>();
 			Map<String, CsColor> paletteColors = new HashMap<>();

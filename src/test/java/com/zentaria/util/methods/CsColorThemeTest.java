@@ -24,5 +24,8 @@ class CsColorThemeTest {
 		assertEquals(new CsColor(1, 2, 3), theme.getColor(CsColorClass.AXIS));
 		assertEquals(new CsColor(4, 5, 6), theme.getOtherColor(CsColorTheme.OtherColor.canvas_background_2d));
 		assertEquals(240, theme.getThemeColor(CsThemeColor.ThemeColor.TextForeground).getRed());
+		CsColorTheme missing = new CsColorTheme("Gone", dir.resolve("gone.txt").toString(), parent);
+		assertArrayEquals(parent.getColorNames(), missing.getColorNames());
+		assertEquals(1, missing.getCycles().length);
 	}
 }
