@@ -40,16 +40,15 @@ public class ThemeColorFactory {
    }
 
    /**
-    * Builds the table on first use. Only Default, Light and Dark are mapped, so for Global or a
-    * null theme the outer get returns null and the chained get throws NullPointerException. A
-    * color key absent from the theme's map returns null.
+    * Builds the table on first use. Only Default, Light and Dark are mapped; Global answers from
+    * the default theme's map. A color key absent from the theme's map returns null.
     */
    public static ColorValue getColor(ThemeColor color, Theme theme) {
       if(ThemeColorFactory.themeColors == null) {
          ThemeColorFactory.initColors();
       }
 
-      return ThemeColorFactory.themeColors.get(theme).get(color);
+      return ThemeColorFactory.themeColors.getOrDefault(theme, ThemeColorFactory.themeColors.get(defaultTheme)).get(color);
    }
 
    /**

@@ -27,5 +27,6 @@ class CsColorThemeTest {
 		CsColorTheme missing = new CsColorTheme("Gone", dir.resolve("gone.txt").toString(), parent);
 		assertArrayEquals(parent.getColorNames(), missing.getColorNames());
 		assertEquals(1, missing.getCycles().length);
+		assertEquals(0, new CsColorTheme("Global").getThemeColor(CsThemeColor.ThemeColor.TextForeground).getRed());
 	}
 }
