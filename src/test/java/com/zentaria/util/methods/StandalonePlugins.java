@@ -1,6 +1,7 @@
 package com.zentaria.util.methods;
 
-import java.io.FileFilter;
+import com.zentaria.util.compile.JarFileFilter;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,7 +18,8 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
  * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * PluginUtilTest.Contributor and ExcelUtilTest.SheetHandler. Settings go to the same folder, the log to the console.
+ * PluginUtilTest.Contributor and ExcelUtilTest.SheetHandler; the install's plug-in list, plus that test
+ * plug-in, picks the jars to load. Settings go to the same folder, the log to the console.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
@@ -31,13 +33,6 @@ public class StandalonePlugins implements BeforeAllCallback {
 	public static synchronized void init() throws Exception {
 		if (root != null)
 			return;
-		Class<?> pluginUtil;
-		try {
-			// Looked up by name so that this class builds while PluginUtil is still left out.
-			pluginUtil = Class.forName("com.zentaria.util.methods.PluginUtil", false, StandalonePlugins.class.getClassLoader());
-		} catch (ClassNotFoundException e) {
-			return;
-		}
 		root = Files.createTempDirectory("zentaria");
 		Path plugins = Files.createDirectories(root.resolve("plugins"));
 		System.setProperty("cs.root", root.toString());
@@ -52,7 +47,9 @@ public class StandalonePlugins implements BeforeAllCallback {
 						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension><extension point=\"com.zentaria.util.excel\">"
 						+ "<class classname=\"com.zentaria.util.excel.ExcelUtilTest$SheetHandler\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
-		pluginUtil.getMethod("initializePlugins", String.class, FileFilter.class).invoke(null, plugins.toString(), (FileFilter) f -> true);
+		Path list = Files.createDirectories(root.resolve("bin")).resolve("zentariapath.txt");
+		Files.writeString(list, Files.readString(Paths.get("src/install/bin/zentariapath.txt")) + "com.zentaria.testplugin_1.0.0.jar\n");
+		PluginUtil.initializePlugins(plugins.toString(), new JarFileFilter(false, false));
 		// Messages are loaded now, with these settings, whichever test first needs them.
 		Class.forName("com.zentaria.util.methods.FlLocale");
 	}
