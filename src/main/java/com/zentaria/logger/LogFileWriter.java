@@ -21,9 +21,10 @@ import org.osgi.service.log.Logger;
 import org.osgi.service.log.admin.LoggerAdmin;
 
 /**
- * Activator of the bundle com.zentaria.logger, which CsBaseApplication starts on every start: it
- * appends the entries that the OSGi LogService receives to SystemUtil.getLogFilePath(). It listens
- * synchronously, so an entry is in the file before the program exits.
+ * Activator of the bundle com.zentaria.logger, which CsBaseApplication starts on every start, once
+ * it has turned the arguments into cs.* properties: it writes the entries that the OSGi LogService
+ * receives to SystemUtil.getLogFilePath() and/or the console, as cs.logoutput says (file when unset).
+ * It listens synchronously, so an entry is written before the program exits.
  */
 public class LogFileWriter implements BundleActivator, SynchronousLogListener {
 	private LogReaderService reader;
@@ -52,20 +53,28 @@ public class LogFileWriter implements BundleActivator, SynchronousLogListener {
 
 	@Override
 	public synchronized void logged(LogEntry entry) {
+		String output = System.getProperty("cs.logoutput", "file");
+		if (output.contains("console")) {
+			write(System.out, entry);
+		}
 		String path = SystemUtil.getLogFilePath();
-		if (path == null) {
+		if (!output.contains("file") || path == null) {
 			return;
 		}
 		File file = new File(path);
 		file.getAbsoluteFile().getParentFile().mkdirs();
 		try (PrintStream ps = new PrintStream(new FileOutputStream(file, true))) {
-			ps.append(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(entry.getTime())))
-					.append(' ').append(entry.getLogLevel().name()).append(' ').append(entry.getMessage()).append('\n');
-			if (entry.getException() != null) {
-				entry.getException().printStackTrace(ps);
-			}
+			write(ps, entry);
 		} catch (IOException e) {
 			// A log file that cannot be written loses the entry.
+		}
+	}
+
+	private static void write(PrintStream ps, LogEntry entry) {
+		ps.append(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").format(new Date(entry.getTime())))
+				.append(' ').append(entry.getLogLevel().name()).append(' ').append(entry.getMessage()).append('\n');
+		if (entry.getException() != null) {
+			entry.getException().printStackTrace(ps);
 		}
 	}
 }

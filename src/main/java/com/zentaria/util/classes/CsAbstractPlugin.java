@@ -32,6 +32,7 @@ public abstract class CsAbstractPlugin implements BundleActivator {
 	public static final Object[] emptyArray = new Object[0];
 	
 	private LogLevel logLevel = DEFAULT_LOG_LEVEL;
+	private boolean logLevelParsed = false;
 	
 	ServiceTracker serviceTracker = null;
 	private BundleContext context = null;
@@ -161,6 +162,11 @@ public abstract class CsAbstractPlugin implements BundleActivator {
 			CsAbstractPlugin.lastThrowable = null;
 		}
 		
+		// Read again once CommandLineArgs has parsed the arguments (-loglevel), after this start.
+		if (!this.logLevelParsed && System.getProperty("cs.cmdparsed") != null) {
+			this.logLevelParsed = true;
+			this.logLevel = this.getLogLevelFilter();
+		}
 		// Ordinals run ERROR, WARNING, INFO, DEBUG; with the default INFO filter only DEBUG is
 		// dropped.
 		if ( this.isLogging() && level.ordinal() <= this.logLevel.ordinal()) {

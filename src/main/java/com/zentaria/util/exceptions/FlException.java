@@ -656,7 +656,7 @@ public class FlException extends RuntimeException {
         if (stackTraceStart != null) {
           out.println(stackTraceStart);
         }
-        out.print(stackTraceEnd);
+        out.println(stackTraceEnd);
         out.flush();
       }
     }
@@ -676,7 +676,7 @@ public class FlException extends RuntimeException {
         if (stackTraceStart != null) {
           out.println(stackTraceStart);
         }
-        out.print(stackTraceEnd);
+        out.println(stackTraceEnd);
         out.flush();
       }
     }

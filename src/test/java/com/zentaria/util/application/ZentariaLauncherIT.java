@@ -60,6 +60,8 @@ class ZentariaLauncherIT {
 	@Test
 	void serviceStartsTheBundleAndReturns() throws Exception {
 		assertEquals("", run(0, "service").trim());
+		String log = run(0, "service", "-loglevel", "debug", "-logoutput", "console");
+		assertTrue(log.contains(" DEBUG Starting bundle 'com.zentaria.util'"), log);
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.zentaria.util.exceptions;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.jupiter.api.Test;
 
 class FlExceptionTest {
@@ -15,5 +17,12 @@ class FlExceptionTest {
 		assertEquals(e.getMessages(), d.getMessages());
 		assertArrayEquals(e.getParameterPairs().get(0), d.getParameterPairs().get(0));
 		assertEquals("Syntax error in expression.", d.getLocalizedMessage());
+	}
+
+	@Test
+	void printedTraceEndsWithALineBreak() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		new FlException("File_does_not_exist").printStackTrace(new PrintStream(out, true));
+		assertTrue(out.toString().endsWith(System.lineSeparator()), out.toString());
 	}
 }
