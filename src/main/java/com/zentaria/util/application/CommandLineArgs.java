@@ -387,7 +387,7 @@ public class CommandLineArgs {
         knownKeys.add("cs.docmode");
         knownKeys.add("cs.docport");
         knownKeys.add("cs.docportsecure");
-        knownKeys.add("cs.docproxy");
+        knownKeys.add("cs.proxyconfig");
         knownKeys.add("cs.docremote.launchattempts");
         knownKeys.add("cs.docremote.ping.interval");
         knownKeys.add("cs.docroot");

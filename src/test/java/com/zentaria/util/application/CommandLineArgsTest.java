@@ -13,7 +13,7 @@ class CommandLineArgsTest {
 
 	@AfterEach
 	void clearProperties() {
-		for (String key : new String[] {"cs.np", "cs.javadebug", "cs.noexit", "cs.foo", "cs.cmdparsed"})
+		for (String key : new String[] {"cs.np", "cs.javadebug", "cs.noexit", "cs.foo", "cs.proxyconfig", "cs.cmdparsed"})
 			System.clearProperty(key);
 	}
 
@@ -24,8 +24,8 @@ class CommandLineArgsTest {
 		System.setOut(new PrintStream(buf, true));
 		List<String> words;
 		try {
-			// -javadebug (ThinClientLauncher) and cs.noExit are the program's own keys.
-			words = CommandLineArgs.parseArgs(new String[] {"compile", "-np", "4", "-javadebug", "-Dcs.noExit=1", "A.java", "-foo"});
+			// -javadebug (ThinClientLauncher), -proxyconfig (ProxyUtil) and cs.noExit are the program's own keys.
+			words = CommandLineArgs.parseArgs(new String[] {"compile", "-np", "4", "-javadebug", "-Dcs.noExit=1", "-proxyconfig", "manual", "A.java", "-foo"});
 		} finally {
 			System.setOut(out);
 		}
@@ -33,6 +33,7 @@ class CommandLineArgsTest {
 		assertEquals("4", System.getProperty("cs.np"));
 		assertEquals("on", System.getProperty("cs.javadebug"));
 		assertEquals("1", System.getProperty("cs.noexit"));
+		assertEquals("manual", System.getProperty("cs.proxyconfig"));
 		assertEquals("Warning: Ignoring unknown application argument 'foo'.", buf.toString().trim());
 	}
 }
