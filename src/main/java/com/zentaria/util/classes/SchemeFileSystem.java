@@ -635,7 +635,7 @@ public abstract class SchemeFileSystem extends AbstractUriScheme {
         int prefix_len = server_base_dir.length() + 1;
 
         String[] remote_files = FlFileUtil.listFiles(server_base_dir,
-                                                       recursively, include_dirs, pattern, file_types);
+                                                       recursively, include_dirs, true, pattern, file_types);
 
         String[] client_files = new String[remote_files.length];
 

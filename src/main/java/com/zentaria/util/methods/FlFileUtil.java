@@ -205,12 +205,17 @@ public class FlFileUtil {
      * of the patterns and one of the types; null patterns or types accept all.
      */
     public static String[] listFiles(String dir, boolean dirs, boolean files, String[] patterns, FileFilter[] types) {
+        return listFiles(dir, true, dirs, files, patterns, types);
+    }
+
+    /** As listFiles above; without recursive only the entries directly in dir. */
+    public static String[] listFiles(String dir, boolean recursive, boolean dirs, boolean files, String[] patterns, FileFilter[] types) {
         List<String> result = new ArrayList<>();
-        addFiles(new File(dir).getAbsoluteFile(), dirs, files, patterns, types, result);
+        addFiles(new File(dir).getAbsoluteFile(), recursive, dirs, files, patterns, types, result);
         return result.toArray(new String[0]);
     }
 
-    private static void addFiles(File dir, boolean dirs, boolean files, String[] patterns, FileFilter[] types, List<String> result) {
+    private static void addFiles(File dir, boolean recursive, boolean dirs, boolean files, String[] patterns, FileFilter[] types, List<String> result) {
         File[] children = dir.listFiles();
         if (children == null) {
             return;
@@ -221,8 +226,8 @@ public class FlFileUtil {
                     && (types == null || Arrays.stream(types).anyMatch(t -> t.accept(f)))) {
                 result.add(f.getPath());
             }
-            if (isDir) {
-                addFiles(f, dirs, files, patterns, types, result);
+            if (isDir && recursive) {
+                addFiles(f, true, dirs, files, patterns, types, result);
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.zentaria.util.classes;
 
 import static com.zentaria.util.interfaces.FileSystemService.NO_CONTEXT_SCHEMES_MSG;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,6 +30,8 @@ class LocalFileServiceTest {
         fs.registerFileScheme(data);
         try {
             assertEquals(CsURI.fromFile(file.getPath()), FileManagerUtil.toUri("data:///sub/a.txt", NO_CONTEXT_SCHEMES_MSG, null));
+            assertArrayEquals(new String[] { "data:///sub/a.txt" }, data.listChildren("data:///sub", false, false, null, null));
+            assertArrayEquals(new String[] { "data:///sub" }, data.listChildren("data:///", false, true, null, null));
             FileManagerUtil.storeFileOverwrite(file, "data:///new/b.txt", NO_CONTEXT_SCHEMES_MSG, false);
             assertEquals("x", Files.readString(dir.resolve("new/b.txt")));
         }
