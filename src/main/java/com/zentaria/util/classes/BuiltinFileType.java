@@ -274,9 +274,9 @@ public enum BuiltinFileType implements FileType {
     @Override
     public boolean accept(File file) {
         String extension = FlStringUtil.getExtension(file, this.getType());
-        // When no extension can be determined, every type accepts the file.
+        // A name without an extension is accepted only by the types that list none (DIRECTORY).
         if (extension == null) {
-            return true;
+            return this.allowedExtensions.isEmpty();
         }
         // Lower-casing uses Locale.ENGLISH so the result does not depend on the default locale.
         // Together with the lower-cased allowedExtensions, this makes matching case-insensitive.

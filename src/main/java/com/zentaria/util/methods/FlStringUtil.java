@@ -294,16 +294,20 @@ public final class FlStringUtil {
 		return getExtension(f.getName(), FileType.IOType.UNKNOWN);
 	}
 
-	/** As getExtension(File), and null for a directory given a file type or a file given a directory type. */
+	/** As getExtension(File), and "" for a directory given a file type or a file given a directory type. */
 	public static String getExtension(File f, FileType.IOType type) {
 		if ((type == FileType.IOType.FILE && f.isDirectory()) || (type == FileType.IOType.DIRECTORY && f.isFile()))
-			return null;
+			return "";
 		return getExtension(f.getName(), type);
 	}
 
+	/** A numbered version keeps the extension before its number: "part.prt.3" gives "prt.3". */
 	public static String getExtension(String path, FileType.IOType type) {
 		String name = path.substring(Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\')) + 1);
 		int dot = name.lastIndexOf('.');
+		int prev = name.lastIndexOf('.', dot - 1);
+		if (prev > 0 && name.substring(prev + 1).matches("[A-Za-z]\\w*\\.\\d+"))
+			dot = prev;
 		return dot <= 0 ? null : name.substring(dot + 1);
 	}
 

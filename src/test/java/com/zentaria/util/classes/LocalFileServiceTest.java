@@ -51,5 +51,8 @@ class LocalFileServiceTest {
     @Test
     void findsTheFileTypeByExtension() {
         assertEquals(BuiltinFileType.ZENTARIA, BuiltinFileType.findFileType(new File("busbar.MPH"), FileType.IOType.FILE));
+        assertEquals(BuiltinFileType.PROE, BuiltinFileType.findFileType(new File("part.prt.3"), FileType.IOType.FILE));
+        assertEquals(BuiltinFileType.ALLFILES, BuiltinFileType.findFileType(new File("README"), FileType.IOType.FILE));
+        assertEquals(BuiltinFileType.DIRECTORY, BuiltinFileType.findFileType(dir.toFile(), FileType.IOType.DIRECTORY));
     }
 }
