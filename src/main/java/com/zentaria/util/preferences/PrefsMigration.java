@@ -367,8 +367,12 @@ public class PrefsMigration {
 
     /**
      * Overwrites the marker with the current log. If opening fails, the note stays only in memory.
+     * Without a marker file (nothing to migrate) nothing is written.
      */
     protected void writeMigrationLog() {
+        if (markerFile == null) {
+            return;
+        }
         PrintWriter pw = null;
         try {
             pw = new PrintWriter(markerFile);

@@ -40,6 +40,15 @@ class PreferenceStoreTest {
 		}
 	}
 
+	@Test
+	void aFirstStartWithNothingToMigrateFinishes(@TempDir Path dir) {
+		File prefs = dir.resolve("zentaria.prefs").toFile();
+		PreferenceStore store = new PreferenceStore() {};
+		store.loadMergedPrefs(prefs, null);
+		store.finishMigration(prefs);
+		assertFalse(store.needsPathMigration(prefs));
+	}
+
 	private static void restore(String key, String value) {
 		if (value == null)
 			System.clearProperty(key);
