@@ -96,7 +96,9 @@ public class FlFileUtil {
         }
     }
 
+    /** Creates the missing parent folders first. */
     private static void write(File file, String separator, String[] lines, boolean append, Charset charset) throws IOException {
+        createDirectories(file.getAbsoluteFile().getParentFile());
         try (Writer writer = new OutputStreamWriter(new FileOutputStream(file, append), charset)) {
             for (String line : lines) {
                 writer.write(line);

@@ -44,7 +44,6 @@ class UserStoreTest {
 
 	@Test
 	void fileStoreKeepsUsersRolesAndGroupsInOwnerOnlyFiles() throws Exception {
-		Files.createDirectory(settings.resolve("service"));
 		FileUserManager users = new FileUserManager(settings.toString(), true);
 		users.addUser("u", "p=w".toCharArray());
 		users.addRoles("u", new String[] { "team" });
