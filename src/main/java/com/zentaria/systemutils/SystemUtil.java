@@ -779,10 +779,10 @@ public class SystemUtil {
         return getFeatureFlags().contains("avx512");
     }
 
-    /** The record "MACHINE: cpu,name# np,cores# numasets,n# ram,MB;" that LibraryResourceUtil reads. */
+    /** The record "MACHINE: cpu,name#np,cores#numasets,n#ram,MB;" that LibraryResourceUtil reads. */
     public static String getComputerInfoString() {
         String cpu = Hardware.CPU.getProcessorIdentifier().getName().replaceAll("[,;:#]", " ").trim();
-        return "MACHINE: cpu," + cpu + "# np," + Hardware.CPU.getPhysicalProcessorCount() + "# numasets,"
-                + getNumberOfNUMANodes() + "# ram," + Hardware.HAL.getMemory().getTotal() / (1024 * 1024) + ";";
+        return "MACHINE: cpu," + cpu + "#np," + Hardware.CPU.getPhysicalProcessorCount() + "#numasets,"
+                + getNumberOfNUMANodes() + "#ram," + Hardware.HAL.getMemory().getTotal() / (1024 * 1024) + ";";
     }
 }

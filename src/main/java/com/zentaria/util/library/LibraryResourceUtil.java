@@ -685,7 +685,7 @@ public class LibraryResourceUtil
     public static long parseMaxMemory(String timeStamp)
     {
         timeStamp = filterComputationData(timeStamp, LibraryResourceUtil.ComputationDataType.MAXMEMORY);
-        return "".equals(timeStamp) ? -1 : Long.parseLong(timeStamp);
+        return "".equals(timeStamp) ? -1 : Math.round(Double.parseDouble(timeStamp));
     }
 
     public static long parseTotalTime(String timeStamp)

@@ -43,9 +43,9 @@ class LibraryResourceUtilTest {
 		Map<String, Map<String, List<Long>>> memory = new HashMap<>();
 		Set<String> remaining = new HashSet<>(Set.of("acdc/busbar"));
 		LibraryResourceUtil.recordComputationData(history, memory, remaining, new HashSet<>(),
-				"modelinfo_acdc/busbar=TIMES: sol1,60# sol2,30;  MEMORY: 700");
+				"modelinfo_acdc/busbar=TIMES: sol1,60# sol2,30;  MEMORY: 691#  705");
 		assertEquals(1, history.get("acdc").get("busbar").size());
-		assertEquals(List.of(700L), memory.get("acdc").get("busbar"));
+		assertEquals(List.of(705L), memory.get("acdc").get("busbar"));
 		LibraryResourceUtil.recordComputationData(history, memory, remaining, new HashSet<>(),
 				"modelinfo_acdc/busbar=TIMES: sol1,50;  MEMORY: 650");
 		assertFalse(remaining.contains("acdc/busbar"));
@@ -55,5 +55,8 @@ class LibraryResourceUtilTest {
 		assertEquals("1", best.get("acdc").get("busbar")[0]);
 		assertEquals(90, LibraryResourceUtil.parseTotalTime("TIMES: sol1,60# sol2,30"));
 		assertEquals(90000, LibraryResourceUtil.roundDuration(90061));
+		assertEquals("1\u00A0minute, 30\u00A0seconds", LibraryResourceUtil.formatDurationText(90, false));
+		assertEquals("702 B", LibraryResourceUtil.formatFileSize(702));
+		assertTrue(LibraryResourceUtil.getMachineDescription().endsWith("\u00A0RAM"), LibraryResourceUtil.getMachineDescription());
 	}
 }
