@@ -16,8 +16,9 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * Starts the plug-ins the way a stand-alone run does, once per test JVM and before every test
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
- * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * PluginUtilTest.Contributor and ExcelUtilTest.SheetHandler. Settings go to the same folder, the log to the console.
+ * CsPlugin instance), the built com.zentaria.resources bundle, the other built plug-ins that the program's
+ * plug-in list (bin/zentariapath.txt) names, and a test plug-in that contributes PluginUtilTest.Contributor.
+ * Settings go to the same folder, the log to the console.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
@@ -46,11 +47,14 @@ public class StandalonePlugins implements BeforeAllCallback {
 		Path classes = Paths.get("target/classes");
 		jar(plugins.resolve("com.zentaria.util_1.0.0.jar"), Files.readString(classes.resolve("META-INF/MANIFEST.MF")),
 				"plugin.xml", Files.readString(classes.resolve("plugin.xml")));
-		Files.copy(Paths.get("target/zentaria/plugins/com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
+		Path built = Paths.get("target/zentaria/plugins");
+		Files.copy(built.resolve("com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
+		for (String name : Files.readAllLines(Paths.get("src/install/bin/zentariapath.txt")))
+			if (name.startsWith("com.zentaria.") && !Files.exists(plugins.resolve(name)) && Files.exists(built.resolve(name)))
+				Files.copy(built.resolve(name), plugins.resolve(name));
 		jar(plugins.resolve("com.zentaria.testplugin_1.0.0.jar"), "Manifest-Version: 1.0\nBundle-SymbolicName: com.zentaria.testplugin\n",
 				"plugin.xml", "<plugin><extension id=\"contributor\" point=\"com.zentaria.util.resourcecontributor\">"
-						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension><extension point=\"com.zentaria.util.excel\">"
-						+ "<class classname=\"com.zentaria.util.excel.ExcelUtilTest$SheetHandler\"/></extension></plugin>",
+						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
 		pluginUtil.getMethod("initializePlugins", String.class, FileFilter.class).invoke(null, plugins.toString(), (FileFilter) f -> true);
 		// Messages are loaded now, with these settings, whichever test first needs them.
