@@ -17,9 +17,10 @@ import org.junit.jupiter.api.extension.ExtensionContext;
  * Starts the plug-ins the way a stand-alone run does, once per test JVM and before every test
  * class (registered through META-INF/services): an install root in a temporary folder whose
  * plug-ins folder holds com.zentaria.util (manifest and plugin.xml; its activator creates the
- * CsPlugin instance), the built com.zentaria.resources bundle and a test plug-in that contributes
- * PluginUtilTest.Contributor and ExcelUtilTest.SheetHandler; the install's plug-in list, plus that test
- * plug-in, picks the jars to load. Settings go to the same folder, the log to the console.
+ * CsPlugin instance), the built plug-ins that the program's plug-in list (bin/zentariapath.txt) names
+ * (com.zentaria.resources, the Excel handler stand-in) and a test plug-in that contributes
+ * PluginUtilTest.Contributor; that list, plus the test plug-in, picks the jars to load. Settings go to
+ * the same folder, the log to the console.
  */
 public class StandalonePlugins implements BeforeAllCallback {
 
@@ -41,11 +42,13 @@ public class StandalonePlugins implements BeforeAllCallback {
 		Path classes = Paths.get("target/classes");
 		jar(plugins.resolve("com.zentaria.util_1.0.0.jar"), Files.readString(classes.resolve("META-INF/MANIFEST.MF")),
 				"plugin.xml", Files.readString(classes.resolve("plugin.xml")));
-		Files.copy(Paths.get("target/zentaria/plugins/com.zentaria.resources_1.0.0.jar"), plugins.resolve("com.zentaria.resources_1.0.0.jar"));
+		Path built = Paths.get("target/zentaria/plugins");
+		for (String name : Files.readAllLines(Paths.get("src/install/bin/zentariapath.txt")))
+			if (name.startsWith("com.zentaria.") && !Files.exists(plugins.resolve(name)) && Files.exists(built.resolve(name)))
+				Files.copy(built.resolve(name), plugins.resolve(name));
 		jar(plugins.resolve("com.zentaria.testplugin_1.0.0.jar"), "Manifest-Version: 1.0\nBundle-SymbolicName: com.zentaria.testplugin\n",
 				"plugin.xml", "<plugin><extension id=\"contributor\" point=\"com.zentaria.util.resourcecontributor\">"
-						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension><extension point=\"com.zentaria.util.excel\">"
-						+ "<class classname=\"com.zentaria.util.excel.ExcelUtilTest$SheetHandler\"/></extension></plugin>",
+						+ "<class classname=\"com.zentaria.util.methods.PluginUtilTest$Contributor\"/></extension></plugin>",
 				"data/a.txt", "a", "data/b.csv", "b");
 		Path list = Files.createDirectories(root.resolve("bin")).resolve("zentariapath.txt");
 		Files.writeString(list, Files.readString(Paths.get("src/install/bin/zentariapath.txt")) + "com.zentaria.testplugin_1.0.0.jar\n");
