@@ -35,7 +35,7 @@ public class LogFileWriter implements BundleActivator, SynchronousLogListener {
 		ServiceReference<LoggerAdmin> admin = context.getServiceReference(LoggerAdmin.class);
 		if (admin != null) {
 			context.getService(admin).getLoggerContext("com.zentaria.util")
-					.setLogLevels(Map.of(Logger.ROOT_LOGGER_NAME, LogLevel.DEBUG));
+					.setLogLevels(Map.of(Logger.ROOT_LOGGER_NAME, LogLevel.TRACE));
 		}
 		ServiceReference<LogReaderService> ref = context.getServiceReference(LogReaderService.class);
 		if (ref != null) {
