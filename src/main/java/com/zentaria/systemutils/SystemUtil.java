@@ -16,8 +16,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -429,7 +432,19 @@ public class SystemUtil {
         String tmpDir = System.getProperty("cs.tmpdir");
         File dir = tmpDir != null && !tmpDir.isEmpty() ? new File(unQuote(tmpDir))
                 : new File(getSystemTempDir(), "zentaria_" + System.getProperty("user.name", "user"));
-        return ensureDirectory(dir).getAbsolutePath();
+        return (tmpDir != null && !tmpDir.isEmpty() ? ensureDirectory(dir) : ensurePrivateDirectory(dir)).getAbsolutePath();
+    }
+
+    /** Like ensureDirectory; outside Windows the folder must be owned by this user, and is made private. */
+    private static File ensurePrivateDirectory(File dir) throws IOException {
+        ensureDirectory(dir);
+        if (isWindows)
+            return dir;
+        Path path = dir.toPath();
+        if (((Integer) Files.getAttribute(path, "unix:uid", LinkOption.NOFOLLOW_LINKS)).intValue() != LibC.INSTANCE.geteuid())
+            throw new IOException("Failed_to_create_directory_X#" + dir.getAbsolutePath());
+        Files.setPosixFilePermissions(path, PosixFilePermissions.fromString("rwx------"));
+        return dir;
     }
 
     private static File ensureDirectory(File dir) throws IOException {
