@@ -750,7 +750,7 @@ public class CommandLineArgs {
         knownKeys.add("cs.taddlibrarytests");
         knownKeys.add("cs.tapplicationscompareroot");
         knownKeys.add("cs.tapplicationsroot");
-        knownKeys.add("cs.tapplicationsroot.zh_CN");
+        knownKeys.add("cs.tapplicationsroot.zh_cn");
         knownKeys.add("cs.tapprunmode");
         knownKeys.add("cs.tapptestmode");
         knownKeys.add("cs.tautorecordribbon");
