@@ -139,6 +139,7 @@ public abstract class AbstractUriScheme implements FileScheme {
 	@Override
 	public String getParentPath(String url) {
 		String[] urlComponents = processURI(url);
+		String[] rawComponents = FlStringUtil.strSplit(url.substring((getName() + "://").length()), '/', true);
 		StringBuilder sb = new StringBuilder();
 		sb.append(getName()).append("://");
 		if (requiresEmptyAuthority() && urlComponents.length == 2 && "".equals(urlComponents[0])) {
@@ -148,7 +149,7 @@ public abstract class AbstractUriScheme implements FileScheme {
 			if (idx > 0) {
 				sb.append('/');
 			}
-			sb.append(urlComponents[idx]);
+			sb.append(rawComponents[idx]);
 		}
 		return sb.toString();
 	}
