@@ -437,7 +437,7 @@ public enum BuiltinFileType implements FileType {
         @Override
         public boolean accept(File file) {
             // A group accepts a file when at least one of its members accepts it.
-            return this.types.stream().anyMatch(t -> t.accept(file));
+            return this.getTypes().stream().anyMatch(t -> t.accept(file));
         }
     }
 
