@@ -38,8 +38,7 @@ public class ChainedCollection<T> implements Collection<T> {
   @SafeVarargs
 	public ChainedCollection(T... items)
   {
-    // A fixed-size view over items; a later add() into this part throws
-    // UnsupportedOperationException.
+    // A fixed-size view over items; a later add() goes into a separate part.
     Collection<T> setupView = Arrays.asList(items);
     addAll(setupView);
   }
@@ -52,12 +51,13 @@ public class ChainedCollection<T> implements Collection<T> {
    */
   @SuppressWarnings("unchecked")
   public boolean add(T t) {
-    if (parts.isEmpty()) {
-      parts.add(new ArrayList<>());
+    if (parts.isEmpty() || parts.getLast() != tail) {
+      tail = new ArrayList<>();
+      parts.add(tail);
     }
-    // New elements go into the last part, so it must accept additions. An ArrayList is created
-    // only when there are no parts.
-    return ((Collection<T>) parts.getLast()).add(t);
+    // New elements go into the last part, so it must accept additions. An ArrayList owned here is
+    // created whenever the last part is not one.
+    return tail.add(t);
   }
 
   /**
@@ -261,4 +261,5 @@ public class ChainedCollection<T> implements Collection<T> {
   //================== members
   private final LinkedList<Collection<? extends T>> parts
                        = new LinkedList<>();
+  private Collection<T> tail;
 }

@@ -56,6 +56,13 @@ class CollectionsTest {
 	}
 
 	@Test
+	void chainedCollectionOfItemsTakesAnAdd() {
+		ChainedCollection<String> c = new ChainedCollection<>("a", "b");
+		c.add("c");
+		assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<>(c));
+	}
+
+	@Test
 	void twoKeyTableIteratesPairs() {
 		TwoKeyTable<String, Integer, String> t = new TwoKeyTable<>();
 		t.put("a", 1, "a1");
