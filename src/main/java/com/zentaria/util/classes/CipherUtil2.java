@@ -5,6 +5,7 @@ import com.zentaria.util.logger.FlLogger;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
+import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -75,9 +76,10 @@ public abstract class CipherUtil2 {
 
         if (cipher != null) {
             try {
-                cipher.init(Cipher.DECRYPT_MODE, aKey);
-                return new CipherInputStream(aStream, cipher);
-            } catch (InvalidKeyException ie) {
+                Cipher streamCipher = Cipher.getInstance(cipher.getAlgorithm());
+                streamCipher.init(Cipher.DECRYPT_MODE, aKey);
+                return new CipherInputStream(aStream, streamCipher);
+            } catch (GeneralSecurityException ie) {
                 throw new RuntimeException("Internal save packages not properly initialized", ie);
             }
         } else {
@@ -99,9 +101,10 @@ public abstract class CipherUtil2 {
 
         if (cipher != null) {
             try {
-                cipher.init(Cipher.ENCRYPT_MODE, aKey);
-                return new CipherOutputStream(aStream, cipher);
-            } catch (InvalidKeyException ie) {
+                Cipher streamCipher = Cipher.getInstance(cipher.getAlgorithm());
+                streamCipher.init(Cipher.ENCRYPT_MODE, aKey);
+                return new CipherOutputStream(aStream, streamCipher);
+            } catch (GeneralSecurityException ie) {
                 throw new RuntimeException("Internal save packages not properly initialized", ie);
             }
         } else {
