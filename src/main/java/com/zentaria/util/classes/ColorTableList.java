@@ -110,7 +110,7 @@ public class ColorTableList implements Iterable<ColorTable> {
 					// read categories
 					HashSet<String> newCategories = new HashSet<String>(this.categories);
 					// Categories already present are skipped; new ones are appended in file order.
-					Arrays.stream(categories).filter(c -> !newCategories.contains(c)).forEachOrdered(this.categories::add);
+					Arrays.stream(categories).filter(c -> newCategories.add(c)).forEachOrdered(this.categories::add);
 					continue;
 				}
 			}
