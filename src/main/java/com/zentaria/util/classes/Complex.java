@@ -675,7 +675,7 @@ public class Complex
     @Override
     public int hashCode()
     {
-        return Objects.hash(this.real,this.imag);
+        return Objects.hash(this.real == 0 ? 0.0 : this.real, this.imag == 0 ? 0.0 : this.imag);
     }
 
 
