@@ -42,13 +42,14 @@ public class ContextHelp {
      */
     public static final synchronized ContextHelp getInstance() {
         if (instance == null) {
-            instance = new ContextHelp();
+            ContextHelp help = new ContextHelp();
 
             URI uri = getContextFileUri();
             if (uri == null) {
                 throw new FlException("Failed_to_initialize_context_help");
             }
-            instance.load(uri);
+            help.load(uri);
+            instance = help;
         }
         return instance;
     }
