@@ -97,7 +97,9 @@ public abstract class CsAbstractPlugin implements BundleActivator {
 			this.internalLog( LogLevel.ERROR, e.getMessage(), e);
 			throw e;
 		} finally {
-			this.serviceTracker.close();
+			if (this.serviceTracker != null) {
+				this.serviceTracker.close();
+			}
 			this.context = null;
 		}
 	}
@@ -300,7 +302,7 @@ public abstract class CsAbstractPlugin implements BundleActivator {
 						targetFile.getAbsoluteFile().getParentFile().mkdirs();
 						targetFile.createNewFile();
 					} catch (IOException e) {
-						throw new RuntimeException( "Could not create the log file: " + logFilePath, e.getCause());
+						throw new RuntimeException( "Could not create the log file: " + logFilePath, e);
 					}
 				}
 				return targetFile;
