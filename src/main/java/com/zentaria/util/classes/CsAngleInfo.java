@@ -152,12 +152,19 @@ public class CsAngleInfo implements Serializable {
 		double max = 0;
 		// Only angles of this object are compared; one missing from other after mapping makes the
 		// result infinite.
+		HashMap<AngleKey, Double> mappedOther = new HashMap<AngleKey, Double>();
+		for (Map.Entry<AngleKey, Double> e : other.data.entrySet()) {
+			mappedOther.put(new AngleKey(
+					otherSourceDestMapping[e.getKey().id1],
+					otherSourceDestMapping[e.getKey().center],
+					otherSourceDestMapping[e.getKey().id2]), e.getValue());
+		}
 		for (Map.Entry<AngleKey, Double> entry1 : this.data.entrySet()) {
 			AngleKey entry2 = new AngleKey(
 					sourceDestMapping[entry1.getKey().id1],
-					otherSourceDestMapping[entry1.getKey().center],
-					otherSourceDestMapping[entry1.getKey().id2]);
-			Double otherValue = other.data.get(entry2);
+					sourceDestMapping[entry1.getKey().center],
+					sourceDestMapping[entry1.getKey().id2]);
+			Double otherValue = mappedOther.get(entry2);
 			if (otherValue == null) {
 				return Double.POSITIVE_INFINITY;
 			}
