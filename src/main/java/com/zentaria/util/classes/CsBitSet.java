@@ -663,7 +663,7 @@ public class CsBitSet implements Cloneable {
 		int num_bytes = (len + Byte.SIZE - 1) / Byte.SIZE;
 		int j = 0;
 		for (int i = 0; i < num_bytes; i++) {
-			int b = s.read();
+			int b = s.readUnsignedByte();
 			for (int max = Math.min(j + Byte.SIZE, len); j < max; j++, b >>= 1) {
 				if ((b & 0x1) != 0){
 					bits.set(j);
