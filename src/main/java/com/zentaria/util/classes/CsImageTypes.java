@@ -10,7 +10,7 @@ public class CsImageTypes {
     JPEG("javax_imageio_jpeg_image_1.0"),
     PNG("javax_imageio_png_1.0"),
     TIFF("javax_imageio_tiff_1.0"),
-    GIF("javax_imageio_gif_1.0"),
+    GIF("javax_imageio_gif_image_1.0"),
     NONE("");
 
     private final String metadataFormat;
