@@ -184,6 +184,9 @@ public class DocInfo implements Cloneable {
 			if ( contextLabel != null ) {
 				result.contextLabel = contextLabel.copy();
 			}
+			if ( auxLabel != null ) {
+				result.auxLabel = auxLabel.copy();
+			}
 			return result;
 		} catch (CloneNotSupportedException e) {
 			return null;
@@ -194,9 +197,9 @@ public class DocInfo implements Cloneable {
 	public String toString() {
 		StringBuilder sb = new StringBuilder( "Doc info object\n" );
 		sb.append( "Widget label:\n" );
-		sb.append( widgetLabel.toString() );
+		sb.append( String.valueOf( widgetLabel ) );
 		sb.append( "Context label:\n" );
-		sb.append( contextLabel.toString() );
+		sb.append( String.valueOf( contextLabel ) );
 		return sb.toString();
 	}
 	
