@@ -444,6 +444,16 @@ public class DoubleVariable {
 		return equals((DoubleVariable) obj);
 	}
 
+	@Override
+	public int hashCode() {
+		// Adding 0.0 maps -0.0 to 0.0, so values that equals treats as equal hash alike.
+		int h = Arrays.hashCode(size);
+		for (double e : expressions) {
+			h = 31 * h + Double.valueOf(e + 0.0).hashCode();
+		}
+		return h;
+	}
+
 	/**
 	 * Vector-product between two vectors.
 	 * 

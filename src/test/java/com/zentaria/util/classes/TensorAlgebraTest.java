@@ -2,6 +2,9 @@ package com.zentaria.util.classes;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class TensorAlgebraTest {
@@ -14,6 +17,11 @@ class TensorAlgebraTest {
 		assertArrayEquals(new int[] {2, 1}, y.getSize());
 		assertEquals(new DoubleVariable(new double[] {4, 10}).toString(), y.toString());
 		assertEquals(-18, new DoubleVariable(new double[][] {{1, 2}, {3, 4}}).plus(new DoubleVariable(1)).minus(new DoubleVariable(new double[][] {{0, 0}, {0, 8}})).determinant().get(0), 1e-12);
+	}
+
+	@Test
+	void equalDoubleVariablesAreFoundInAHashSet() {
+		assertTrue(new HashSet<>(List.of(new DoubleVariable(new double[] {1, 2}))).contains(new DoubleVariable(new double[] {1, 2})));
 	}
 
 	@Test
