@@ -380,6 +380,9 @@ public class EquationDisplayUtil {
 		}
 		switch(opToken.op) {
 			case POW:
+				if (hasUnbracketedSign(operand1)) {
+					operand1 = "\\left("+operand1+"\\right)";
+				}
 				latexString = operand1+"^{"+operand2+"}";
 				break;
 			case DIVIDE:
@@ -407,6 +410,9 @@ public class EquationDisplayUtil {
 			case EQUALS:
 			case LESS:
 			case GREATER:
+				if (opToken.op == OpSymbol.MINUS && hasUnbracketedSign(operand2)) {
+					operand2 = "\\left("+operand2+"\\right)";
+				}
 				latexString = operand1 + " "+opToken.text+" "+operand2;
 				break;
 		}
@@ -449,8 +455,8 @@ public class EquationDisplayUtil {
 			String startPattern = funcName + "(";
 			
 			boolean startsWith = true;
-			for (int i=0; i+index < chars.length && i<startPattern.length(); i++) {
-				if (chars[index+i] != startPattern.toCharArray()[i]) {
+			for (int i=0; i<startPattern.length(); i++) {
+				if (i+index >= chars.length || chars[index+i] != startPattern.toCharArray()[i]) {
 					startsWith = false;
 					break;
 				}
@@ -480,7 +486,7 @@ public class EquationDisplayUtil {
 		return null;
 	}
 	
-	// The arity is the number of top-level and nested commas plus one, up to the closing parenthesis.
+	// The arity is the number of top-level commas plus one, up to the closing parenthesis.
 	private static Token readFunction(char[] chars, int index) {
 		String funcName = matchFunctionName(chars, index);
 		int arity = 1;
@@ -489,7 +495,7 @@ public class EquationDisplayUtil {
 		// in the balance.
 		int i = index+funcName.length()+1;
 		while (i < chars.length && bracketBalance != 0) {
-			if (chars[i] == ',') {
+			if (chars[i] == ',' && bracketBalance == 1) {
 				arity++;
 			} else if (chars[i] == ')') {
 				bracketBalance--;
