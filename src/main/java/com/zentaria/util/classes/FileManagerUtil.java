@@ -575,7 +575,7 @@ public class FileManagerUtil {
                 // Example: destTreePath "/d" and entry "/d/sub/a.txt" give "/sub/a.txt". For a
                 // local destination this becomes "sub/a.txt" once the leading separator is
                 // stripped.
-                currentSrcRelPath = currentFilePathsRelativeToSrc.replace(destTreePath, "");
+                currentSrcRelPath = currentFilePathsRelativeToSrc.substring(destTreePath.length());
                 for (final String allAbsoluteSeparator : allAbsoluteSeparators) {
                     // At most one leading character is removed per separator kind, and a
                     // destination with a registered scheme keeps its leading '/'.
@@ -636,7 +636,7 @@ public class FileManagerUtil {
                 if (!currentFilePathsRelativeToSrc.startsWith(destTreePath) || currentFilePathsRelativeToSrc.length() <= destTreePath.length()) {
                     continue;
                 }
-                currentSrcRelPath = currentFilePathsRelativeToSrc.replace(destTreePath, "");
+                currentSrcRelPath = currentFilePathsRelativeToSrc.substring(destTreePath.length());
                 currentSrcPath = filesystem.joinPath(srcTreePath, currentSrcRelPath, tag);
             }
             else {
@@ -1077,7 +1077,7 @@ public class FileManagerUtil {
         }
         final String baseName = getFileNameOf(clientPath, tag);
         if (baseName.isEmpty()) {
-            final FlException e = new FlException("The_filename_is_invalid ");
+            final FlException e = new FlException("The_filename_is_invalid");
             e.addParameterPair("Path", clientPath);
             throw e;
         }
