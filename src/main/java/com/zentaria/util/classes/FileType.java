@@ -372,7 +372,15 @@ public interface FileType extends FileFilter {
       String filename = pathname.getName().toLowerCase(Locale.ENGLISH);
       // Dotted extensions such as "tar.gz" are tested against the end of the lower-cased name. The
       // extension itself is not lower-cased, so it matches only when stored in lower case.
-      return extensions.stream().anyMatch(ext -> ext.contains(".") && filename.endsWith("." + ext));
+      if (extensions.stream().anyMatch(ext -> ext.contains(".") && filename.endsWith("." + ext))) {
+        return true;
+      }
+      // Check compound extensions, which must be followed by a further extension
+      return compoundExtensions.stream().anyMatch(ext -> {
+        String c = "." + ext.toLowerCase(Locale.ENGLISH) + ".";
+        int idx = filename.lastIndexOf(c);
+        return idx != -1 && idx != filename.length() - c.length();
+      });
     }
 
     @Override
