@@ -62,7 +62,7 @@ public class FileUriConverter {
 		// The longest prefix is tested first, since each shorter prefix also matches the longer
 		// ones.
 		if(uri.startsWith(FILE_UNC_PREFIX)) {
-			pathWithForwardSlashes = stripAuthorityPrefix(uri, osType, FILE_UNC_PREFIX);
+			pathWithForwardSlashes = uri.substring(FILE_UNC_PREFIX.length()-2);
 		} else if(uri.startsWith(FILE_ROOT_PREFIX)) {
 			pathWithForwardSlashes = stripPrefix(uri, osType, FILE_ROOT_PREFIX);
 		} else if(uri.startsWith(FILE_AUTHORITY_PREFIX)) {
@@ -90,7 +90,7 @@ public class FileUriConverter {
 	
 	private static boolean isSingleSlashUri(String uriStr) {
 		if(!uriStr.startsWith(FILE_PREFIX)) return false;
-		if(uriStr.charAt(FILE_AUTHORITY_PREFIX.length()) == '/')
+		if(uriStr.length() <= FILE_PREFIX.length() || uriStr.charAt(FILE_PREFIX.length()) == '/')
 			return false;
 		return true;
 	}
