@@ -189,6 +189,8 @@ public class FlHashMap<K,V> extends HashMap<K,V> implements Iterable<K>
   {
     if ( containsKey( oldKey ) )
     {
+      if ( containsKey( newKey ) && keyList.indexOf( newKey ) != keyList.indexOf( oldKey ) )
+        keyList.remove( newKey );
       final int idx = keyList.indexOf( oldKey );
       // The new key takes the old key's slot in the order list before the map entry is moved, so
       // the position is kept.

@@ -46,6 +46,16 @@ class CollectionsTest {
 	}
 
 	@Test
+	void renameKeyOntoExistingKeyKeepsOrderAndMapInStep() {
+		FlHashMap<String, Integer> m = new FlHashMap<>();
+		m.put("z", 1);
+		m.put("a", 2);
+		m.renameKey("a", "z");
+		assertArrayEquals(new String[] {"z"}, m.getKeyStrings(false));
+		assertEquals(Arrays.asList(2), new ArrayList<>(m.values()));
+	}
+
+	@Test
 	void chainedCollectionIsLiveViewOverParts() {
 		List<String> first = new ArrayList<>(Arrays.asList("a"));
 		ChainedCollection<String> c = new ChainedCollection<>(first, new ArrayList<>(Arrays.asList("b", "c")));
