@@ -224,6 +224,8 @@ public class FlStringList implements Serializable, Cloneable,Iterable<String>
   {
     ensureCapacity( index+1 );
     // Slots between the old size and index become part of the list.
+    if ( index >= cnt )
+      Arrays.fill( stringArray, cnt, index+1, null );
     cnt = Math.max( index+1, cnt );
     stringArray[index] = element;
   }
@@ -237,6 +239,8 @@ public class FlStringList implements Serializable, Cloneable,Iterable<String>
   public String getAndGrow( int index )
   {
     ensureCapacity( index+1 );
+    if ( index >= cnt )
+      Arrays.fill( stringArray, cnt, index+1, null );
     cnt = Math.max( index+1, cnt );
     return stringArray[index];
   }
@@ -334,6 +338,19 @@ public class FlStringList implements Serializable, Cloneable,Iterable<String>
       return false;
     // do the actual comparison
     return equals( (FlStringList) o );
+  }
+
+  /**
+   * Returns a hash code consistent with equals, based on the first size() elements.
+   * @return hash code of this list
+   */
+  @Override
+  public int hashCode()
+  {
+    int h = 1;
+    for ( int i = 0; i < cnt; i++ )
+      h = 31 * h + ( stringArray[i] == null ? 0 : stringArray[i].hashCode() );
+    return h;
   }
 
   /**
