@@ -23,7 +23,7 @@ public class HttpsPasswordAuthenticator extends Authenticator
 	{
 		PasswordAuthentication authentication = null;
 		String protocol = this.getRequestingProtocol();
-		if (protocol.equalsIgnoreCase("https")) {
+		if (protocol.equalsIgnoreCase("https") && this.password != null) {
 			authentication = new PasswordAuthentication(this.username, this.password);
 		}
 		// Clears the credentials on every call, https or not, so only the first call can pass them
