@@ -98,6 +98,7 @@ implements Iterable<V>
 			if (oldIndex == null)
 				continue;
 			// Two items with equal keys make building the map fail with an internal error.
+			keyIndex = null;
 			fail("ListMap.createMap: Duplicate key: " + key.toString());
 		}
 	}
