@@ -215,11 +215,10 @@ public class LinkedMultiMap<T,S extends LinkedMultiMap.ChainNode> {
         }
 
         /**
-         * get only builds views for buckets it finds in the map, and a bucket always starts with
-         * one node.
+         * The view is live, so the chain may become empty after it was created.
          */
         public boolean isEmpty() {
-            return false;
+            return head.next() == null;
         }
 
         /**
