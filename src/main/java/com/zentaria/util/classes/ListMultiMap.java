@@ -119,7 +119,7 @@ implements Map
 	 */
 	public Stream<V> streamOf(K key)
 	{
-		return groups.getOrDefault(key, Collections.emptyList()).stream();
+		return Optional.ofNullable(groups.get(key)).orElse(Collections.emptyList()).stream();
 	}
 
 	@Override
