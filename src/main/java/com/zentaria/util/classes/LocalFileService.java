@@ -1200,7 +1200,7 @@ public class LocalFileService implements FileSystemService
           // result. Every other runtime failure propagates to the caller.
           String oneLiner = e.getMessage();
           String startString = "Could not find JAR-file for plug-in";
-          if (oneLiner.startsWith(startString))
+          if (oneLiner != null && oneLiner.startsWith(startString))
           {
             return null;
           }
