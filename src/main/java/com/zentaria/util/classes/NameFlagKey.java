@@ -31,10 +31,11 @@ public class NameFlagKey implements
      */
     public int compareKeys(final NameFlagKey other) {
         // Compare names first.
-        int c = name.compareTo(other.name);
+        int c = (name == null) ? ((other.name == null) ? 0 : -1)
+                : ((other.name == null) ? 1 : name.compareTo(other.name));
 
-        // The result is clamped to -1, 0 or 1. Both names must be non-null here, because
-        // String.compareTo throws on null.
+        // The result is clamped to -1, 0 or 1. Two null names are equal, and a null name sorts
+        // before any non-null name.
         if (c < 0) {
             return -1;
         } else if (c > 0) {
