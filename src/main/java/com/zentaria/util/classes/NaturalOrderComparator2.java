@@ -1,5 +1,6 @@
 package com.zentaria.util.classes;
 
+import java.math.BigInteger;
 import java.util.Comparator;
 
 /**
@@ -28,20 +29,21 @@ public class NaturalOrderComparator2 implements Comparator {
             char thatChar = string2.charAt(thatMarker);
 
             if (Character.isDigit(thisChar) && Character.isDigit(thatChar)) {
-                int thisNumValue = 0;
-                int thatNumValue = 0;
+                BigInteger thisNumValue = BigInteger.ZERO;
+                BigInteger thatNumValue = BigInteger.ZERO;
                 do {
-                    thisNumValue = thisNumValue * 10 + Character.getNumericValue(thisChar);
+                    thisNumValue = thisNumValue.multiply(BigInteger.TEN).add(BigInteger.valueOf(Character.getNumericValue(thisChar)));
                     ++thisMarker;
                 } while (thisMarker < s1Length && Character.isDigit(thisChar = string1.charAt(thisMarker)));
                 
                 do {
-                    thatNumValue = thatNumValue * 10 + Character.getNumericValue(thatChar);
+                    thatNumValue = thatNumValue.multiply(BigInteger.TEN).add(BigInteger.valueOf(Character.getNumericValue(thatChar)));
                     ++thatMarker;
                 } while (thatMarker < s2Length && Character.isDigit(thatChar = string2.charAt(thatMarker)));
                 
-                if (thisNumValue - thatNumValue != 0) {
-                    return thisNumValue - thatNumValue;
+                final int numCompare = thisNumValue.compareTo(thatNumValue);
+                if (numCompare != 0) {
+                    return numCompare;
                 }
             } else if (thisChar - thatChar != 0) {
                 return thisChar - thatChar;
