@@ -8,9 +8,12 @@ import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
+import java.util.Set;
 
 /**
  * Measures heap size through an Instrumentation instance kept in the system properties. State is
@@ -28,7 +31,7 @@ public class ObjectSizer
   private static int maxDepth;
 
   public static void installInstrumentation(String key, Instrumentation instrumentation) {
-    if (System.getProperty(INSTRUMENTATION_KEY) == null)
+    if (System.getProperties().get(INSTRUMENTATION_KEY) == null)
       System.getProperties().put(INSTRUMENTATION_KEY, instrumentation);
   }
 
@@ -114,15 +117,17 @@ public class ObjectSizer
    * Keyed by identity hash, so equal but distinct objects still count separately. Returns true
    * only when this same instance was already recorded.
    */
+  @SuppressWarnings("unchecked")
   private static boolean markVisited(Object o)
   {
     Integer hashCode = System.identityHashCode(o);
 
-    Object previous = visited.put(hashCode, o);
-    if (previous != null && previous == o) {
-      return true;
+    Object bucket = visited.get(hashCode);
+    if (bucket == null) {
+      bucket = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
+      visited.put(hashCode, bucket);
     }
-    return false;
+    return !((Set<Object>) bucket).add(o);
   }
 
   private static long sizeOfValue(Object o, int depth, String...name)
