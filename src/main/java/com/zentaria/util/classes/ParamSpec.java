@@ -79,16 +79,11 @@ public class ParamSpec
         if (descrs != null)
         {
             descrArr = descrs.split("\\|");
-            if (descrs.startsWith("|"))
-            {
-                String[] str = {""};
-                descrArr = FlStringUtil.concatArrays(str,descrArr);
-            }
-            else if (descrs.endsWith("|"))
+            if (descrs.endsWith("|"))
             {
                 // split drops trailing empty strings, so "x|" yields one element; appending ""
-                // restores the empty last description. This branch is only reached when descrs
-                // does not also start with "|".
+                // restores the empty last description. A leading empty description is already
+                // kept by split.
                 String[] str = {""};
                 descrArr = FlStringUtil.concatArrays(descrArr,str);
             }
