@@ -267,6 +267,9 @@ public abstract class SchemeFileSystem extends AbstractUriScheme {
             for (String str : lines) {
                 pf.println(str);
             }
+            if (pf.checkError()) {
+                throw new FlException("Error_writing_file");
+            }
         } catch (FileNotFoundException e) {
             throw new FlException("Error_writing_file", e);
         } catch (UnsupportedEncodingException e) {
