@@ -1,7 +1,7 @@
 package com.zentaria.util.classes;
 
 import java.util.Set;
-import java.util.TreeSet;
+import java.util.LinkedHashSet;
 
 /**
  * A collection of set operations.
@@ -10,14 +10,14 @@ public class SetOperations {
 
     public static <T> Set<T> union(Set<T> a, Set<T> b) {
 
-        Set<T> result = new TreeSet<T>(a);
+        Set<T> result = new LinkedHashSet<T>(a);
         result.addAll(b);
         return result;
     }
 
     public static <T> Set<T> intersection(Set<T> a, Set<T> b) {
 
-        Set<T> result = new TreeSet<T>();
+        Set<T> result = new LinkedHashSet<T>();
         for (T e : a) {
             if (b.contains(e)) {
                 result.add(e);
@@ -28,7 +28,7 @@ public class SetOperations {
 
     public static <T> Set<T> difference(Set<T> a, Set<T> b) {
 
-        Set<T> result = new TreeSet<T>(a);
+        Set<T> result = new LinkedHashSet<T>(a);
         result.removeAll(b);
         return result;
     }

@@ -8,7 +8,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -83,6 +85,14 @@ class CollectionsTest {
 		t.pairs().forEach(pairs::add);
 		assertEquals(Arrays.asList(new Pair2<>("a", 1), new Pair2<>("a", 2)), pairs);
 		assertEquals(2, t.size());
+	}
+
+	@Test
+	void setOperationsTakeElementsWithoutNaturalOrder() {
+		Set<List<Integer>> a = new HashSet<>(Arrays.asList(List.of(1), List.of(2)));
+		Set<List<Integer>> b = new HashSet<>(Arrays.asList(List.of(2), List.of(3)));
+		assertEquals(new HashSet<>(Arrays.asList(List.of(1), List.of(2), List.of(3))), SetOperations.union(a, b));
+		assertEquals(Set.of(List.of(1)), SetOperations.difference(a, b));
 	}
 
 	@Test
