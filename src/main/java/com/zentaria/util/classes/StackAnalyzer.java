@@ -30,8 +30,8 @@ public class StackAnalyzer {
      */
     private static List<Object> samples = new ArrayList<>(sampleCount);
     private static List<Long> sampleTimes = new ArrayList<>(sampleCount);
-    private static boolean recording = false;
-    private static Thread analyzerThread;
+    private static volatile boolean recording = false;
+    private static volatile Thread analyzerThread;
 
     private StackAnalyzer () {}
 
@@ -61,6 +61,9 @@ public class StackAnalyzer {
                             // ends the loop.
                             synchronized (this) {
                                 this.wait (intervalMs);
+                            }
+                            if (!recording || analyzerThread != this) {
+                                break;
                             }
 
                             // Both lists change under one lock so that sample i and time i stay
