@@ -12,9 +12,9 @@ public class SystemPropertyOverride implements AutoCloseable {
 
     public void setProperty (String name, String value) {
         String oldVal = System.getProperty(name);
-        // putIfAbsent keeps the value from before the first override, so repeated sets of the same
-        // name still restore the original. A stored null means the property was absent.
-        savedProperties.putIfAbsent(name, oldVal);
+        // Only the first set of a name is recorded, keeping the value from before the first override, so
+        // repeated sets of the same name still restore the original. A stored null means the property was absent.
+        if (!savedProperties.containsKey(name)) savedProperties.put(name, oldVal);
         if (value != null)
             System.setProperty(name, value);
         else System.clearProperty(name);
