@@ -144,8 +144,10 @@ public class TwoKeyTable<K1,K2,T> {
 		Map<K2, T> row=table.get(key1);
 		// With no row yet, the value is put as is and the remapping function is not called. A null
 		// merge result removes the key but leaves the row, even when it is empty.
-		if (row==null)
-			return put(key1, key2, value);
+		if (row==null) {
+			put(key1, key2, value);
+			return value;
+		}
 		return row.merge(key2, value, remappingFunction);
 	}
 	

@@ -88,6 +88,13 @@ class CollectionsTest {
 	}
 
 	@Test
+	void twoKeyTableMergeIntoNewRowReturnsValue() {
+		TwoKeyTable<String, Integer, String> t = new TwoKeyTable<>();
+		assertEquals("x", t.merge("a", 1, "x", String::concat));
+		assertEquals("xy", t.merge("a", 1, "y", String::concat));
+	}
+
+	@Test
 	void setOperationsTakeElementsWithoutNaturalOrder() {
 		Set<List<Integer>> a = new HashSet<>(Arrays.asList(List.of(1), List.of(2)));
 		Set<List<Integer>> b = new HashSet<>(Arrays.asList(List.of(2), List.of(3)));
