@@ -398,6 +398,7 @@ public enum BuiltInFunctions {
 		@Override public boolean isGeometric() {return true;}
 	},
 	emetric2("emetric", "arg1*2-LENGTH*2", 2, Group.MeshBased, "Squared_length_of_the_material_2-vector_in_the_mesh_elements_metric", new String[]{"exprx", "expry"}, new int[][]{{1, 2}}) {
+		@Override public boolean isGeometric() {return true;}
 	},
 	emetric3("emetric", "arg1*2-LENGTH*2", 3, Group.MeshBased, "Squared_length_of_the_material_3-vector_in_the_mesh_elements_metric", new String[]{"exprx", "expry", "exprz"}, new int[][]{{1, 2, 3}}) {
 		@Override public boolean isGeometric() {return true;}
