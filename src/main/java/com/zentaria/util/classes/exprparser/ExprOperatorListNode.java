@@ -76,8 +76,8 @@ public abstract class ExprOperatorListNode extends NaryOperator
   @Override
   protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
   {
-    // Only even-indexed children are visited. The result is 0 whatever they return.
-    for (int i=0; i<childCount(); i+=2) {
+    // Every child is visited. The result is 0 whatever they return.
+    for (int i=0; i<childCount(); i++) {
       getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
     }
 
@@ -87,7 +87,7 @@ public abstract class ExprOperatorListNode extends NaryOperator
   @Override
   protected Dimension getDimensions(IUnitConverter converter)
   {
-    for (int i=0; i<childCount(); i+=2) {
+    for (int i=0; i<childCount(); i++) {
       getChildNode(i).getDimensions(converter);
     }
 
