@@ -476,10 +476,15 @@ public class ExpressionUtil
          }
       }
       catch (ParseException e) {
-         throw syntaxError (expr, e.getBeginColumn(), e.getBeginLine());
+         // The first line carries the left bracket, so its columns are shifted by one
+         throw syntaxError (expr,
+                            e.getBeginLine() == 1 ? e.getBeginColumn() - 1 : e.getBeginColumn(),
+                            e.getBeginLine());
       }
       catch (TokenMgrError e) {
-         throw syntaxError (expr, e.getErrorColumn(), e.getErrorLine());
+         throw syntaxError (expr,
+                            e.getErrorLine() == 1 ? e.getErrorColumn() - 1 : e.getErrorColumn(),
+                            e.getErrorLine());
       }
    }  // End of parseRanges
 }

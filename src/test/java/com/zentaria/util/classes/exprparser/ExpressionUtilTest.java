@@ -76,4 +76,11 @@ class ExpressionUtilTest {
 		ExpressionUtil.parseRanges("ab, c+d", start, end);
 		assertEquals("[0, 4][2, 7]", Arrays.toString(start.toArray()) + Arrays.toString(end.toArray()));
 	}
+
+	@Test
+	void rangeSyntaxErrorIsPlacedInGivenText() {
+		FlException e = assertThrows(FlException.class, () -> ExpressionUtil.parseRanges("a+*b", new IntList(), new IntList()));
+		assertEquals("2", params(e).get("Position"));
+		assertEquals("+*b", params(e).get("Subexpression"));
+	}
 }
