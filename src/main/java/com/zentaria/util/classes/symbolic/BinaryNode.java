@@ -333,7 +333,8 @@ public class BinaryNode extends SymbNode {
             }
         }
 
-        if (left.getType() == SymbNodeType.FUNC_CALL &&
+        if (type == SymbNodeType.POWER &&
+                left.getType() == SymbNodeType.FUNC_CALL &&
                 right.getType() == SymbNodeType.CONSTANT) {
             FunctionCallNode lf = (FunctionCallNode) left;
             boolean canSimplify = lf.childCount() == 1;
