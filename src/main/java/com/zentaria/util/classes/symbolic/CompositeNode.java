@@ -19,10 +19,10 @@ int childCount() { return children.size(); }
 SymbNode getChild(int k) { return this.children.get(k); }
 void setChild(int k,SymbNode child) { this.children.set(k,child); }
 /**
- * A node counts as constant only with exactly one child; the child itself is not inspected.
+ * A node counts as constant only with exactly one child, and only when that child is constant.
  */
 boolean isConstant() {
-	if(children.size() == 1) return true;
+	if(children.size() == 1) return children.get(0).isConstant();
 	return false;
 	}
 }
