@@ -72,21 +72,25 @@ public enum DiffRule {
 
 	public SymbNode differentiate(NodeList2 args, SymbVar wrt, SymbNodeFactory fac) {
 		// Nodes are built once, on the first call, with the first factory given. All later calls
-		// reuse them. There is no locking.
-		if (fargNodes == null) {
-			// The shared map makes each x or y inside a derivative the same node object as the
-			// matching fargNodes entry, which substituteArgs needs for its identity match.
-			HashMap<Integer,SymbNode> dedupMap = new HashMap<>();
-			fargNodes = new NodeList2();
-			for (String farg : fargs) {
-				SymbNode node = new IdentifierNode(fac, fac.getOwner().getVar(farg)).dedupe(dedupMap);
-				fargNodes.add(node);
-			}
-			pderNodes = new NodeList2();
-			for (String str : pders) {
-				ExprNode2 exprNode = ExpressionUtil.parseExpression(str, false);
-				SymbNode node = SymbNode.fromParseTree(exprNode, fac).dedupe(dedupMap);
-				pderNodes.add(node);
+		// reuse them. Building them is serialized per rule.
+		synchronized (this) {
+			if (fargNodes == null) {
+				// The shared map makes each x or y inside a derivative the same node object as the
+				// matching fargNodes entry, which substituteArgs needs for its identity match.
+				HashMap<Integer,SymbNode> dedupMap = new HashMap<>();
+				NodeList2 newFargNodes = new NodeList2();
+				for (String farg : fargs) {
+					SymbNode node = new IdentifierNode(fac, fac.getOwner().getVar(farg)).dedupe(dedupMap);
+					newFargNodes.add(node);
+				}
+				NodeList2 newPderNodes = new NodeList2();
+				for (String str : pders) {
+					ExprNode2 exprNode = ExpressionUtil.parseExpression(str, false);
+					SymbNode node = SymbNode.fromParseTree(exprNode, fac).dedupe(dedupMap);
+					newPderNodes.add(node);
+				}
+				pderNodes = newPderNodes;
+				fargNodes = newFargNodes;
 			}
 		}
 		SymbNode result = null;
