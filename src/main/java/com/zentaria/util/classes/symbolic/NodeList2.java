@@ -1,6 +1,7 @@
 package com.zentaria.util.classes.symbolic;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -82,17 +83,19 @@ public class NodeList2 implements Iterable<SymbNode> {
         }
         else {
             /* Check that the arguments are the same (ignoring order). */
-            HashSet<SymbNode> thisArgs = new HashSet<>();
+            HashMap<SymbNode, Integer> thisArgs = new HashMap<>();
             for (SymbNode node : nodes) {
-                thisArgs.add(node);
+                thisArgs.merge(node, 1, Integer::sum);
             }
 
-            // Order and multiplicity are ignored, and only this direction is checked. For example,
-            // [a,a,b] and [a,b,b] compare as the same.
+            // Order is ignored, but multiplicity counts. For example,
+            // [a,a,b] and [a,b,b] do not compare as the same.
             for (SymbNode node : other.nodes) {
-                if (!thisArgs.contains(node)) {
+                Integer count = thisArgs.get(node);
+                if (count == null || count == 0) {
                     return false;
                 }
+                thisArgs.put(node, count - 1);
             }
 
             return true;
