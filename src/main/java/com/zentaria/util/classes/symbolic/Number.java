@@ -206,7 +206,7 @@ public class Number {
 				int h = -1;
 				for (int t = p; t != 0; t >>= 1) ++h;
 				Number q = arg1;
-				Number arg = new Number(arg1Value);
+				Number arg = arg1;
 				// Square and multiply over the bits below the highest set bit
 				for (int s = (h > 0) ? 1 << (h - 1) : 0; s != 0; s >>= 1) {
 					q = multiplyOf(q, q);

@@ -27,6 +27,11 @@ class ExpressionConverterTest {
 	}
 
 	@Test
+	void powerOfAFractionStaysExact() {
+		assertEquals("1/27", new ExpressionConverter().format("(1/3)^3"));
+	}
+
+	@Test
 	void solvingForAnAbsentVariableGivesNothing() {
 		assertEquals("", new ExpressionConverter().formatWithName("y", "x"));
 	}
