@@ -212,7 +212,10 @@ public class SymbNodeFactory {
                 if (!(arg2 < 0.0) && !Double.isInfinite(arg2) && !Double.isNaN(arg2)) {
                     if (arg2 <= 18.0) {
                         double factor = Math.pow(10.0, arg2);
-                        arg1 = Math.round(arg1 * factor) / factor;
+                        double scaled = arg1 * factor;
+                        if (Math.abs(scaled) < Long.MAX_VALUE) {
+                            arg1 = Math.round(scaled) / factor;
+                        }
                     }
 
                     return arg1;

@@ -32,6 +32,11 @@ class ExpressionConverterTest {
 	}
 
 	@Test
+	void roundKeepsALargeValue() {
+		assertEquals("1.2345678901123E10", new ExpressionConverter().format("round(12345678901.123,10)"));
+	}
+
+	@Test
 	void solvingForAnAbsentVariableGivesNothing() {
 		assertEquals("", new ExpressionConverter().formatWithName("y", "x"));
 	}
