@@ -155,9 +155,9 @@ public class ClusterSupport {
 		}
 		if (dontThrow) {   // make sure we don't throw before doing a regular checkStatus
 			try {
-				// This path checks with the fixed name "Error", not className. Any Throwable from
+				// This path checks with className as well. Any Throwable from
 				// the check is logged as out of synch instead of propagating.
-				contributor.checkStatus("Error");
+				contributor.checkStatus(className);
 			} catch (Throwable t) {
 				CsPlugin.log(CsAbstractPlugin.LogLevel.ERROR, "Nodes are out of synch.", t);
 			}
@@ -407,12 +407,9 @@ public class ClusterSupport {
 	 * @return The broadcasted data on worker nodes, the original object on root node.
 	 */
 	public static Object broadcastToWorkers(Object obj, final int orgTag) {
-		// The root and standalone runs return obj without calling the contributor. Only worker
-		// nodes go through safeBroadcastObject.
-		if (!SystemUtil.isCluster() || isClusterRootNode()) {
-			return obj;
-		}
-		return safeBroadcastObject(obj, orgTag);
+		// All nodes go through safeBroadcastObject. The root and standalone runs return obj.
+		Object data = safeBroadcastObject(obj, orgTag);
+		return isClusterRootNode() ? obj : data;
 	}
 	
 	/**
