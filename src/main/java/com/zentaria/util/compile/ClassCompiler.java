@@ -59,15 +59,19 @@ public class ClassCompiler {
 				File choosenFile = serverFiles[fileNo];
 				File newServerFile = new File(choosenFile.getParentFile(), classFileName);
 
-				choosenFile.renameTo(newServerFile);
+				if (!choosenFile.renameTo(newServerFile)) {
+					throw new FlException("#Unable to rename source file.");
+				}
 				serverFiles[fileNo] = newServerFile;
 			}
 
 			// On macOS, relative paths are joined to the PWD environment variable, and
-			// getAbsolutePath is used if reading it throws.
+			// getAbsolutePath is used if it is unset or reading it throws.
 			if (SystemUtil.isMacOSX && !serverFiles[fileNo].isAbsolute()) {
 				try {
-					serverFileNamesAbs[fileNo] = System.getenv("PWD")+File.separator+serverFiles[fileNo].getPath();
+					String pwd = System.getenv("PWD");
+					serverFileNamesAbs[fileNo] = pwd != null ? pwd+File.separator+serverFiles[fileNo].getPath()
+							: serverFiles[fileNo].getAbsolutePath();
 				} catch (Exception localException1) {
 					serverFileNamesAbs[fileNo] = serverFiles[fileNo].getAbsolutePath();
 				}
@@ -117,11 +121,13 @@ public class ClassCompiler {
 			reportErrors(exception, true);
 		}
 
-		// Outside tests a nonzero exit is not thrown here, and the storing loop still runs.
-		if (exitCode != 0 && isTest) {
+		// A nonzero exit is thrown. Under tests the captured output is attached.
+		if (exitCode != 0) {
 			FlException exception = new FlException("#Compiler did not exit normally.");
 			try {
-				exception.addParameterPair("Error", bOutStream.toString(Charset.defaultCharset().name()));
+				if (isTest) {
+					exception.addParameterPair("Error", bOutStream.toString(Charset.defaultCharset().name()));
+				}
 			} catch (UnsupportedEncodingException e1) {
 				// NOP
 			}
