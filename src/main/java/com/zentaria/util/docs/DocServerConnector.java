@@ -12,8 +12,10 @@ import com.zentaria.util.methods.FlLocale;
 import com.zentaria.util.methods.FlStringUtil;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -440,10 +442,18 @@ public class DocServerConnector implements HelpConstants {
 				if (i > 0) {
 					sb.append('&');
 				}
-				sb.append(queryParameters[i]).append('=').append(queryParameters[i + 1]);
+				sb.append(queryParameters[i]).append('=').append(host == null ? queryParameters[i + 1] : encodeQueryValue(queryParameters[i + 1]));
 			}
 		}
 		return sb.toString();
+	}
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	/**
