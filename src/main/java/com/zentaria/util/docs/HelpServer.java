@@ -33,6 +33,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeoutException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.net.ssl.SSLServerSocketFactory;
 
@@ -117,6 +118,7 @@ public class HelpServer {
       tempDir = SystemUtil.getRndTmpDirPath();
     } catch (IOException e1) {
       logAtLevel(LogLevel.ERROR, "Failed to set temporary directory.", e1);
+      return "Failed to set temporary directory.";
     }
     
     // Get the paths for the document server root and the temporary directory
@@ -332,7 +334,7 @@ public class HelpServer {
     } catch (Exception e) {
       logAtLevel(LogLevel.ERROR, "Failed to start the documentation server.", e);
       returnString = "Failed to start the help system.";
-      // Only in debug mode does a start failure return early. The result then holds the message,
+      // A start failure returns early. In debug mode the result also holds the message,
       // the base command and the arguments after the first.
       if (isDebugDocServer()) {
         StringBuilder sb = new StringBuilder(zentariaCmdArgs.get(1));
@@ -345,6 +347,7 @@ public class HelpServer {
         
         return returnString;
       }
+      return returnString;
     }
     
     logMessage(LogLevel.DEBUG, "Starting documentation server with root directory '" + docRoot + "'.");
@@ -683,10 +686,11 @@ public class HelpServer {
     boolean findGoodPort = serverPort == -1;
 
     if (findGoodPort) {
-      int defaultPort = Integer.valueOf(SystemUtil.getDocPort());
+      String docPortStr = SystemUtil.getDocPort();
+      int defaultPort = docPortStr.matches("\\d+") ? Integer.parseInt(docPortStr) : SystemUtil.getDefaultUnsecureDocPort();
 
-      try {
-        Path[] allPidFiles = Files.walk(Paths.get(docServerDir), 1)
+      try (Stream<Path> pidFileStream = Files.walk(Paths.get(docServerDir), 1)) {
+        Path[] allPidFiles = pidFileStream
           .filter(x -> x.getFileName().toString().matches("pid[\\d]+\\.txt"))
           .<Path>toArray(Path[]::new);
         for (int i = allPidFiles.length; --i >= 0;) {
@@ -716,7 +720,10 @@ public class HelpServer {
       try {
         // The first line up to '@' is the PID. The second line, or "0" if missing, becomes the
         // middle field. The file is deleted after reading when writable.
-        String[] fileContents = Files.lines(pidFile).<String>toArray(String[]::new);
+        String[] fileContents;
+        try (Stream<String> pidLines = Files.lines(pidFile)) {
+          fileContents = pidLines.<String>toArray(String[]::new);
+        }
         pidCommandResultString = fileContents.length > 0 ? fileContents[0].split("@")[0] : null;
         pidCommandResultExitCode = fileContents.length > 1 ? fileContents[1] : "0";
 
@@ -1328,7 +1335,7 @@ public class HelpServer {
    */
   private static void waitForLockRelease(String docLockFile) {
     // Wait until lck file has been deleted
-    while (new java.io.File(docLockFile).exists()) {
+    while (docLockFile != null && new java.io.File(docLockFile).exists()) {
       try {
         Thread.sleep(200);
       } catch (InterruptedException e) {
