@@ -531,9 +531,10 @@ public class FlException extends RuntimeException {
         for (int j = 0; j < printCount; j++) {
           out.append("- ");
           out.append(strip(params[j][0].replace('_', ' ')));
-          if (params[j][1].length() > 0) {
+          if (params[j][1] != null && params[j][1].length() > 0) {
             out.append(": ").append(params[j][1]);
           }
+          out.append(FlStringUtil.NEWLINE);
         }
         if (printCount < params.length) {
           out.append(FlStringUtil.NEWLINE).append("Not all errors printed (").append(params.length).append(" in total).");
