@@ -5,6 +5,7 @@ import com.zentaria.util.methods.FlStringUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
@@ -33,10 +34,18 @@ public class CommandRunner {
                 cmdWithParams[i + 1] = params[i];
             }
             Process process = Runtime.getRuntime().exec(cmdWithParams);
+            process.getOutputStream().close();
+            discard(process.getInputStream());
+            discard(process.getErrorStream());
             if (waitFor) {
-                process.waitFor();
+                retCode = process.waitFor();
+            } else {
+                try {
+                    retCode = process.exitValue();
+                } catch (IllegalThreadStateException e) {
+                    retCode = 0;
+                }
             }
-            retCode = process.exitValue();
         } catch (Throwable t) {
             retCode = -1;
             // A null or unrecognised msgType (anything but "warning", "error", "fatalerror")
@@ -67,8 +76,8 @@ public class CommandRunner {
         if (path != null && suffix != null && path.length() > 0
                 && suffix.length() > 0) {
             int p = path.length() - 1;
-            while (p > 0 && path.endsWith(suffix)) {
-                p--;
+            while (p >= suffix.length() && path.endsWith(suffix)) {
+                p -= suffix.length();
                 path = path.substring(0, p + 1);
             }
         }
@@ -93,28 +102,54 @@ public class CommandRunner {
                     " (in " + directory + ")");
         }
         Process p = Runtime.getRuntime().exec(cmd, env, directory);
-        int exitVal = p.waitFor();
-        // A nonzero exit fails, and so does any unread stderr output, so a command that exits 0
-        // but writes to stderr still throws.
-        if (exitVal != 0 || p.getErrorStream().available() > 0) {
-            StringBuffer traceBuff = new StringBuffer();
+        p.getOutputStream().close();
+        discard(p.getInputStream());
+        StringBuffer traceBuff = new StringBuffer();
+        try {
+            BufferedReader errorReader =
+                    new BufferedReader(new InputStreamReader(p.getErrorStream()));
             try {
-                if (p.getErrorStream().available() > 0) {
-                    BufferedReader errorReader =
-                            new BufferedReader(new InputStreamReader(p.getErrorStream()));
-                    String line = errorReader.readLine();
-                    while (line != null) {
-                        traceBuff.append(line).append('\n');
-                        line = errorReader.readLine();
-                    }
-                    errorReader.close();
+                String line = errorReader.readLine();
+                while (line != null) {
+                    traceBuff.append(line).append('\n');
+                    line = errorReader.readLine();
                 }
-            } catch (Throwable t) {
-                // Ignore
+            } finally {
+                errorReader.close();
             }
+        } catch (Throwable t) {
+            // Ignore
+        }
+        int exitVal = p.waitFor();
+        // A nonzero exit fails, and so does any stderr output, so a command that exits 0
+        // but writes to stderr still throws.
+        if (exitVal != 0 || traceBuff.length() > 0) {
             throw new IOException("Error when executing: "
                     + FlStringUtil.join(cmd, ", ")
                     + "\nTrace:\n" + traceBuff.toString());
         }
+    }
+
+    private static void discard(final InputStream in) {
+        Thread t = new Thread() {
+            public void run() {
+                try {
+                    byte[] buf = new byte[4096];
+                    while (in.read(buf) != -1) {
+                        // Discard
+                    }
+                } catch (IOException e) {
+                    // Ignore
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                        // Ignore
+                    }
+                }
+            }
+        };
+        t.setDaemon(true);
+        t.start();
     }
 }
