@@ -126,7 +126,7 @@ public class PolicyBuilder
       // Every result without AllPermission carries this entry.
       this.addPermission(entries, CsPermission.class, CsPermission.DO_PRIVILEGED.getName());
       // Without allFiles, access is limited to the application directories and recent files,
-      // recursively and without readlink.
+      // recursively for directories and without readlink.
       if (!grantAllFiles)
       {
         String actions = "read,write,delete";
@@ -138,7 +138,7 @@ public class PolicyBuilder
         this.addFilePermission(entries, appDirectories.getAppDir(), actions, true);
         this.addFilePermission(entries, appDirectories.getConfigDir(), actions, true);
         for (File file: appDirectories.getRecentFiles()) {
-          this.addFilePermission(entries, file, actions, true);
+          this.addFilePermission(entries, file, actions, file.isDirectory());
         }
       }
       else
