@@ -321,7 +321,7 @@ public class SecurityManagerUtil {
      * @param context bundle context of the client bundle
      * @throws java.security.AccessControlException in case the client bundle is untrusted
      */
-    public static void beginTransaction(BundleContext context) {
+    public static synchronized void beginTransaction(BundleContext context) {
         // The caller must pass a CsPermission check for AllPermission before it may route all
         // later changes through a transaction.
         CsPermission.check(new AllPermission());
@@ -337,7 +337,7 @@ public class SecurityManagerUtil {
      *
      * @throws IllegalStateException in case no transaction was started
      */
-    public static void commitTransaction() {
+    public static synchronized void commitTransaction() {
         if (transactionStack.isEmpty()) {
             throw new IllegalStateException("No transaction started");
         }
@@ -1090,10 +1090,11 @@ public class SecurityManagerUtil {
         if (    permissionRegistry.containsKey(AllPermission.class.getName()) &&
                 permissionRegistry.get(AllPermission.class.getName()).containsKey(allBundlesAllPermissionName) &&
                 !denySecurityPropertyPermissionName.equals(string) &&
+                !denySecurityExecutePermissionName.equals(string) &&
                 !string.startsWith(allowSecurityPropertyPermissionName)) {
             // Reached when the global AllPermission row is recorded. The two security-property ids
-            // are excluded, so their deny and allow rows are still installed ahead of the global
-            // row. The startsWith test covers the numbered ids "AllowSecurityPropertyPermission0",
+            // and the execute deny id are excluded, so their rows are still installed ahead of the
+            // global row. The startsWith test covers the numbered ids "AllowSecurityPropertyPermission0",
             // "...1" and so on.
             return true;
         }
@@ -1115,7 +1116,8 @@ public class SecurityManagerUtil {
      * @param context the current bundle context for deriving plugin location
      */
     public static synchronized void grantAllPermissions(BundleContext context) {
-        // After this method the front of the table reads: allow read of each listed cs property
+        // After this method the front of the table reads: deny execute for the security bundle
+        // unless external processes are allowed, then allow read of each listed cs property
         // for the security bundle, then deny read and write of cs.* for the security bundle, then
         // allow everything. Because the first match decides, the security bundle can read only the
         // listed cs properties, and only for reading.
