@@ -1003,10 +1003,10 @@ public class LibraryIndexer {
       return found;
     }
 
-    // getCachedFiles does no scan and returns null for a folder never scanned. With levels != 0,
-    // the getCachedDirectories call above fills it first. With levels 0, an unscanned folder
-    // reports false. A negative levels never reaches 0, so the search then covers the whole tree.
-    File[] files = getCachedFiles(directory);
+    // listFiles scans a folder that was never scanned or has changed since. With levels != 0,
+    // the getCachedDirectories call above fills the cache first. A negative levels never reaches 0,
+    // so the search then covers the whole tree.
+    File[] files = listFiles(directory);
     if (files != null) {
       for (File file : files) {
         if (accepts(file.getAbsolutePath(), library)) {
@@ -1373,11 +1373,11 @@ public class LibraryIndexer {
         for (Map.Entry<String, String[]> entry : INFO_CACHE.entrySet()) {
           final String path = (String) entry.getKey();
           final String[] contents = (String[]) entry.getValue();
-          // Each line holds the path, the file's current lastModified and then the eight info
-          // fields, all separated by '#'. Loading splits on '#', so no field may contain '#'. A
-          // file deleted since caching is written with time 0.
+          // Each line holds the path, the modification time stored with the info and then the
+          // eight info fields, all separated by '#'. Loading splits on '#', so no field may
+          // contain '#'. A path without a stored time is written with time 0.
           writer.println(path + "#"
-              + new File(path).lastModified()
+              + (MODIFIED_TIMES.containsKey(path) ? MODIFIED_TIMES.get(path) : Long.valueOf(0))
               + "#" + contents[0]
               + "#" + contents[1]
               + "#" + contents[2]
@@ -1471,6 +1471,7 @@ public class LibraryIndexer {
         }
         FlFileUtil.closeQuietly(in);
       } catch (Throwable e) {
+        FlFileUtil.closeQuietly(in);
         upToDate = false;
       }
     }

@@ -31,7 +31,12 @@ class LibraryIndexerTest {
 		assertTrue(LibraryIndexer.isDirty());
 		LibraryIndexer.saveListingsFile();
 		assertFalse(LibraryIndexer.isDirty());
-		assertEquals(List.of(mph + "#" + mph.toFile().lastModified() + "#compact#true######"),
+		long read = mph.toFile().lastModified();
+		assertEquals(List.of(mph + "#" + read + "#compact#true######"),
+				Files.readAllLines(Path.of(SystemUtil.getClientSettingsDir(), "libraries", "libraryinfo.txt")));
+		assertTrue(mph.toFile().setLastModified(read + 60000));
+		LibraryIndexer.saveListingsFile();
+		assertEquals(List.of(mph + "#" + read + "#compact#true######"),
 				Files.readAllLines(Path.of(SystemUtil.getClientSettingsDir(), "libraries", "libraryinfo.txt")));
 
 		List<String> keywords = Arrays.asList(LibraryIndexer.extractKeywords(mph.toString(), false));
