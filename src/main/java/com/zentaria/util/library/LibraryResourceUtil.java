@@ -1149,7 +1149,7 @@ public class LibraryResourceUtil
                                        FlLocale.getString("GB[gigabyte]");
                 String memString = formatMemoryValue(memory, usingMegaBytes);
 
-                mem.append("Memory_usage").append(": ").append(memString).append('\u00A0').append( memUnit ).append(".\n");
+                mem.append(FlLocale.getString("Memory_usage")).append(": ").append(memString).append('\u00A0').append( memUnit ).append(".\n");
             }
             else
             {
@@ -1204,7 +1204,7 @@ public class LibraryResourceUtil
         
         int[] idxSearchResult;
         boolean exist = false;
-        comp.append("Solved_on[computer]").append(": ");
+        comp.append(FlLocale.getString("Solved_on[computer]")).append(": ");
         if( (idxSearchResult = FlStringUtil.find(runs, "cpu")).length > 0 )
         {
             comp.append( runs[idxSearchResult[0] + 1] );
@@ -1507,13 +1507,14 @@ public class LibraryResourceUtil
                     testPath = resourceUrl.getPath();
                     if( testPath.endsWith("/") ) // folder: recurse into it
                     {                        
-                        // Only the subfolder's own name is passed on as targetRelPath.
+                        // The subfolder's path relative to the support folder is passed on as targetRelPath.
                         extractPluginResources(tarXml, resourceName, 
                                                fromComErrand, 
                                                false, 
                                                pluginSpecifier, 
                                                resFolder,
-                                               new File(testPath).getName());
+                                               targetRelPath == null ? new File(testPath).getName() :
+                                                   targetRelPath + '/' + new File(testPath).getName());
                     }
                     else
                     {
@@ -1576,7 +1577,7 @@ public class LibraryResourceUtil
                             String fileType = FlStringUtil.getExtension(testPath, FileType.IOType.FILE);
                             
                             // Only .xml files are copied, compared case-insensitively.
-                            if( fileType.toLowerCase(Locale.ENGLISH).equals("xml") )
+                            if( fileType != null && fileType.toLowerCase(Locale.ENGLISH).equals("xml") )
                             {
                                 tempFile = SystemUtil.createTempFile("." + fileType);
 
