@@ -114,7 +114,7 @@ public class LibraryUpdateApplication extends CsBaseApplication {
         volatile boolean used = false;
 
         @Override
-        public Subject authenticate(Object credentials) {
+        public synchronized Subject authenticate(Object credentials) {
           // Credentials are expected as a String array holding the user name and then the secret.
           String user = ((String[]) credentials)[0];
           String secret = ((String[]) credentials)[1];
