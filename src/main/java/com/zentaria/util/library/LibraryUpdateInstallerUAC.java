@@ -21,7 +21,7 @@ public class LibraryUpdateInstallerUAC implements LibraryUpdateInstallerUACMBean
 	private String docDir;
 	private String extraDir;
 	boolean ready = false;
-	private boolean shutDownRequested = false;
+	private volatile boolean shutDownRequested = false;
 	
 	/**
 	 * A value of -1 means no completed install. completed() sets it, start() resets it, and the
