@@ -130,9 +130,9 @@ public class FlLogger {
         
 	public static void incrementCounter(String key) {
 		Long numberOfCalls = counters.get(key);
-		// An unseen key is set to 0, not 1, so its first call is not counted.
+		// An unseen key is set to 1, so its first call is counted.
 		if (numberOfCalls==null) {
-			resetCounter(key);
+			counters.put(key, 1L);
 			return;
 		} else {
 			long val = numberOfCalls + 1;
