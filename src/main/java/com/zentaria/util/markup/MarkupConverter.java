@@ -174,6 +174,14 @@ public class MarkupConverter {
 
 		} catch (IOException e) {
 			FlLogger.error(e.getMessage());
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					FlLogger.error(e.getMessage());
+				}
+			}
 		}
 	}
 
@@ -510,7 +518,7 @@ public class MarkupConverter {
 					String catchElement;
 					if (s.length() > i + 2 && s.charAt(i + 1) == '/' && !formattedElement) {
 						closingElement = true;
-						catchElement = s.substring(i + 2, catchElementPos).trim();
+						catchElement = s.substring(i + 2, Math.max(i + 2, catchElementPos)).trim();
 					}
 					else {
 						catchElement = s.substring(i + 1, catchElementPos).trim();
@@ -598,7 +606,7 @@ public class MarkupConverter {
 					}
 				}
 				if (replaced) {
-					sb.append(findSymbolForContext(key, format).getTextForFormat(format));
+					sb.append((symbolLookup.containsKey(format + "." + key) ? symbolLookup.get(format + "." + key) : symbolLookup.get(key)).getTextForFormat(format));
 					// Skips the key; the loop's increment then moves past its last character.
 					i += key.length();
 				}

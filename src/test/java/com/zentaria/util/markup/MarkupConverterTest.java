@@ -13,4 +13,9 @@ class MarkupConverterTest {
 		assertEquals("<i>y</i><b>z</b>&lt;c&gt;<br />", MarkupConverter.toMarkup("<i>y</i><b>z</b><c>\n", null, "html", "i"));
 		assertEquals("<b>x</b>\u00A0\u03B1 &##__ELEMENTINFO__##b,0,3#/b,4,8#", MarkupConverter.toMarkup("<B>x</B>&nbsp;\\alpha &", null, "docx"));
 	}
+
+	@Test
+	void closingTagWithoutNameIsKeptAsText() {
+		assertEquals("a &lt;/&gt; b", MarkupConverter.toMarkup("a </> b", null, "html"));
+	}
 }
