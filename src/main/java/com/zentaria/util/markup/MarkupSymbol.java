@@ -38,7 +38,7 @@ public class MarkupSymbol {
 
 	public String getTextForFormat(String format) {
 		// Only "docx" turns an escape into its character; other formats keep the stored text.
-		if (format != null && format.equals("docx")) {
+		if (text != null && format != null && format.equals("docx")) {
 			return unescapeUnicode(text);
 		}
 		return text;
