@@ -2548,7 +2548,7 @@ public class ArrayUtil {
 	public static boolean notEqualsAbs(double[] a, double[] b, double tol, boolean debug) {
 		
 		if (a == b) {
-			return true;
+			return 0 >= tol;
 		}
 		
 		if ((a == null) || (b == null) || (a.length != b.length)) {
