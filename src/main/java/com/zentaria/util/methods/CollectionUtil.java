@@ -138,7 +138,7 @@ public final class CollectionUtil {
       }
 
       public void add(int index, T element) {
-         this.list.add(this.list.size() - 1 - index, element);
+         this.list.add(this.list.size() - index, element);
       }
 
       public T remove(int index) {
