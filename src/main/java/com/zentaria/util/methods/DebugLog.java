@@ -130,7 +130,7 @@ public class DebugLog {
                         ThreadLocalRandom
                                 .current()
                                 .nextInt(1000000, 10000000));
-                String filename = logDir + "\\error_" + time + "_" + randomID;
+                String filename = logDir + "\\error_" + time.replace(':', '-') + "_" + randomID;
                 PrintWriter pw = new PrintWriter(new FileOutputStream(filename, true));
 
                 pw.println("[" + time + "] " + joinValues(stuff));
@@ -159,11 +159,12 @@ public class DebugLog {
         } catch (Exception e) {
 
             try {
-                Integer.toString(
+                String randomID = Integer.toString(
                         ThreadLocalRandom
                                 .current()
                                 .nextInt(1000000, 10000000));
-                PrintWriter pw = new PrintWriter(new FileOutputStream(name, true));
+                String filename = logDir + "\\error_" + time.replace(':', '-') + "_" + randomID;
+                PrintWriter pw = new PrintWriter(new FileOutputStream(filename, true));
 
                 pw.println("[" + time + "] " + joinValues(stuff));
 
