@@ -146,7 +146,11 @@ public class ErrorNumbers {
         try {
             openStream = url.openStream();
 
-            return new PropertyResourceBundle(openStream);
+            try {
+                return new PropertyResourceBundle(openStream);
+            } finally {
+                openStream.close();
+            }
         } catch (IOException e) {
             throw new MissingResourceException("Cannot locate resource bundle.",
                     PropertyResourceBundle.class.getSimpleName(), resourcePath);
