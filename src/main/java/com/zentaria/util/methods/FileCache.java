@@ -158,7 +158,7 @@ public class FileCache {
          cache.put(location, target);
          return target;
       } catch (IOException e) {
-         if (file != null) {
+         if (file != null && !"file".equals(source.getProtocol())) {
             file.delete();
          }
          // I/O failures surface as MissingResourceException, with the source location as the key.
