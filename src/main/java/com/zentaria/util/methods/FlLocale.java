@@ -421,8 +421,9 @@ public class FlLocale {
             url = PluginUtil.resolveResource(file, groupName, resourcePath);
         }
         try {
-            InputStream stream = url.openStream();
-            return new PropertyResourceBundle(stream);
+            try (InputStream stream = url.openStream()) {
+                return new PropertyResourceBundle(stream);
+            }
         } catch (java.io.IOException e) {
             // An I/O failure becomes MissingResourceException, which callers treat as a missing
             // bundle. Any other failure becomes a RuntimeException, which loadCategoryBundles does
@@ -1047,14 +1048,14 @@ public class FlLocale {
         // The key has the form prefix + product + "/" + name.
         String key = resourcePrefix + currentProduct + "/" + name;
         if (hasResource(key) || (allowFallbackToEnglish && hasEnglishResource(key))) {
-            result = allowFallbackToEnglish ? getEnglishString(key) : getString(key);
+            result = hasResource(key) ? getString(key) : getEnglishString(key);
             return result;
         }
         // Could be a model in a Library "owned" by a different product. Try other products in case found that way.
         for (String product : LicenseType.getAllProducts()) {
             final String productResourceKey = resourcePrefix + product + "/" + name;
             if (hasResource(productResourceKey) || (allowFallbackToEnglish && hasEnglishResource(productResourceKey))) {
-                result = allowFallbackToEnglish ? getEnglishString(productResourceKey) : getString(productResourceKey);
+                result = hasResource(productResourceKey) ? getString(productResourceKey) : getEnglishString(productResourceKey);
                 return result;
             }
         }
