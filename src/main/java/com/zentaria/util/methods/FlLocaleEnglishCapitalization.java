@@ -298,8 +298,8 @@ public enum FlLocaleEnglishCapitalization implements FlLocaleCapitalization {
 
         try {            
             int[] dimensionality = unitConverter.getBaseDimPowers(token);
-            // A zero sum of base-dimension powers counts as not a unit.
-            if (ArrayUtil.sum(dimensionality) == 0)
+            // A token whose base-dimension powers are all zero counts as not a unit.
+            if (Arrays.equals(dimensionality, new int[dimensionality.length]))
                 return false;
 
             // the token could represent either a unit or a prefix 

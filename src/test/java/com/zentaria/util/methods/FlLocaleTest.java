@@ -3,6 +3,8 @@ package com.zentaria.util.methods;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zentaria.util.exceptions.FlException;
+import com.zentaria.util.interfaces.IUnitConverter;
+import java.lang.reflect.Proxy;
 import org.junit.jupiter.api.Test;
 
 class FlLocaleTest {
@@ -29,5 +31,12 @@ class FlLocaleTest {
 		} finally {
 			FlLocale.setResourceMissingMode(FlLocale.MISSINGMODE.REPLACE_MISSING);
 		}
+	}
+
+	@Test
+	void capitalizationKeepsPrefixedUnits() {
+		IUnitConverter newton = (IUnitConverter) Proxy.newProxyInstance(IUnitConverter.class.getClassLoader(), new Class<?>[] {IUnitConverter.class},
+				(p, m, a) -> a[0].equals("mN") || a[0].equals("N") ? new int[] {1, 1, -2, 0, 0, 0, 0} : null);
+		assertEquals("Force in mN", FlLocale.capitalize("force in mN", newton));
 	}
 }
