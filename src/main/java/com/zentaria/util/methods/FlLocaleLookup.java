@@ -209,7 +209,8 @@ public final class FlLocaleLookup {
         if (captializedValue.startsWith(TRANSLATE_PREFIX) || (captializedValue.startsWith(ENGLISH_PREFIX))) {
             // clear translation prefix or call keylookup if available
             captializedValue = noKeyLookup 
-                ? captializedValue.substring(TRANSLATE_PREFIX.length())
+                ? captializedValue.substring(captializedValue.startsWith(TRANSLATE_PREFIX)
+                    ? TRANSLATE_PREFIX.length() : ENGLISH_PREFIX.length())
                 : keyLookup.lookup(exactKey);
         }
         else if (!noKeyLookup && isAddinKey(captializedValue)) {
