@@ -531,9 +531,10 @@ public class FlNumberUtil {
 	{
 		// Trim trailing zeros if we're not using an exponent
 		if (result.contains("E") || result.contains("e")){
-			// Zeros before the exponent are removed, and so is a bare point: "1.200E5" becomes
-			// "1.2E5" and "1.000E5" becomes "1E5".
-			result = m_exponentPattern.matcher(result).replaceFirst("E").replace(".E", "E");
+			// Trailing zeros of a fractional mantissa are removed, and so is a bare point:
+			// "1.200E5" becomes "1.2E5" and "1.000E5" becomes "1E5".
+			if (result.indexOf('.') >= 0)
+				result = m_exponentPattern.matcher(result).replaceFirst("E").replace(".E", "E");
 		}else if (result.indexOf('.') > 0){
 			result = m_trailingZerosPattern.matcher(result).replaceFirst("");
 			if (result.endsWith("."))

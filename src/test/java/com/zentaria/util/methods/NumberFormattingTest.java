@@ -21,6 +21,12 @@ class NumberFormattingTest {
 	}
 
 	@Test
+	void engineeringLatexKeepsIntegerMantissaZeros() {
+		assertEquals("100E3", FlNumberUtil.formatLatex(1e5, 3, Notation.engineering,
+				FlNumberUtil.ExpFormat.E, false, FlNumberUtil.SymbolFormat.LaTeX));
+	}
+
+	@Test
 	void tablesAreFormattedInColumns() {
 		String n = System.lineSeparator();
 		assertEquals("         t  temperature" + n + "      1.00       0.0123" + n + "      2.00             " + n,
