@@ -380,6 +380,7 @@ public final class FlStringUtil {
 		for (int i = 0; i < a.length; i++)
 			idx.add(i);
 		idx.sort((i, j) -> isDouble(a[i]) && isDouble(a[j]) ? Double.compare(Double.parseDouble(a[i]), Double.parseDouble(a[j]))
+				: isDouble(a[i]) != isDouble(a[j]) ? (isDouble(a[i]) ? -1 : 1)
 				: String.valueOf(a[i]).compareTo(String.valueOf(a[j])));
 		return idx;
 	}
