@@ -157,7 +157,7 @@ public final class HtmlTextRun {
             final int g = Integer.parseInt(text.substring(index + 2, index + 4), 16);
             final int b = Integer.parseInt(text.substring(index + 4, index + 6), 16);
             return new CsColor(r, g, b);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | IndexOutOfBoundsException e) {
             return CsColor.BLACK;
         }
     }
@@ -269,6 +269,9 @@ public final class HtmlTextRun {
         for (int tagIndex = 0; tagIndex < sortindex.length; tagIndex++) {
             int i1 = indices.get(tagIndex);
             String currentTag = tags.get(sortindex[tagIndex]);
+            // A '<' with no later '>' is not a tag; it stays part of the text.
+            if (currentTag.isEmpty())
+                continue;
 
             // A new run is started only when text lies before this tag, so consecutive tags
             // accumulate on one run and no empty runs appear. "a<b>c</b>" gives "a" plain and "c"

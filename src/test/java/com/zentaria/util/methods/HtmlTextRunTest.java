@@ -15,4 +15,11 @@ class HtmlTextRunTest {
 		assertEquals("e<", runs[4].getText());
 		assertEquals(255, runs[5].getTextColor().getRed());
 	}
+
+	@Test
+	void parseRunsKeepsEscapedLessThanBeforeTagName() {
+		HtmlTextRun[] runs = HtmlTextRun.parseRuns("x&lt;b");
+		assertEquals(1, runs.length);
+		assertEquals("x<b", runs[0].getText());
+	}
 }
