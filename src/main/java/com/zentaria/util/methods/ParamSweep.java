@@ -47,7 +47,7 @@ public class ParamSweep {
 			return -1;
 		    }
 		}
-		return length;
+		return length > 0 ? length : -1;
 	    }
 	}
 	else
