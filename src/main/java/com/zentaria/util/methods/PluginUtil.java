@@ -100,10 +100,10 @@ public class PluginUtil {
   /** 
    * Cache of plugin resource URLs.
    */
-  private static Map<ResourceKey, URL> urlCache = new HashMap<ResourceKey, URL>();
+  private static Map<ResourceKey, URL> urlCache = Collections.synchronizedMap(new HashMap<ResourceKey, URL>());
 
   /** Cache of JAR-files found in the plugins directory, by bundle symbolic name. */
-  private static HashMap<String, File> jarFilesByName = new HashMap<String, File>();
+  private static Map<String, File> jarFilesByName = Collections.synchronizedMap(new HashMap<String, File>());
 
 
   /** The object representing the plug-in registry. */
@@ -114,7 +114,7 @@ public class PluginUtil {
   private static Map<String, File> standalonePlugins = null;
 
   /** Cache manifest headers hash table. */
-  private static volatile Map<String, Map<String, String>> manifestCache = null;
+  private static volatile Map<String, Map<String, String>> manifestCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
   /** Status of loading the plug-ins, volatile for memory visibility across threads. */
   private static volatile PlugInStatus loadStatus = PlugInStatus.NOT_LOADED;
@@ -352,10 +352,11 @@ public class PluginUtil {
 
     try {
       // Example: "jar:file:/opt/cs/plugins/com.x_1.0.jar!/a/b.txt". On a URI syntax error the
-      // problem is logged and null is returned.
+      // problem is logged and an IOException is thrown.
       url = new URI("jar:" + CsPlugin.toURI() + "!/" + resourceName).toURL();
     } catch (URISyntaxException e) {
       FlLogger.error(e.getMessage());
+      throw new IOException(e);
     }
 
     return url;
@@ -712,7 +713,10 @@ public class PluginUtil {
             URL url = new URL(sUrl);
 
             // Add all attributes to map
-            Manifest mf = new Manifest(url.openStream());
+            Manifest mf;
+            try (InputStream in = url.openStream()) {
+              mf = new Manifest(in);
+            }
             Attributes attrs = mf.getMainAttributes();
             for (Entry<Object, Object> entry : attrs.entrySet()) {
               manifest.put(entry.getKey().toString(), entry.getValue().toString());
@@ -955,6 +959,7 @@ public class PluginUtil {
       standalonePlugins.put(bundleName, jar);
       // Add contribution to extension registry //
       registerContribution(jarFile, String.valueOf(pluginCount + standalonePlugins.size()), bundleName.trim(), extensionRegistry);
+      jarFile.close();
 
       // start plug-in //
       String activatorName = attributes.getValue("Bundle-Activator");
@@ -1288,7 +1293,9 @@ public class PluginUtil {
       } else {
         url = um.toUrl();
       }
-      return new Manifest(url.openStream());
+      try (InputStream in = url.openStream()) {
+        return new Manifest(in);
+      }
     } catch (MalformedURLException e) {
       FlLogger.logException(e);
       return null;
