@@ -245,14 +245,23 @@ public final class SoundUtil
 
 			// Row 0 holds the time axis, and rows 1 to channelCount hold the channels.
 			channelData = new double[channelCount + 1][nFrames];
-			// A short read counts as a failure and reports the same error as an unreadable file.
-			if (pcm32Stream.read(audioBytes) != audioBytes.length) throw new Exception();
+			// A stream that ends early counts as a failure and reports the same error as an unreadable file.
+			int offset = 0;
+			int count;
+			while (offset < audioBytes.length && (count = pcm32Stream.read(audioBytes, offset, audioBytes.length - offset)) > 0)
+				offset += count;
+			if (offset != audioBytes.length) throw new Exception();
 		}
 		catch (Exception ex)
 		{
 			FlException fe = new FlException("The_file_could_not_be_read_as_an_audio_stream");
 			fe.addParameterPair("File", soundFile.getAbsolutePath());
 			throw fe;
+		}
+		finally
+		{
+			if (pcm32Stream != null) FlFileUtil.closeQuietly(pcm32Stream);
+			if (encodedAudioStream != null) FlFileUtil.closeQuietly(encodedAudioStream);
 		}
 
 		// Convert to double
@@ -311,6 +320,10 @@ public final class SoundUtil
 			fe.addParameterPair("File", file.getAbsolutePath());
 			throw fe;
 		}
+		finally
+		{
+			if (audioStream != null) FlFileUtil.closeQuietly(audioStream);
+		}
 	}
 
 	public static double[] readTimeAxis(File file)
@@ -340,6 +353,10 @@ public final class SoundUtil
 			FlException fe = new FlException("The_file_could_not_be_read_as_an_audio_stream");
 			fe.addParameterPair("File", file.getAbsolutePath());
 			throw fe;
+		}
+		finally
+		{
+			if (audioStream != null) FlFileUtil.closeQuietly(audioStream);
 		}
 	}
 
