@@ -288,7 +288,7 @@ public class TableUtil
 
         if (fRowCount > 0)
         {
-            for (int i = 0; i < mappingSorted.size(); i++) mappingSorted.set(i, mappingSorted.get(i) + 1);
+            for (int i = 0; i < mappingSorted.size(); i++) mappingSorted.set(i, mappingSorted.get(i) + fRowCount);
             for (int i = 0; i < fRowCount; i++) mappingSorted.add(i, i);
         }
 
