@@ -224,13 +224,13 @@ public class TextConverter {
          // passed over.
          while((current = in.indexOf(theText, startTag)) >= 0 && current < to) {
             int p = current + theText.length();
-            if (!FlStringUtil.isLetter(in.charAt(p))) {
+            if (p >= in.length() || !FlStringUtil.isLetter(in.charAt(p))) {
                // c starts at from, so the first "<p" never gets a "</p>" before it. Later, "</p>"
                // is inserted before a "<p" that lies ahead of the closing tag found by the last
                // search, or when that search found none.
                boolean missingClose = c >= 0 && current >= c;
                if (missingClose) {
-                  c = in.indexOf(theCopy, from);
+                  c = in.indexOf(theCopy, current);
                } else {
                   combinedText.append(in.substring(from, current)).append(theCopy);
                   from = current;
@@ -280,7 +280,7 @@ public class TextConverter {
                      startLink = i;
                   }
                } else {
-                  startLink = i;
+                  startLink = i < 0 ? endIndex : i;
                }
             }
          }

@@ -29,4 +29,9 @@ class TextConverterTest {
 		w.flush();
 		assertEquals("<m a=\"1\">\n  <v>3 &lt; 4</v>\n  <w/>\n</m>\n", out.toString());
 	}
+
+	@Test
+	void normalizeHtmlClosesParagraphAfterAClosedOne() {
+		assertEquals("<p>a</p><p>b</p><p>c</p>", TextConverter.normalizeHtml("<p>a</p><p>b<p>c</p>"));
+	}
 }
