@@ -68,7 +68,7 @@ public class UnitUtil {
         return simplifyExpr(expr, unitsOnly, false);
     }
 
-    public static String simplifyExpr(String expr, boolean unitsOnly, boolean convertToCGS) {
+    public static synchronized String simplifyExpr(String expr, boolean unitsOnly, boolean convertToCGS) {
         // Null, empty and "0" are returned as given and never cached.
         if (expr == null || expr.length() == 0 || expr.equals("0")) {
             return expr;
@@ -261,11 +261,11 @@ public class UnitUtil {
                     if (item.second >= 0) {
                         text = numText;
                         exp = Math.min(numRemaining, item.second);
-                        numRemaining -= item.second;
+                        numRemaining -= exp;
                     } else {
                         text = denText;
                         exp = Math.min(denRemaining, -item.second);
-                        denRemaining += item.second;
+                        denRemaining -= exp;
                     }
                     if (text.length() > 0) {
                         text.append('*');

@@ -13,10 +13,10 @@ import org.junit.jupiter.api.Test;
 class UnitUtilTest {
 
 	private static final int[] L = {1, 0, 0, 0, 0, 0, 0}, T = {0, 0, 1, 0, 0, 0, 0};
-	private static final Map<String, int[]> DIMS = Map.of("m", L, "cm", L, "s", T);
-	private static final Map<String, String> SI = Map.of("m", "1", "cm", "0.01", "s", "1");
+	private static final Map<String, int[]> DIMS = Map.of("m", L, "cm", L, "mm", L, "s", T);
+	private static final Map<String, String> SI = Map.of("m", "1", "cm", "0.01", "mm", "0.001", "s", "1");
 
-	/** The caller's converter: knows m, cm and s; the SI factor of unit u is the variable si_u. */
+	/** The caller's converter: knows m, cm, mm and s; the SI factor of unit u is the variable si_u. */
 	private static IUnitConverter converter() {
 		Map<String, String> factors = new LinkedHashMap<>();
 		return (IUnitConverter) Proxy.newProxyInstance(IUnitConverter.class.getClassLoader(), new Class<?>[] {IUnitConverter.class}, (p, m, a) -> {
@@ -40,5 +40,10 @@ class UnitUtilTest {
 		assertEquals("2*si_cm/si_s", UnitUtil.convertUnit("2[cm/s]", converter()));
 		assertEquals("0.02", UnitUtil.convertUnit("2[cm/s]", converter(), true));
 		assertEquals(Pair2.of("s", 0.01), UnitUtil.getUnitFactor("cm*s/m", converter()));
+	}
+
+	@Test
+	void cancelsOneLengthAgainstTwoOthers() {
+		assertEquals(Pair2.of("cm*m", 10.0), UnitUtil.getUnitFactor("cm^2*m/mm", converter()));
 	}
 }
