@@ -10,7 +10,7 @@ import java.net.URL;
 public class UrlUtil {
 
     public final static String htmlMetaTag = "<meta http-equiv='Content-Type' content='text/html; charset=utf-8'>";
-    public final static String inlineStyle = "style=\"color=red; font-family: Verdana,Arial,Helvetica;font-size: 10pt;\"";
+    public final static String inlineStyle = "style=\"color: red; font-family: Verdana,Arial,Helvetica;font-size: 10pt;\"";
 
     /**
      * If the URL can't be built, the input string is returned unchanged.
@@ -30,6 +30,7 @@ public class UrlUtil {
         String absolutePath = "";
         String query = null;
         String ref = null;
+        boolean keepEscapes = true;
 
         String csRoot;
 
@@ -57,6 +58,7 @@ public class UrlUtil {
             localName = localName.replaceFirst("file\\:", "");
         } else {
             protocol = "file";
+            keepEscapes = false;
         }
         csRoot = csRoot.replace('\\', '/');
 
@@ -105,7 +107,10 @@ public class UrlUtil {
             // This constructor percent-encodes illegal characters, so "C:/a b" becomes
             // "file:/C:/a%20b". On failure, the original string is used, and that may throw
             // MalformedURLException.
-            return new URI(protocol, null, hostName, -1, absolutePath, query, ref).toURL();
+            URI uri = new URI(protocol, null, hostName, -1, absolutePath, query, ref);
+            if (keepEscapes)
+                uri = new URI(uri.toString().replace("%25", "%"));
+            return uri.toURL();
 
         } catch (MalformedURLException | URISyntaxException e) {
 
