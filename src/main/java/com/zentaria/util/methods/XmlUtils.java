@@ -1358,11 +1358,12 @@ public class XmlUtils {
         // insert before previous node
         // on first node - append only
         boolean hasNext = false;
-        Node n = moveElement;
+        Node n = getPreviousNonBlankSibling(moveElement, false);
         Node nextNode = null;
         // Only comments directly before moveElement, with blank text skipped, are taken along. The
         // first one found is appended, and later ones are inserted before it.
-        while ((n = getPreviousNonBlankSibling(n, false)) != null) {
+        while (n != null) {
+            Node prev = getPreviousNonBlankSibling(n, false);
             if (!hasNext) {
                 destParent.appendChild(n);
                 nextNode = n;
@@ -1370,6 +1371,7 @@ public class XmlUtils {
             } else {
                 destParent.insertBefore(n, nextNode);
             }
+            n = prev;
         }
         // The element is appended last, so it follows the comments moved with it.
         destParent.appendChild(moveElement);
@@ -1692,7 +1694,7 @@ public class XmlUtils {
         int f = countChildElements(node);
         // Only element children are counted, so an element holding only text or comments, with no
         // child elements, counts as empty.
-        if (f == 0 || (f == 1 && node.getChildNodes().item(0).getNodeType() == Node.TEXT_NODE
+        if (f == 0 || (node.getChildNodes().getLength() == 1 && node.getChildNodes().item(0).getNodeType() == Node.TEXT_NODE
                 && "".equals(node.getChildNodes().item(0).getTextContent().trim()))) {
             return true;
         }

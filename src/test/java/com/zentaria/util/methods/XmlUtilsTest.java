@@ -2,6 +2,7 @@ package com.zentaria.util.methods;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
 
@@ -26,5 +27,11 @@ class XmlUtilsTest {
 		Document back = XmlUtils.readDocumentFromPath(file);
 		assertEquals("v<", XmlUtils.selectElements(back, "/r/a[2]/c")[0].getTextContent());
 		assertEquals(0, XmlUtils.selectElements(back, "//[").length);
+	}
+
+	@Test
+	void anElementWithOneChildAfterBlankTextIsNotEmpty() throws Exception {
+		Document d = XmlUtils.parseDocumentFromString("<PropSet>\n  <Property/>\n</PropSet>");
+		assertFalse(XmlUtils.isEmptyElement(d.getDocumentElement()));
 	}
 }
