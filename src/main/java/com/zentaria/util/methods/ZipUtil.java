@@ -87,7 +87,9 @@ public class ZipUtil {
                                      File destinationFile)
                                      throws IOException {
         destinationFile.getParentFile().mkdirs();
-        Files.copy(zf.getInputStream(ze), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream is = zf.getInputStream(ze)) {
+            Files.copy(is, destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
     
     /**
