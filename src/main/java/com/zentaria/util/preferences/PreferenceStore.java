@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -47,7 +48,8 @@ public class PreferenceStore {
     /**
      * Holds the migration status for each preference file in the running process.
      */
-    private final Map<File, PrefsMigration> migrations = new HashMap<>();
+    private final Map<File, PrefsMigration> migrations =
+            Collections.synchronizedMap(new HashMap<File, PrefsMigration>());
 
     /**
      * The second null test inside the lock stops two threads that both saw null from each creating
@@ -311,8 +313,10 @@ public class PreferenceStore {
      */
     public void ensureMigrationLoaded(File prefFile) {
         // An existing entry is kept, including one set by registerMigration.
-        if (!migrations.containsKey(prefFile))
-            migrations.put(prefFile, PrefsMigration.createForFile(prefFile));
+        synchronized (migrations) {
+            if (!migrations.containsKey(prefFile))
+                migrations.put(prefFile, PrefsMigration.createForFile(prefFile));
+        }
     }
 
     /**
