@@ -56,10 +56,9 @@ public class SecurityPrefsCache {
      * @return Map with preference keys and values.
      */
     public static Map<String, String> getSecurityPrefs() {
-        // When changes are allowed, only the file contents are returned and session prefs are
-        // never consulted.
-        return isSecurityChangeAllowed() ?
-            loadSecurityPrefs() : getSessionOrCachedPrefs();
+        // When changes are allowed and session prefs exist, the session prefs are returned.
+        return isSecurityChangeAllowed() && sessionSecurityPrefs != null ?
+            sessionSecurityPrefs : getSessionOrCachedPrefs();
     }
 
     /**
