@@ -112,19 +112,21 @@ public class SuspendableTasks {
 				// RUNNING, it waits until that one suspends, resumes another or finishes.
 				schedule(task, false);
 
-				task.runnable.run();
+				try {
+					task.runnable.run();
+				} finally {
+					// Remove task and start a new one, if needed
+					synchronized(lock) {
+						tasks.remove(task);
+						activeCount.decrementAndGet();
+					}
+					// The finished task is gone, so no task is RUNNING; this wakes the newest READY
+					// task, if any, and does not wait.
+					schedule(null, false);
 
-				// Remove task and start a new one, if needed
-				synchronized(lock) {
-					tasks.remove(task);
-					activeCount.decrementAndGet();
+					// COMPLETED is published only after the next task has been started.
+					task.events.publish(EventType.COMPLETED, task);
 				}
-				// The finished task is gone, so no task is RUNNING; this wakes the newest READY
-				// task, if any, and does not wait.
-				schedule(null, false);
-
-				// COMPLETED is published only after the next task has been started.
-				task.events.publish(EventType.COMPLETED, task);
 			}
 		});
 	}

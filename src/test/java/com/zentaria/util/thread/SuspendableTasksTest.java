@@ -1,8 +1,10 @@
 package com.zentaria.util.thread;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -33,6 +35,20 @@ class SuspendableTasksTest {
 		assertEquals(SuspendableTasks.EventType.RESUMED, qb.take().type);
 		assertEquals(SuspendableTasks.EventType.COMPLETED, qb.take().type);
 		assertEquals(List.of("tasks-0", "b1", "a2", "b2"), log);
+		assertTrue(tasks.awaitShutdown(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void aTaskThatThrowsCompletesAndLetsTheNextTaskRun() {
+		SuspendableTasks tasks = new SuspendableTasks("failing");
+		SuspendableTasks.EventQueue qa = new SuspendableTasks.EventQueue();
+		SuspendableTasks.EventQueue qb = new SuspendableTasks.EventQueue();
+		tasks.execute(() -> {
+			throw new IllegalStateException("task fails");
+		}, qa);
+		assertEquals(SuspendableTasks.EventType.COMPLETED, assertTimeoutPreemptively(Duration.ofSeconds(5), qa::take).type);
+		tasks.execute(() -> {}, qb);
+		assertEquals(SuspendableTasks.EventType.COMPLETED, qb.take().type);
 		assertTrue(tasks.awaitShutdown(5, TimeUnit.SECONDS));
 	}
 }
