@@ -140,7 +140,7 @@ public class FileUserManager extends UserStore implements UserManager {
             buffer.add("#User database " + new Date(System.currentTimeMillis()));
             for (Map.Entry<String,char[]> entry: passwords.entrySet()) {
                 String username = entry.getKey();
-                String passwd = new String(entry.getValue()).replaceAll("=", "\\\\=");
+                String passwd = new String(entry.getValue()).replaceAll("\\\\", "\\\\\\\\").replaceAll("=", "\\\\=");
                 buffer.add(username + "=" + passwd);
             }
             FlFileUtil.writeLines(file, buffer.toArray(new String[buffer.size()]));
