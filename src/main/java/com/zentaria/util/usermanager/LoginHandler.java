@@ -3,10 +3,9 @@ package com.zentaria.util.usermanager;
 import com.zentaria.systemutils.SystemUtil;
 import com.zentaria.util.exceptions.FlException;
 
-import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.security.SecureRandom;
@@ -166,7 +165,7 @@ public class LoginHandler {
 	private char[] readPassword(String prompt) throws IOException {
 		char[] password = readConsolePassword(prompt);
 		// An empty array means no console was available; fall back to reading System.in.
-		if (password.length == 0) {
+		if (password != null && password.length == 0) {
 			password = PasswordReader.readPasswordLine(System.in, prompt);
 		}
 		if (password != null && password.length != 0) {
@@ -221,10 +220,20 @@ public class LoginHandler {
 	public String promptLine(String prompt) throws IOException {
 		System.out.print(prompt);
 		
-		InputStreamReader charInput = new InputStreamReader(System.in);
-		BufferedReader stringInput = new BufferedReader(charInput);
-		
-		String userLine = stringInput.readLine();
+		// Read byte by byte so that no input past this line is consumed.
+		ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
+		int b = System.in.read();
+		if (b == -1) {
+			return null;
+		}
+		while (b != -1 && b != '\n') {
+			lineBytes.write(b);
+			b = System.in.read();
+		}
+		String userLine = lineBytes.toString();
+		if (userLine.endsWith("\r")) {
+			userLine = userLine.substring(0, userLine.length() - 1);
+		}
 		
 		// Null at end of input.
 		return userLine;

@@ -2,6 +2,7 @@ package com.zentaria.util.usermanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Set;
 
@@ -55,6 +56,21 @@ class LoginHandlerTest {
 			new LoginHandler();
 			assertEquals(Set.of("bob"), store.getUserNames());
 			assertEquals(String.valueOf(PasswordCodec.DEFAULT_CODEC.encode("secret".toCharArray())), String.valueOf(store.getPassword("bob")));
+		} finally {
+			System.setIn(in);
+		}
+	}
+
+	/** Piped input: reading the name leaves the password lines for the password prompts. */
+	@Test
+	void readsNameAndPasswordFromPipedInput() {
+		UserStore.setPasswordStorage(false);
+		UserManager store = UserStore.getInstance();
+		InputStream in = System.in;
+		System.setIn(new ByteArrayInputStream("bob\nsecret\nsecret\n".getBytes()));
+		try {
+			new LoginHandler();
+			assertEquals(Set.of("bob"), store.getUserNames());
 		} finally {
 			System.setIn(in);
 		}
