@@ -28,7 +28,7 @@ public class UserStore implements UserManager {
      *
      * @return a {@link com.zentaria.util.usermanager.UserManager} object.
      */
-    public static UserManager getInstance() {
+    public static synchronized UserManager getInstance() {
         if (instance == null) {
             if (System.getProperty("cs.appserver") != null &&
                 System.getProperty("cs.primaryserveruri") != null) {
@@ -214,7 +214,7 @@ public class UserStore implements UserManager {
      * @param username a {@link java.lang.String} object
      * @param groupname a {@link java.lang.String} object
      */
-    public void addUserToGroup(String username, String groupname) {
+    public synchronized void addUserToGroup(String username, String groupname) {
         synchronized (groups) {
             Set<String> currentGroups = null;
             if (groups.containsKey(username)) {
@@ -251,6 +251,7 @@ public class UserStore implements UserManager {
     public synchronized SortedMap<String, GroupEntry> getGroupEntries() {
         SortedMap<String, GroupEntry> groups = new TreeMap<String, GroupEntry>();
 
+        synchronized (roles) {
         for (Map.Entry<String, String[]> e : roles.entrySet()) {
             String member = e.getKey();
             for (String role : e.getValue()) {
@@ -259,7 +260,9 @@ public class UserStore implements UserManager {
                 entry.addMember(member);
             }
         }
+        }
 
+        synchronized (this.groups) {
         for (Map.Entry<String, String[]> e : this.groups.entrySet()) {
             String moderator = e.getKey();
             for (String role : e.getValue()) {
@@ -271,6 +274,7 @@ public class UserStore implements UserManager {
                 GroupEntry entry = getOrCreateEntry(role, groups);
                 entry.addModerator(moderator);
             }
+        }
         }
 
         return groups;
