@@ -76,7 +76,7 @@ public class ServiceRegistryImpl implements ServiceRegistry {
     
     /** {@inheritDoc} */
     @Override
-    public <T extends ServiceListener> boolean isRegistered(Class<T> service) {
+    public synchronized <T extends ServiceListener> boolean isRegistered(Class<T> service) {
         return services.containsKey(service.getName());
     }
 }
