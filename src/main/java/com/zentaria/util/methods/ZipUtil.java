@@ -75,7 +75,9 @@ public class ZipUtil {
     {
         File sourceFile = new File(ze.getName());
         File tempFile = SystemUtil.createTempFile(sourceFile.getName());
-        Files.copy(zf.getInputStream(ze), tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream is = zf.getInputStream(ze)) {
+            Files.copy(is, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         return tempFile;
     }
     
