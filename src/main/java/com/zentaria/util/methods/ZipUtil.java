@@ -75,7 +75,9 @@ public class ZipUtil {
     {
         File sourceFile = new File(ze.getName());
         File tempFile = SystemUtil.createTempFile(sourceFile.getName());
-        Files.copy(zf.getInputStream(ze), tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream is = zf.getInputStream(ze)) {
+            Files.copy(is, tempFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         return tempFile;
     }
     
@@ -87,7 +89,9 @@ public class ZipUtil {
                                      File destinationFile)
                                      throws IOException {
         destinationFile.getParentFile().mkdirs();
-        Files.copy(zf.getInputStream(ze), destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        try (InputStream is = zf.getInputStream(ze)) {
+            Files.copy(is, destinationFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
     }
     
     /**

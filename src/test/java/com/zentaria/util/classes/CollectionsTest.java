@@ -8,7 +8,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +48,16 @@ class CollectionsTest {
 	}
 
 	@Test
+	void renameKeyOntoExistingKeyKeepsOrderAndMapInStep() {
+		FlHashMap<String, Integer> m = new FlHashMap<>();
+		m.put("z", 1);
+		m.put("a", 2);
+		m.renameKey("a", "z");
+		assertArrayEquals(new String[] {"z"}, m.getKeyStrings(false));
+		assertEquals(Arrays.asList(2), new ArrayList<>(m.values()));
+	}
+
+	@Test
 	void chainedCollectionIsLiveViewOverParts() {
 		List<String> first = new ArrayList<>(Arrays.asList("a"));
 		ChainedCollection<String> c = new ChainedCollection<>(first, new ArrayList<>(Arrays.asList("b", "c")));
@@ -53,6 +65,13 @@ class CollectionsTest {
 		c.add("d");
 		assertEquals(5, c.size());
 		assertEquals(Arrays.asList("a", "x", "b", "c", "d"), new ArrayList<>(c));
+	}
+
+	@Test
+	void chainedCollectionOfItemsTakesAnAdd() {
+		ChainedCollection<String> c = new ChainedCollection<>("a", "b");
+		c.add("c");
+		assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<>(c));
 	}
 
 	@Test
@@ -66,6 +85,21 @@ class CollectionsTest {
 		t.pairs().forEach(pairs::add);
 		assertEquals(Arrays.asList(new Pair2<>("a", 1), new Pair2<>("a", 2)), pairs);
 		assertEquals(2, t.size());
+	}
+
+	@Test
+	void twoKeyTableMergeIntoNewRowReturnsValue() {
+		TwoKeyTable<String, Integer, String> t = new TwoKeyTable<>();
+		assertEquals("x", t.merge("a", 1, "x", String::concat));
+		assertEquals("xy", t.merge("a", 1, "y", String::concat));
+	}
+
+	@Test
+	void setOperationsTakeElementsWithoutNaturalOrder() {
+		Set<List<Integer>> a = new HashSet<>(Arrays.asList(List.of(1), List.of(2)));
+		Set<List<Integer>> b = new HashSet<>(Arrays.asList(List.of(2), List.of(3)));
+		assertEquals(new HashSet<>(Arrays.asList(List.of(1), List.of(2), List.of(3))), SetOperations.union(a, b));
+		assertEquals(Set.of(List.of(1)), SetOperations.difference(a, b));
 	}
 
 	@Test

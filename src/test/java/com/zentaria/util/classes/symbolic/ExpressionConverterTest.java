@@ -27,6 +27,16 @@ class ExpressionConverterTest {
 	}
 
 	@Test
+	void powerOfAFractionStaysExact() {
+		assertEquals("1/27", new ExpressionConverter().format("(1/3)^3"));
+	}
+
+	@Test
+	void roundKeepsALargeValue() {
+		assertEquals("1.2345678901123E10", new ExpressionConverter().format("round(12345678901.123,10)"));
+	}
+
+	@Test
 	void solvingForAnAbsentVariableGivesNothing() {
 		assertEquals("", new ExpressionConverter().formatWithName("y", "x"));
 	}
