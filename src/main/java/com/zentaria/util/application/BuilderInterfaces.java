@@ -33,7 +33,7 @@ public class BuilderInterfaces
   public static <T> Plugin<T> getBuilderInterface(String archivePath)
   {
     // Look for cached version
-    Plugin result = (Plugin) builders.get(archivePath);
+    Plugin result = builders.get(archivePath);
     // Force extensions to be instantiated if not already done,
     // as this will register the plugin extension points
     if (result == null)
@@ -41,7 +41,7 @@ public class BuilderInterfaces
       // Only the side effect matters: creating the contributors is expected to call register. The
       // returned objects are unused.
       PluginUtil.getExtensionObjects("com.zentaria.util.buildercontributor", Plugin.class);
-      result = (Plugin) builders.get(archivePath);
+      result = builders.get(archivePath);
     }
     if (result != null)
       return result;  // Found a cached version
@@ -49,7 +49,7 @@ public class BuilderInterfaces
     // Didn't exist, make sure the resource contributors are loaded 
     PluginUtil.getExtensionObjects("com.zentaria.util.resourcecontributor", IResourceContributor.class);
     // Resource contributors may register more builders, so the map is checked again.
-    result = (Plugin) builders.get(archivePath);
+    result = builders.get(archivePath);
     if (result != null)
       return result;
 

@@ -68,10 +68,10 @@ public abstract class CsBaseApplication implements IApplication {
 			}
 		}
 		
-		if (argList.size() > 0 && "testgui".equals((String)argList.get(0)))
+		if (argList.size() > 0 && "testgui".equals(argList.get(0)))
 			System.setProperty("cs.logfileprefix", "testgui");
 		
-		if (argList.size() > 0 && "testlaunch".equals((String)argList.get(0)))
+		if (argList.size() > 0 && "testlaunch".equals(argList.get(0)))
 			System.setProperty("cs.logfileprefix", "testlauncher");
 		
 		// Only an existing prefix gets the first comma-separated agent name appended, e.g.
@@ -86,7 +86,7 @@ public abstract class CsBaseApplication implements IApplication {
 		// The logger bundle is started before the first CsPlugin.log call below.
 		PluginUtil.startBundle(bundle);
 				
-		boolean isServer= (argList.size() > 0) && ArrayUtil.contains(new String[] {"server", "webserver"} , (String)argList.get(0));
+		boolean isServer= (argList.size() > 0) && ArrayUtil.contains(new String[] {"server", "webserver"} , argList.get(0));
 		setEnvironmentVariables(isServer);
 		
 		ensureSystemRoot();
@@ -126,7 +126,7 @@ public abstract class CsBaseApplication implements IApplication {
         	// empty map is used as well.
         	Map envMap = SystemUtil.isWindows ? System.getenv() : new HashMap();
         	// Look up the name of the path variable
-        	pathName = SystemUtil.getPathName((Map)envMap);
+        	pathName = SystemUtil.getPathName(envMap);
         } catch (Throwable t) {
         	pathName = SystemUtil.getPathName(new HashMap());
         }
@@ -154,7 +154,7 @@ public abstract class CsBaseApplication implements IApplication {
 				// The batch license is chosen only when cs.prefermph is unset and the process is a
 				// service or cs.preferserver is set.
 				if (System.getProperty("cs.prefermph") == null && (SystemUtil.isService() || System.getProperty("cs.preferserver") != null)) {
-					if (argList.size() > 0 && "batch".equalsIgnoreCase((String)argList.get(0)))
+					if (argList.size() > 0 && "batch".equalsIgnoreCase(argList.get(0)))
 						// argList has "batch" as element 0
 						System.setProperty("cs.usebatchlic", "on");
 				}

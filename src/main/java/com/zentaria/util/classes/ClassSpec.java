@@ -272,7 +272,7 @@ public class ClassSpec
      */
     public ParamSpec getParam(String name)
     {
-        return (ParamSpec) this.params.get(name);
+        return this.params.get(name);
     }
     
     
@@ -314,7 +314,7 @@ public class ClassSpec
     
     public Topic getTopic(String topic)
     {
-        return (Topic) this.topics.get(topic);
+        return this.topics.get(topic);
     }
     
     
@@ -372,7 +372,7 @@ public class ClassSpec
 
         for (int i = 0; i < keys.length; i++)
         {
-            attributes.add(((Topic) this.topics.get(keys[i])).toAttributes());
+            attributes.add(this.topics.get(keys[i]).toAttributes());
         }
 
         return attributes;

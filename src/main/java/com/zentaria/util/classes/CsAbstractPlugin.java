@@ -172,7 +172,7 @@ public abstract class CsAbstractPlugin implements BundleActivator {
 		// Ordinals run ERROR, WARNING, INFO, DEBUG; with the default INFO filter only DEBUG is
 		// dropped.
 		if ( this.isLogging() && level.ordinal() <= this.logLevel.ordinal()) {
-			final String m = (String) Optional.ofNullable( message).orElse("");
+			final String m = Optional.ofNullable( message).orElse("");
 			
 			if ( this.isJavaApplication() || SystemUtil.isRWT()) {
 				if (this.logOutput != null) {

@@ -93,7 +93,7 @@ public class HtmlWriter
    * get no end tag.
    */
   public void closeTag() {
-    String tag = ((String)this.openTags.pop()).toLowerCase(Locale.ENGLISH);
+    String tag = this.openTags.pop().toLowerCase(Locale.ENGLISH);
     if (!(FlStringUtil.contains(VOID_ELEMENTS, tag)))
       this.buffer.append("</").append(tag).append(">\n");
   }
@@ -101,7 +101,7 @@ public class HtmlWriter
   public void endTag(String tag)
   {
     // Names must match exactly, including case, before the tag is closed.
-    if (!(((String)this.openTags.peek()).equals(tag))) {
+    if (!(this.openTags.peek().equals(tag))) {
       throw new FlException("Internal_error_in_HTML_generation");
     }
     closeTag();

@@ -93,8 +93,8 @@ public class ImageExportSettings implements DisplaySettings
         // Centimeters are derived once here. Example: 1200 px at 300 dpi is 4 in, or 10.16 cm.
         double widthInInches = w / ((double) dpi);
         double heightInInches = h / ((double) dpi);
-        widthCm = (double)(widthInInches * (double)2.54);
-        heightCm = (double)(heightInInches * (double)2.54);
+        widthCm = widthInInches * 2.54;
+        heightCm = heightInInches * 2.54;
     }
 
     /** {@inheritDoc} */

@@ -164,7 +164,7 @@ implements Iterable<V>
 		this.items.ensureCapacity(this.items.size() + coll.size());
 		for (KeyedList.Keyed<K> el : coll) {
 			if (this.keyIndex != null) {
-				K key = (K)el.getListMapKey();
+				K key = el.getListMapKey();
 				if (key != null) {
 					Integer index = this.keyIndex.put(key, this.items.size());
 					if (index != null) {
@@ -267,7 +267,7 @@ implements Iterable<V>
 	public V remove(int index) {
 		if (this.keyIndex != null) {
 			V el = this.items.get(index);
-			K key = (K)el.getListMapKey();
+			K key = el.getListMapKey();
 			if (key != null) {
 				this.keyIndex.remove(key);
 			}

@@ -309,7 +309,7 @@ public class LinkedMultiMap<T,S extends LinkedMultiMap.ChainNode> {
         @Override
         @SuppressWarnings("unchecked")
         public boolean add(S o) {
-            return addItem((S)o);
+            return addItem(o);
         }
     }
     

@@ -152,7 +152,7 @@ public class ParamSpec
 
     public String getValueDescr(String val)
     {
-        return (String) this.valueDescrMap.get(val);
+        return this.valueDescrMap.get(val);
     }
 
     /**

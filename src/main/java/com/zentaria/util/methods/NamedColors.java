@@ -10,7 +10,7 @@ public class NamedColors {
       this.description = description;
       // The array is copied on the way in and on the way out. The CsColor elements themselves are
       // shared.
-      this.colors = (CsColor[])colors.clone();
+      this.colors = colors.clone();
    }
 
    public String getName() {
@@ -22,6 +22,6 @@ public class NamedColors {
    }
 
    public CsColor[] getColors() {
-      return (CsColor[])this.colors.clone();
+      return this.colors.clone();
    }
 }

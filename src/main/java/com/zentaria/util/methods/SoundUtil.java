@@ -312,7 +312,7 @@ public final class SoundUtil
 		{
 			audioStream = AudioSystem.getAudioInputStream(file);
 			// Frames divided by sample rate, so 44100 frames at 44100 Hz give 1.0 second.
-			return (double) (audioStream.getFrameLength() + 0d) / audioStream.getFormat().getSampleRate();
+			return (audioStream.getFrameLength() + 0d) / audioStream.getFormat().getSampleRate();
 		}
 		catch (Exception e)
 		{

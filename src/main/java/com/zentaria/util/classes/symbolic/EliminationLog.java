@@ -199,7 +199,7 @@ class EliminationLog {
         int sum = 0;
 
         while(!queue.queue.isEmpty()) {
-            int index = ((DaeSystem.WeightedVar)queue.queue.remove()).varIndex;
+            int index = queue.queue.remove().varIndex;
             DaeVar var = vars.get(index);
             sum += var.order;
         }
@@ -229,7 +229,7 @@ class EliminationLog {
         }
 
         while(!queue.queue.isEmpty()) {
-            int pos = ((DaeSystem.WeightedVar)queue.queue.remove()).varIndex;
+            int pos = queue.queue.remove().varIndex;
             DaeVar var = vars.get(pos);
             String varName = var.toString();
             String weight = String.valueOf(var.order);
