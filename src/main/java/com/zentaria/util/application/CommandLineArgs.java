@@ -1094,21 +1094,21 @@ public class CommandLineArgs {
             // Only String keys with the cs. prefix are touched. Only values of existing keys are
             // replaced, and no key is added or removed while the key set is being iterated.
             if (key instanceof String && ((String)key).startsWith("cs.")) {
-                Object pvl = System.getProperties().get(key);
-                if (pvl instanceof String) {
-                    String vlt = (String)pvl;
-                    if (vlt.contains("@user")) {
-                        String hmCrt = SystemUtil.getUserHome();
+                Object propertyValue = System.getProperties().get(key);
+                if (propertyValue instanceof String) {
+                    String value = (String)propertyValue;
+                    if (value.contains("@user")) {
+                        String userHome = SystemUtil.getUserHome();
                         // replaceAll treats a backslash in the replacement as an escape. Each one
                         // is doubled so Windows paths survive: C:\Users\a becomes C:\\Users\\a in
                         // the replacement and comes out as C:\Users\a.
-                        String hmCrtRpl = hmCrt.replaceAll("\\\\", "\\\\\\\\");
+                        String userHomeReplacement = userHome.replaceAll("\\\\", "\\\\\\\\");
                         // Falls back to the absolute path of "." when user.dir is not set.
-                        String wrDrt = System.getProperty("user.dir", (new File(".")).getAbsolutePath());
-                        wrDrt = wrDrt.replaceAll("\\\\", "\\\\\\\\");
+                        String userDir = System.getProperty("user.dir", (new File(".")).getAbsolutePath());
+                        userDir = userDir.replaceAll("\\\\", "\\\\\\\\");
                         // Both tokens are replaced everywhere in the value. For example,
                         // @user.home/models with home /home/a becomes /home/a/models.
-                        System.getProperties().put(key, vlt.replaceAll("@user\\.home", hmCrtRpl).replaceAll("@user\\.dir", wrDrt));
+                        System.getProperties().put(key, value.replaceAll("@user\\.home", userHomeReplacement).replaceAll("@user\\.dir", userDir));
                     }
                 }
             }
