@@ -39,15 +39,15 @@ public class EMFUtil {
 			emfUri= emfUri.substring(0, emfUri.length() - "/@selection".length());
 		}
 		
-		String strXX = emfUri.replaceAll("/@value", "");
+		String translated = emfUri.replaceAll("/@value", "");
 
 		// Keys are rewritten before "@" is removed, because the pattern needs "/@". For example,
 		// "//@model/@geom[key='g1']" becomes "//@model/g1", then "//model/g1", then "/model/g1".
-		strXX = keyPattern.matcher(strXX).replaceAll("/$1").replaceAll("@","").replaceFirst("//", "/");
+		translated = keyPattern.matcher(translated).replaceAll("/$1").replaceAll("@","").replaceFirst("//", "/");
 		if(isSorted) {
-			strXX = "localselection:" + strXX;
+			translated = "localselection:" + translated;
 		}
-		return strXX;
+		return translated;
 	}
 
 }
