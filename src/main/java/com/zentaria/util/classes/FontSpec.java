@@ -23,7 +23,7 @@ public final class FontSpec
   /**
    * Changeable default, separate from the DEFAULT_SIZE constant.
    */
-  private static int defaultSize = 9;
+  private static int defaultSize = DEFAULT_SIZE;
   /**
    * Flags combine with OR: BOLD | ITALIC = 3.
    */
@@ -123,19 +123,19 @@ public final class FontSpec
   }
 
   public boolean isBold() {
-    return (this.style & 0x1) == 1;
+    return (this.style & BOLD) == BOLD;
   }
 
   public boolean isItalic() {
-    return (this.style & 0x2) == 2;
+    return (this.style & ITALIC) == ITALIC;
   }
 
   public boolean isMonospace() {
-    return (this.style & 0x4) == 4;
+    return (this.style & MONOSPACE) == MONOSPACE;
   }
 
   public boolean isUnderline() {
-    return (this.style & 0x8) == 8;
+    return (this.style & UNDERLINE) == UNDERLINE;
   }
 
   public String toString()

@@ -364,7 +364,7 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 		// A non-numeric cs.lujmxport throws NumberFormatException; without the property the
 		// default 8211 is used.
 		return System.getProperty("cs.lujmxport") != null ? Integer.parseInt(System.getProperty("cs.lujmxport"))
-						: 8211;
+						: DEFAULT_JMX_PORT;
 	}
 
 	/**
@@ -634,8 +634,8 @@ public class LibraryUpdateInstaller implements HelpConstants, LibraryUpdateInsta
 
 	private static void copyStreamToFile(ZipInputStream zais, File targetFile) throws IOException {
 		int len;
-		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile), 4096)) {
-			byte[] buffer = new byte[4096];
+		try (BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(targetFile), BUFFER_SIZE)) {
+			byte[] buffer = new byte[BUFFER_SIZE];
 
 			// This reads only up to the end of the current entry; the zip stream stays open for
 			// the next entry.
