@@ -165,8 +165,7 @@ public abstract class SchemeFileSystem extends AbstractUriScheme {
         if (isForbidsWrite(scheme_path)) {
             throw createWriteException(scheme_path);
         }
-        File f = schemePathToServerPath(scheme_path);
-        return f;
+        return schemePathToServerPath(scheme_path);
     }
 
     public void saveFile(File src, String scheme_path, boolean move, boolean show_dialog) {

@@ -133,21 +133,18 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
     @Override
     public ExprNode getChild(int index)
     {
-        ExprNode result = children[index];
-        return result;
+        return children[index];
     }
 
     public ExprNode2 getChildNode(int index)
     {
-        ExprNode2 result = (ExprNode2)children[index];
-        return result;
+        return (ExprNode2)children[index];
     }
 
     public ExprNode2 getLastChild()
     {
         // Needs at least one child, and returns whatever is in the last slot, null included.
-        ExprNode2 result = (ExprNode2)children[children.length - 1];
-        return result;
+        return (ExprNode2)children[children.length - 1];
     }
 
     /**

@@ -747,8 +747,7 @@ public abstract class SymbNode {
         SymbNode symbNode = fromParseTree(rhs.getChildNode(i), context);
         argNodes.add(symbNode);
       }
-      FunctionCallNode funcNode = new FunctionCallNode(context, rhs.getChildNode(0).getText(), argNodes);
-      return funcNode;
+      return new FunctionCallNode(context, rhs.getChildNode(0).getText(), argNodes);
 
     case 29:
       // Deal with imaginary parts
