@@ -313,7 +313,7 @@ public class UnitUtil {
                 // Apply the factor to each child separately.
                 for (int i = 0; i < functionOrPar.childCount(); i++) {
                     ExprNode2 child = functionOrPar.getChildNode(i);
-                    UnitMultiplyNode multNode = new UnitMultiplyNode(11);
+                    UnitMultiplyNode multNode = new UnitMultiplyNode(ExprNode2.UNIT);
                     child.attachTo(multNode, 0);
                     ((ExprNode2) factor.clone()).attachTo(multNode, 1);
                     multNode.attachTo(functionOrPar, i);

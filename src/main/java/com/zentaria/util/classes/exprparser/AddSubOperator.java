@@ -26,7 +26,7 @@ public class AddSubOperator extends ExprLeafNode
 	public ExprNode2 newInstance()
 	{
 		// This uses the kind constructor, so the new node has no symbol set.
-		return new AddSubOperator(8);
+		return new AddSubOperator(ADD_OP);
 	}
 	
 	@Override

@@ -20,7 +20,7 @@ public class AndOperator extends ExprOperatorListNode
 	@Override
 	public ExprNode2 newInstance()
 	{
-		return new AndOperator(4);
+		return new AndOperator(AND);
 	}
 	
 	@Override

@@ -81,7 +81,7 @@ public class ComplexConstNode extends ExprNode2
     @Override
     public ExprNode2 newInstance()
     {
-        return new ComplexConstNode(29);
+        return new ComplexConstNode(NUMERIC);
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ExprArgSeparatorNode extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprArgSeparatorNode(23);
+    return new ExprArgSeparatorNode(LPAREN);
   }
 
   @Override

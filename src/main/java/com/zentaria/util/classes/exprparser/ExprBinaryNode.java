@@ -10,7 +10,7 @@ public class ExprBinaryNode extends NaryOperator
    @Override
    public ExprNode2 newInstance()
    {
-      return new ExprBinaryNode (20);
+      return new ExprBinaryNode (POST_UNARY);
    }
 
    /**

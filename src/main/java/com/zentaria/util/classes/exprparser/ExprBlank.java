@@ -13,7 +13,7 @@ public class ExprBlank extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprBlank(14);
+    return new ExprBlank(RBRACKET);
   }
 
   @Override

@@ -10,7 +10,7 @@ public class ExprCallNode extends ExprLeafNode
    @Override
    public ExprNode2 newInstance()
    {
-      return new ExprCallNode (21);
+      return new ExprCallNode (POST_UNARY_OP);
    }
 
    /**

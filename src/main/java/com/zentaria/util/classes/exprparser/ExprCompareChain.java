@@ -18,7 +18,7 @@ public class ExprCompareChain extends NaryOperator
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprCompareChain(5);
+    return new ExprCompareChain(REL);
   }
 
   @Override

@@ -19,7 +19,7 @@ public class ExprConditional extends NaryOperator
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprConditional(7);
+    return new ExprConditional(ADD);
   }
 
   @Override

@@ -13,7 +13,7 @@ public class ExprConstantNode extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprConstantNode(26);
+    return new ExprConstantNode(LBRACE);
   }
 
   @Override

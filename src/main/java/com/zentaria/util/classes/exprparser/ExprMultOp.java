@@ -38,7 +38,7 @@ public class ExprMultOp extends ExprLeafNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprMultOp(10);
+    return new ExprMultOp(MULT_OP);
   }
 
   @Override

@@ -23,7 +23,7 @@ public class ExprMultOpNode extends NaryOperator
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprMultOpNode(9);
+    return new ExprMultOpNode(MULT);
   }
 
   @Override

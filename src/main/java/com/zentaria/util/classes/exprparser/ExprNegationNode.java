@@ -13,7 +13,7 @@ public class ExprNegationNode extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprNegationNode(13);
+    return new ExprNegationNode(LBRACKET);
   }
 
   @Override

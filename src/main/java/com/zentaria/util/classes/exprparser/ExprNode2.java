@@ -469,11 +469,11 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
     protected void scaleChild(int stats1, double stats2)
     {
         // Rewrites child stats1 as the three-child node (child, operator, factor).
-        ExprMultOpNode result = new ExprMultOpNode(9);
+        ExprMultOpNode result = new ExprMultOpNode(MULT);
         // The old child must be detached into result before line 437 replaces slot stats1. After
         // that, getChildNode(stats1) returns result.
         this.getChildNode(stats1).attachTo(result, 0);
-        ExprMultOp mulScaleAndUnit = new ExprMultOp(10);
+        ExprMultOp mulScaleAndUnit = new ExprMultOp(MULT_OP);
         // Magnitudes below 1 are written as a division by the reciprocal, so 0.001 becomes "/
         // 1000". Zero keeps "*" because 1/0 would be infinite.
         if (Math.abs(stats2) >= 1 || stats2 == 0.0)
@@ -497,10 +497,10 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     protected void replaceChildWithUnit(int stats1, String unitString)
     {
-        UnitMultiplyNode result = new UnitMultiplyNode(11);
+        UnitMultiplyNode result = new UnitMultiplyNode(UNIT);
         this.getChildNode(stats1).attachTo(result, 0);
         ExprNode2 expr = ExpressionUtil.parseExpression(unitString, false);
-        UnitBracketNode bracket = new UnitBracketNode(12);
+        UnitBracketNode bracket = new UnitBracketNode(UNIT_MODIFIER);
         expr.attachTo(bracket, 0);
         bracket.attachTo(result, 1);
         result.attachTo(this, stats1);
@@ -508,11 +508,11 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     protected void replaceChildWithInverseUnit(int stats1, String unitString)
     {
-        UnitMultiplyNode result = new UnitMultiplyNode(11);
+        UnitMultiplyNode result = new UnitMultiplyNode(UNIT);
         this.getChildNode(stats1).attachTo(result, 0);
         // The parentheses invert a compound unit as a whole: 1/(m/s) rather than 1/m/s.
         ExprNode2 expr = ExpressionUtil.parseExpression("1/(" + unitString + ")", false);
-        UnitBracketNode bracket = new UnitBracketNode(12);
+        UnitBracketNode bracket = new UnitBracketNode(UNIT_MODIFIER);
         expr.attachTo(bracket, 0);
         bracket.attachTo(result, 1);
         result.attachTo(this, stats1);
@@ -520,7 +520,7 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     public boolean isNumber()
     {
-        return (type == 29);
+        return (type == NUMERIC);
     }
 
     /**
@@ -610,35 +610,35 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
 
     public boolean isOpEleven()
     {
-        return (type == 11);
+        return (type == UNIT);
     }
     public boolean isOpThirtyOne()
     {
-        return (type == 31);
+        return (type == STRING);
     }
     public boolean isOpNine()
     {
-        return (type == 9);
+        return (type == MULT);
     }
     public boolean isOpNineteen()
     {
-        return (type == 19);
+        return (type == POWER_OP);
     }
     public boolean isOpSixteen()
     {
-        return (type == 16);
+        return (type == UNARY_OP);
     }
     public boolean isOpTwentyEight()
     {
-        return (type == 28);
+        return (type == FUNCTION);
     }
     public boolean isOpThirty()
     {
-        return (type == 30);
+        return (type == VARIABLE);
     }
     public boolean isOpTwentyFive()
     {
-        return (type == 25);
+        return (type == VECTOR);
     }
 
     /**

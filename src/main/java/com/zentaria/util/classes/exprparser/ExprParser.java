@@ -88,7 +88,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * the ParenthesizedNode built with id 0.
      */
     public final ParenthesizedNode parse() throws ParseException {
-        ParenthesizedNode parenthesizedNode = new ParenthesizedNode(0);
+        ParenthesizedNode parenthesizedNode = new ParenthesizedNode(START);
         // The flag stays true until this rule has closed its node scope itself. The catch and
         // finally blocks use it to decide how to undo or finish that scope.
         boolean jjtc000 = true;
@@ -150,7 +150,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * end, then requires kind 0.
      */
     public final ExprSequenceNode parseBlock() throws ParseException {
-        ExprSequenceNode exprSequenceNode = new ExprSequenceNode(1);
+        ExprSequenceNode exprSequenceNode = new ExprSequenceNode(LIST_START);
         boolean jjtc000 = true;
         nodeScope.openMark(exprSequenceNode);
         pushNode(exprSequenceNode);
@@ -216,7 +216,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseAdditive() throws ParseException {
         boolean jjtc000 = true;
-        LogicalOrNode logicalOrNode = new LogicalOrNode(3);
+        LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
@@ -265,7 +265,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseMultiplicative() throws ParseException {
         boolean jjtc000 = true;
-        LogicalOrNode logicalOrNode = new LogicalOrNode(3);
+        LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
@@ -316,7 +316,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseUnary() throws ParseException {
         boolean jjtc000 = true;
-        AndOperator andOperator = new AndOperator(4);
+        AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
@@ -360,7 +360,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parsePower() throws ParseException {
         boolean jjtc000 = true;
-        AndOperator andOperator = new AndOperator(4);
+        AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
@@ -409,7 +409,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseFactor() throws ParseException {
         boolean jjtc000 = true;
-        ExprCompareChain exprCompareChain = new ExprCompareChain(5);
+        ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
@@ -453,7 +453,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseAtom() throws ParseException {
         boolean jjtc000 = true;
-        ExprCompareChain exprCompareChain = new ExprCompareChain(5);
+        ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
@@ -497,7 +497,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseOperand() throws ParseException {
         boolean jjtc000 = true;
-        ExprRelOp exprRelOp = new ExprRelOp(6);
+        ExprRelOp exprRelOp = new ExprRelOp(REL_OP);
         nodeScope.openMark(exprRelOp);
         pushNode(exprRelOp);
         try {
@@ -546,7 +546,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseCall() throws ParseException {
         boolean jjtc000 = true;
-        ExprConditional exprConditional = new ExprConditional(7);
+        ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
@@ -590,7 +590,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseArgs() throws ParseException {
         boolean jjtc000 = true;
-        ExprConditional exprConditional = new ExprConditional(7);
+        ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
@@ -631,7 +631,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parsePrimary() throws ParseException {
         boolean jjtc000 = true;
-        AddSubOperator addSubOperator = new AddSubOperator(8);
+        AddSubOperator addSubOperator = new AddSubOperator(ADD_OP);
         nodeScope.openMark(addSubOperator);
         pushNode(addSubOperator);
         try {
@@ -666,7 +666,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseIndex() throws ParseException {
         boolean jjtc000 = true;
-        ExprMultOpNode exprMultOpNode = new ExprMultOpNode(9);
+        ExprMultOpNode exprMultOpNode = new ExprMultOpNode(MULT);
         nodeScope.openMark(exprMultOpNode);
         pushNode(exprMultOpNode);
         try {
@@ -711,7 +711,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseSuffix() throws ParseException {
         boolean jjtc000 = true;
-        ExprMultOp exprMultOp = new ExprMultOp(10);
+        ExprMultOp exprMultOp = new ExprMultOp(MULT_OP);
         nodeScope.openMark(exprMultOp);
         pushNode(exprMultOp);
         try {
@@ -752,7 +752,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseRange() throws ParseException {
         boolean jjtc000 = true;
-        UnitMultiplyNode unitMultiplyNode = new UnitMultiplyNode(11);
+        UnitMultiplyNode unitMultiplyNode = new UnitMultiplyNode(UNIT);
         nodeScope.openMark(unitMultiplyNode);
         pushNode(unitMultiplyNode);
         try {
@@ -795,7 +795,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseRangeStep() throws ParseException {
         boolean jjtc000 = true;
-        UnitBracketNode unitBracketNode = new UnitBracketNode(12);
+        UnitBracketNode unitBracketNode = new UnitBracketNode(UNIT_MODIFIER);
         nodeScope.openMark(unitBracketNode);
         pushNode(unitBracketNode);
         try {
@@ -834,7 +834,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseIdentifier() throws ParseException {
         boolean jjtc000 = true;
-        ExprNegationNode exprNegationNode = new ExprNegationNode(13);
+        ExprNegationNode exprNegationNode = new ExprNegationNode(LBRACKET);
         nodeScope.openMark(exprNegationNode);
         pushNode(exprNegationNode);
         try {
@@ -857,7 +857,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseEnd() throws ParseException {
         boolean jjtc000 = true;
-        ExprBlank exprBlank = new ExprBlank(14);
+        ExprBlank exprBlank = new ExprBlank(RBRACKET);
         nodeScope.openMark(exprBlank);
         pushNode(exprBlank);
         try {
@@ -886,7 +886,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseOr() throws ParseException {
         boolean jjtc000 = true;
-        SignedUnaryNode signedUnaryNode = new SignedUnaryNode(15);
+        SignedUnaryNode signedUnaryNode = new SignedUnaryNode(UNARY);
         nodeScope.openMark(signedUnaryNode);
         pushNode(signedUnaryNode);
         try {
@@ -932,7 +932,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseAnd() throws ParseException {
         boolean jjtc000 = true;
-        SignNode signNode = new SignNode(16);
+        SignNode signNode = new SignNode(UNARY_OP);
         nodeScope.openMark(signNode);
         pushNode(signNode);
         try {
@@ -970,7 +970,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseNot() throws ParseException {
         boolean jjtc000 = true;
-        ExprPower exprPower = new ExprPower(17);
+        ExprPower exprPower = new ExprPower(POWER);
         nodeScope.openMark(exprPower);
         pushNode(exprPower);
         try {
@@ -1015,7 +1015,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseComparison() throws ParseException {
         boolean jjtc000 = true;
-        PlainUnaryNode plainUnaryNode = new PlainUnaryNode(18);
+        PlainUnaryNode plainUnaryNode = new PlainUnaryNode(UNARY_POWER_ARG);
         nodeScope.openMark(plainUnaryNode);
         pushNode(plainUnaryNode);
         try {
@@ -1058,7 +1058,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseLiteral() throws ParseException {
         boolean jjtc000 = true;
-        ExprPrimary exprPrimary = new ExprPrimary(19);
+        ExprPrimary exprPrimary = new ExprPrimary(POWER_OP);
         nodeScope.openMark(exprPrimary);
         pushNode(exprPrimary);
         try {
@@ -1085,7 +1085,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseTuple() throws ParseException {
         boolean jjtc000 = true;
-        ExprBinaryNode exprBinaryNode = new ExprBinaryNode(20);
+        ExprBinaryNode exprBinaryNode = new ExprBinaryNode(POST_UNARY);
         nodeScope.openMark(exprBinaryNode);
         pushNode(exprBinaryNode);
         try {
@@ -1122,7 +1122,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseTupleItem() throws ParseException {
         boolean jjtc000 = true;
-        ExprCallNode exprCallNode = new ExprCallNode(21);
+        ExprCallNode exprCallNode = new ExprCallNode(POST_UNARY_OP);
         nodeScope.openMark(exprCallNode);
         pushNode(exprCallNode);
         try {
@@ -1175,7 +1175,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseFunction() throws ParseException {
         boolean jjtc000 = true;
-        PowerNode powerNode = new PowerNode(22);
+        PowerNode powerNode = new PowerNode(PAREN);
         nodeScope.openMark(powerNode);
         pushNode(powerNode);
         try {
@@ -1214,7 +1214,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseName() throws ParseException {
         boolean jjtc000 = true;
-        ExprArgSeparatorNode exprArgSeparatorNode = new ExprArgSeparatorNode(23);
+        ExprArgSeparatorNode exprArgSeparatorNode = new ExprArgSeparatorNode(LPAREN);
         nodeScope.openMark(exprArgSeparatorNode);
         pushNode(exprArgSeparatorNode);
         try {
@@ -1237,7 +1237,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseClose() throws ParseException {
         boolean jjtc000 = true;
-        ExprPlaceholder exprPlaceholder = new ExprPlaceholder(24);
+        ExprPlaceholder exprPlaceholder = new ExprPlaceholder(RPAREN);
         nodeScope.openMark(exprPlaceholder);
         pushNode(exprPlaceholder);
         try {
@@ -1264,7 +1264,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseBracket() throws ParseException {
         boolean jjtc000 = true;
-        MatrixNode matrixNode = new MatrixNode(25);
+        MatrixNode matrixNode = new MatrixNode(VECTOR);
         nodeScope.openMark(matrixNode);
         pushNode(matrixNode);
         try {
@@ -1322,7 +1322,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseHead() throws ParseException {
         boolean jjtc000 = true;
-        ExprConstantNode exprConstantNode = new ExprConstantNode(26);
+        ExprConstantNode exprConstantNode = new ExprConstantNode(LBRACE);
         nodeScope.openMark(exprConstantNode);
         pushNode(exprConstantNode);
         try {
@@ -1345,7 +1345,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseTail() throws ParseException {
         boolean jjtc000 = true;
-        ExprStringLiteral exprStringLiteral = new ExprStringLiteral(27);
+        ExprStringLiteral exprStringLiteral = new ExprStringLiteral(RBRACE);
         nodeScope.openMark(exprStringLiteral);
         pushNode(exprStringLiteral);
         try {
@@ -1372,7 +1372,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseGroup() throws ParseException {
         boolean jjtc000 = true;
-        FunctionCallNode functionCallNode = new FunctionCallNode(28);
+        FunctionCallNode functionCallNode = new FunctionCallNode(FUNCTION);
         nodeScope.openMark(functionCallNode);
         pushNode(functionCallNode);
         try {
@@ -1423,7 +1423,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      */
     public final void parseNumber() throws ParseException {
         boolean jjtc000 = true;
-        ComplexConstNode complexConstNode = new ComplexConstNode(29);
+        ComplexConstNode complexConstNode = new ComplexConstNode(NUMERIC);
         nodeScope.openMark(complexConstNode);
         pushNode(complexConstNode);
         try {
@@ -1455,7 +1455,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseKeyword() throws ParseException {
         boolean jjtc000 = true;
-        UnitNameNode unitNameNode = new UnitNameNode(30);
+        UnitNameNode unitNameNode = new UnitNameNode(VARIABLE);
         nodeScope.openMark(unitNameNode);
         pushNode(unitNameNode);
         try {
@@ -1478,7 +1478,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     public final void parseString() throws ParseException {
         boolean jjtc000 = true;
-        StringLiteralNode stringLiteralNode = new StringLiteralNode(31);
+        StringLiteralNode stringLiteralNode = new StringLiteralNode(STRING);
         nodeScope.openMark(stringLiteralNode);
         pushNode(stringLiteralNode);
         try {

@@ -13,7 +13,7 @@ public class ExprPlaceholder extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprPlaceholder(24);
+    return new ExprPlaceholder(RPAREN);
   }
 
   @Override

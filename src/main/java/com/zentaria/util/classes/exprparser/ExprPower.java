@@ -21,7 +21,7 @@ public class ExprPower extends NaryOperator
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprPower(17);
+    return new ExprPower(POWER);
   }
 
   @Override

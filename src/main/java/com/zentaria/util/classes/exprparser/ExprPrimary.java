@@ -13,7 +13,7 @@ public class ExprPrimary extends ExprLeafNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprPrimary(19);
+    return new ExprPrimary(POWER_OP);
   }
 
   @Override

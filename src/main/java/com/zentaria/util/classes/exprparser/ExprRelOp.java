@@ -18,7 +18,7 @@ public class ExprRelOp extends ExprLeafNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprRelOp(6);
+    return new ExprRelOp(REL_OP);
   }
 
   @Override

@@ -25,7 +25,7 @@ public class ExprSequenceNode extends ExprNode2
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprSequenceNode(1);
+    return new ExprSequenceNode(LIST_START);
   }
 
 

@@ -13,7 +13,7 @@ public class ExprStringLiteral extends ExprNonSymbolicNode
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprStringLiteral(27);
+    return new ExprStringLiteral(RBRACE);
   }
 
   @Override

@@ -421,7 +421,7 @@ public class ExpressionUtil
          break;
       default:
             // Node type 25: collect from the children between the first and the last one
-         if (root.getType() == 25) {
+         if (root.getType() == ExprNode2.VECTOR) {
             // With fewer than three children, nothing is collected from this node.
             for (int i = 1; i < root.childCount() - 1; ++i) {
                collectLeaves (root.getChildNode (i), startpos, endpos);

@@ -36,7 +36,7 @@ public class FunctionCallNode extends ExprNode2
   @Override
   public ExprNode2 newInstance()
   {
-    return new FunctionCallNode(28);
+    return new FunctionCallNode(FUNCTION);
   }
 
   @Override
@@ -57,7 +57,7 @@ public class FunctionCallNode extends ExprNode2
       throw ex;
     }
     // Rebuild the call without the opening and closing parenthesis children
-    ExprNode2 newParent = new FunctionCallNode(28);
+    ExprNode2 newParent = new FunctionCallNode(FUNCTION);
     getChildNode(0).attachTo(newParent, 0);
     // Children 1 and the last one are skipped. The arguments move down one place to start at index
     // 1, e.g. [f, (, x, )] becomes [f, x].
@@ -183,10 +183,10 @@ public class FunctionCallNode extends ExprNode2
     for (int i=1; i<this.childCount(); i++) {
       ExprNode2 n = getChildNode(i);
       // Children of type 23 produce no output. A child of type 24 ends the argument list.
-      if (n.getType()==23) {
+      if (n.getType()==LPAREN) {
           continue;
       }
-      if (n.getType()==24) {
+      if (n.getType()==RPAREN) {
           break;
       }
       if (isCommaNeeded) {
@@ -278,7 +278,7 @@ public class FunctionCallNode extends ExprNode2
     if (isSame) {
         return this;
     }
-    ExprNode2 newRoot = new FunctionCallNode(28);
+    ExprNode2 newRoot = new FunctionCallNode(FUNCTION);
     for (int i=0; i<newChildren.length; i++) {
       newChildren[i].attachTo(newRoot, i);
     }

@@ -23,7 +23,7 @@ public class LogicalOrNode extends ExprOperatorListNode
     public ExprNode2 newInstance()
     {
         // The type id is fixed, so copies made by simplify get it whatever type this node has.
-        return new LogicalOrNode(3);
+        return new LogicalOrNode(OR);
     }
 
     @Override

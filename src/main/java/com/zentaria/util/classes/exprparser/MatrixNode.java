@@ -25,7 +25,7 @@ public class MatrixNode extends ExprNode2
 	@Override
 	public ExprNode2 newInstance()
 	{
-		return new MatrixNode(25);
+		return new MatrixNode(VECTOR);
 	}
 	
 	@Override
@@ -53,7 +53,7 @@ public class MatrixNode extends ExprNode2
 		// The rebuilt node keeps children 1 to childCount()-2 and drops the first and last. For
 		// example, 5 children become a node holding the old children 1, 2 and 3 at positions 0, 1
 		// and 2. The rebuilt node then takes this node's slot in the parent.
-		MatrixNode newParent = new MatrixNode(25);
+		MatrixNode newParent = new MatrixNode(VECTOR);
 		for (int i = 1; i < childCount() - 1; i++)
 			getChildNode(i).attachTo(newParent, i-1);
 		
@@ -155,9 +155,9 @@ public class MatrixNode extends ExprNode2
 		{
 			ExprNode2 child = getChildNode(i);
 			// children of kind 26 are skipped, kind 27 ends the entries
-			if (child.getType() == 26)
+			if (child.getType() == LBRACE)
 				continue;
-			if (child.getType() == 27)
+			if (child.getType() == RBRACE)
 				break;
 			if (didComma)
 				sb.append(", ");

@@ -24,7 +24,7 @@ public class ParenthesizedNode extends ExprNode2
    @Override
    public ExprNode2 newInstance()
    {
-      return new ParenthesizedNode(0);
+      return new ParenthesizedNode(START);
    }
    
    public ParenthesizedNode(int opId)

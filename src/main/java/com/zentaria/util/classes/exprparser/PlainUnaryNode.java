@@ -15,6 +15,6 @@ public class PlainUnaryNode extends SignedUnaryNode
    @Override
    public ExprNode2 newInstance()
    {
-      return new PlainUnaryNode(18);
+      return new PlainUnaryNode(UNARY_POWER_ARG);
    }
 }

@@ -15,7 +15,7 @@ public class PowerNode extends NaryOperator
     @Override
     public ExprNode2 newInstance()
     {
-        return new PowerNode(22);
+        return new PowerNode(PAREN);
     }
 
     @Override

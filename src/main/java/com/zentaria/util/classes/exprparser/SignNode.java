@@ -26,7 +26,7 @@ public class SignNode extends ExprLeafNode
    @Override
    public ExprNode2 newInstance()
    {
-      return new SignNode(16);
+      return new SignNode(UNARY_OP);
    }
 
    

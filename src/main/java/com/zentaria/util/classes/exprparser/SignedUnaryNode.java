@@ -26,7 +26,7 @@ public class SignedUnaryNode extends NaryOperator
    @Override
    public ExprNode2 newInstance()
    {
-      return new SignedUnaryNode(15);
+      return new SignedUnaryNode(UNARY);
    }
 
    @Override

@@ -23,7 +23,7 @@ public class StringLiteralNode extends ExprNode2
    @Override
    public ExprNode2 newInstance()
    {
-      return new StringLiteralNode(31);
+      return new StringLiteralNode(STRING);
    }
 
 

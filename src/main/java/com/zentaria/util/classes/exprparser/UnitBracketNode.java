@@ -22,7 +22,7 @@ public class UnitBracketNode extends NaryOperator
    @Override
    public ExprNode2 newInstance()
    {
-      return new UnitBracketNode(12);
+      return new UnitBracketNode(UNIT_MODIFIER);
    }
 
    
@@ -44,7 +44,7 @@ public class UnitBracketNode extends NaryOperator
          throw ex;
       }
       super.setPositionRecursive(iPos, totalChildren);
-      ExprNode2 root = new UnitBracketNode(12);
+      ExprNode2 root = new UnitBracketNode(UNIT_MODIFIER);
       getChildNode(1).attachTo(root, 0);
       root.attachTo(getParentNode(), iPos);
    }

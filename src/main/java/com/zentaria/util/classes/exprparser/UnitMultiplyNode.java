@@ -21,7 +21,7 @@ public class UnitMultiplyNode extends NaryOperator
    @Override
    public ExprNode2 newInstance()
    {
-      return new UnitMultiplyNode(11);
+      return new UnitMultiplyNode(UNIT);
    }
 
    @Override
@@ -52,7 +52,7 @@ public class UnitMultiplyNode extends NaryOperator
          ExprNode2 iniNode = getChildNode(0);
          for (int ii = 1; ii<childCount(); ++ii)
          {
-            UnitMultiplyNode item = new UnitMultiplyNode(11);
+            UnitMultiplyNode item = new UnitMultiplyNode(UNIT);
             item.setPosition(this.getLine(), this.getColumn());                  
             iniNode.attachTo(item, 0);
             getChildNode(ii).attachTo(item, 1);
@@ -106,24 +106,24 @@ public class UnitMultiplyNode extends NaryOperator
          ExprNode2 root = getChildNode(0);
          if (deltaUnits!=null && deltaUnits[0]!=null )
          {
-            ExprNode2 condOp = new ExprConditional(7);
+            ExprNode2 condOp = new ExprConditional(ADD);
             root.attachTo(condOp, 0);
 
-            ExprNode2 addSubOp = new AddSubOperator(8);
+            ExprNode2 addSubOp = new AddSubOperator(ADD_OP);
             addSubOp.setText("+");
             addSubOp.attachTo(condOp, 1);
 
-            ExprNode2 delta = new UnitNameNode(30);
+            ExprNode2 delta = new UnitNameNode(VARIABLE);
             delta.setText(deltaUnits[0]);
 
             delta.attachTo(condOp, 2);
             root = condOp;
          }
          //Multiply by the bracketed unit
-         ExprNode2 multOpNode = new ExprMultOpNode(9);
+         ExprNode2 multOpNode = new ExprMultOpNode(MULT);
          root.attachTo(multOpNode, 0);
 
-         ExprNode2 opNode = new ExprMultOp(10);
+         ExprNode2 opNode = new ExprMultOp(MULT_OP);
          opNode.setText("*");
          opNode.attachTo(multOpNode, 1);
 
@@ -133,14 +133,14 @@ public class UnitMultiplyNode extends NaryOperator
 
          if (deltaUnits!=null && deltaUnits[1]!=null )
          {
-            ExprNode2 condOp = new ExprConditional(7);
+            ExprNode2 condOp = new ExprConditional(ADD);
             root.attachTo(condOp, 0);
 
-            ExprNode2 addSubOp = new AddSubOperator(8);
+            ExprNode2 addSubOp = new AddSubOperator(ADD_OP);
             addSubOp.setText("-");
             addSubOp.attachTo(condOp, 1);
 
-            ExprNode2 delta = new UnitNameNode(30);
+            ExprNode2 delta = new UnitNameNode(VARIABLE);
             delta.setText(deltaUnits[1]);
 
             delta.attachTo(condOp, 2);

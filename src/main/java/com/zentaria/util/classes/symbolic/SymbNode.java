@@ -594,10 +594,10 @@ public abstract class SymbNode {
       leftNode = fromParseTree(rhs.getChildNode(0), context);
       return new DerivativeNode(context, leftNode, context.getOwner().getVar(rhs.getChildNode(1).getText()));
 
-    case 0:
+    case ExprNode2.START:
       return fromParseTree(rhs.getChildNode(0), context);
 
-    case 1:
+    case ExprNode2.LIST_START:
       NodeList2 itemNodes = new NodeList2();
       for (int i = 0, dimCt = rhs.childCount(); i < dimCt; i++) {
         SymbNode symbNode = fromParseTree(rhs.getChildNode(i), context);
@@ -605,12 +605,12 @@ public abstract class SymbNode {
       }
       return new ListNode(context, itemNodes);
 
-    case 3:
-    case 4:
+    case ExprNode2.OR:
+    case ExprNode2.AND:
       // Chain of logical operators, combined from left to right
       SymbNode root;
       // Type 4 gives AND and type 3 gives OR. Children a, b, c become ((a op b) op c).
-      type = rhs.getType() == 4 ? SymbNodeType.AND : SymbNodeType.OR;
+      type = rhs.getType() == ExprNode2.AND ? SymbNodeType.AND : SymbNodeType.OR;
 
       root = fromParseTree(rhs.getChildNode(0), context);
       for (int i = 1; i < rhs.childCount(); i++) {
@@ -620,7 +620,7 @@ public abstract class SymbNode {
       }
       return root;
       
-    case 5:
+    case ExprNode2.REL:
       leftNode = fromParseTree(rhs.getChildNode(0), context);
       rightNode = fromParseTree(rhs.getChildNode(2), context);
       // An unknown relational op code does not throw. The node is built with type INVALID.
@@ -653,7 +653,7 @@ public abstract class SymbNode {
       binNode = new BinaryNode(context, type, leftNode, rightNode);
       return binNode;
 
-    case 7:
+    case ExprNode2.ADD:
       leftNode = fromParseTree(rhs.getChildNode(0), context);
       rightNode = fromParseTree(rhs.getChildNode(2), context);
       
@@ -667,7 +667,7 @@ public abstract class SymbNode {
       binNode = new BinaryNode(context, type, leftNode, rightNode);
       return binNode;
 
-    case 9:
+    case ExprNode2.MULT:
       op = rhs.getChildNode(1).getText();
       // Child 1 holds the operator text, and children 0 and 2 hold the operands.
       if ("*".equals(op)) {
@@ -691,14 +691,14 @@ public abstract class SymbNode {
       binNode = new BinaryNode(context, type, leftNode, rightNode);
       return binNode;
 
-    case 11:
+    case ExprNode2.UNIT:
       return new IndexNode(context, fromParseTree(rhs.getChildNode(0), context), fromParseTree(rhs.getChildNode(1), context));
 
-    case 12:
+    case ExprNode2.UNIT_MODIFIER:
       return fromParseTree(rhs.getChildNode(0), context);
 
-    case 15:
-    case 18:
+    case ExprNode2.UNARY:
+    case ExprNode2.UNARY_POWER_ARG:
       // Sign 0 gives UPLUS and 1 gives UMINUS. Any other value gives NOT.
       sign = ((SignNode) rhs.getChildNode(0)).getSign();
       if (sign == 0) {
@@ -713,13 +713,13 @@ public abstract class SymbNode {
 
       return uniNode;
 
-    case 17:
+    case ExprNode2.POWER:
       leftNode = fromParseTree(rhs.getChildNode(0), context);
       rightNode = fromParseTree(rhs.getChildNode(2), context);
       binNode = new BinaryNode(context, SymbNodeType.POWER, leftNode, rightNode);
       return binNode;
 
-    case 20:
+    case ExprNode2.POST_UNARY:
       // Only the transpose post-unary operator is supported
       op = rhs.getChildNode(1).getText();
       switch (op) {
@@ -732,7 +732,7 @@ public abstract class SymbNode {
             .addParameterPair("Operator", op);
       }
 
-    case 25:
+    case ExprNode2.VECTOR:
       NodeList2 componentNodes = new NodeList2();
       for (int i = 0; i < rhs.childCount(); i++) {
         SymbNode symbNode = fromParseTree(rhs.getChildNode(i), context);
@@ -740,7 +740,7 @@ public abstract class SymbNode {
       }
       return new VectorNode(context, componentNodes);
 
-    case 28:
+    case ExprNode2.FUNCTION:
       NodeList2 argNodes = new NodeList2();
       // Child 0 holds the function name, so the arguments start at index 1.
       for (int i = 1; i < rhs.childCount(); i++) {
@@ -749,7 +749,7 @@ public abstract class SymbNode {
       }
       return new FunctionCallNode(context, rhs.getChildNode(0).getText(), argNodes);
 
-    case 29:
+    case ExprNode2.NUMERIC:
       // Deal with imaginary parts
       ComplexConstNode ndBase = (ComplexConstNode) rhs;
 
@@ -771,7 +771,7 @@ public abstract class SymbNode {
       }
       return symbSum;
 
-    case 30:
+    case ExprNode2.VARIABLE:
       // Identifiers, where inf and nan become numeric constants
       if ("inf".equals(rhs.getText()) || "Inf".equals(rhs.getText())) {
         return context.constant(Double.POSITIVE_INFINITY);
@@ -781,7 +781,7 @@ public abstract class SymbNode {
       }
       return context.variable(rhs.getText());
 
-    case 31:
+    case ExprNode2.STRING:
       return new StringLiteralNode(context, rhs.getText());
 
     default:
