@@ -2,9 +2,9 @@ package com.zentaria.util.classes.exprparser;
 
 public class ExprBinaryNode extends NaryOperator
 {
-   public ExprBinaryNode (int trc)
+   public ExprBinaryNode (int type)
    {
-      super (trc);
+      super (type);
    }
 
    @Override

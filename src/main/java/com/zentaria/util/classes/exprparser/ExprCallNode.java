@@ -2,9 +2,9 @@ package com.zentaria.util.classes.exprparser;
 
 public class ExprCallNode extends ExprLeafNode
 {
-   public ExprCallNode (int trc)
+   public ExprCallNode (int type)
    {
-      super (trc);
+      super (type);
    }
 
    @Override
