@@ -64,7 +64,7 @@ public abstract class NaryOperator extends ExprNode2
 	}
 
 	@Override
-	public ExprNode2 substituteVars(List<String> varNames, List<ExprNode2> substMap, String inControl)
+	public ExprNode2 substituteVars(List<String> names, List<ExprNode2> expressions, String prependFunction)
 	{
 		// Variable substitution leaves the whole subtree unchanged.
 		return this;

@@ -145,10 +145,10 @@ public class ParenthesizedNode extends ExprNode2
 
    /** {@inheritDoc} */
    @Override
-   public ExprNode2 substituteVars(List<String> sa1, List<ExprNode2> nodes, String suffix)
+   public ExprNode2 substituteVars(List<String> names, List<ExprNode2> expressions, String prependFunction)
    {
       // Same as substitute: needs child 0, and the result stands in for this node.
-      return getChildNode(0).substituteVars(sa1, nodes, suffix);
+      return getChildNode(0).substituteVars(names, expressions, prependFunction);
    }
    
    @Override

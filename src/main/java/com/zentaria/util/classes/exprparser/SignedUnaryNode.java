@@ -138,7 +138,7 @@ public class SignedUnaryNode extends NaryOperator
 
    /** {@inheritDoc} */
    @Override
-   public ExprNode2 substituteVars(List<String> sa1, List<ExprNode2> nodes, String suffix)
+   public ExprNode2 substituteVars(List<String> names, List<ExprNode2> expressions, String prependFunction)
    {
       // Only negation is rebuilt with substituted variables. Plus and minus return this node with
       // the operand as it was.
@@ -147,7 +147,7 @@ public class SignedUnaryNode extends NaryOperator
       ExprNode2 newNode = newInstance();
       getChildNode(0).attachTo(newNode, 0);
 
-      getChildNode(1).substituteVars(sa1, nodes, suffix).attachTo(newNode, 1);
+      getChildNode(1).substituteVars(names, expressions, prependFunction).attachTo(newNode, 1);
 
       return newNode;
    }

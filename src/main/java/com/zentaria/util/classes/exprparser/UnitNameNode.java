@@ -239,7 +239,7 @@ public class UnitNameNode extends ExprNode2
 
 
    @Override
-   public ExprNode2 substituteVars(List<String> sa1, List<ExprNode2> nodes, String suffix)
+   public ExprNode2 substituteVars(List<String> names, List<ExprNode2> expressions, String prependFunction)
    {
       return this;
    }
