@@ -701,9 +701,9 @@ public abstract class SymbNode {
     case ExprNode2.UNARY_POWER_ARG:
       // Sign 0 gives UPLUS and 1 gives UMINUS. Any other value gives NOT.
       sign = ((SignNode) rhs.getChildNode(0)).getSign();
-      if (sign == 0) {
+      if (sign == SignNode.PLUS) {
         type = SymbNodeType.UPLUS;
-      } else if (sign == 1) {
+      } else if (sign == SignNode.MINUS) {
         type = SymbNodeType.UMINUS;
       } else {
         type = SymbNodeType.NOT;
