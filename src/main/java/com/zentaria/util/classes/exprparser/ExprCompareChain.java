@@ -28,10 +28,10 @@ public class ExprCompareChain extends NaryOperator
   }
 
   @Override
-  public void setPositionRecursive(int relLine, int relColumn)
+  public void setPositionRecursive(int positionInParent, int parserPosition)
   {
-    super.setPositionRecursive(relLine, relColumn);
-    rebalance(relLine);
+    super.setPositionRecursive(positionInParent, parserPosition);
+    rebalance(positionInParent);
   }
 
   @Override

@@ -34,9 +34,9 @@ public class ExprMultOpNode extends NaryOperator
 
 
   @Override
-  public void setPositionRecursive(int relLine, int relColumn) {
-      super.setPositionRecursive(relLine, relColumn);
-      rebalance(relLine);
+  public void setPositionRecursive(int positionInParent, int parserPosition) {
+      super.setPositionRecursive(positionInParent, parserPosition);
+      rebalance(positionInParent);
   }
 
   @Override

@@ -360,7 +360,7 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
      * The base implementation accepts only the number 1 when {@code calcDims} is set.
      * @return null if {@code calcDims} is false, otherwise an array of dimensions
      */
-    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int stats1, boolean calcDims)
+    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean calcDims)
     {
         // With calcDims set, only an integer-valued number equal to 1 is accepted. "1" and "1.0"
         // pass; "2" and "0.5" both become a UnitException.
@@ -388,10 +388,10 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
      * Checks the units of the children, or requires this node to be the number 1
      * when calcDims is set.
      */
-    public void checkUnits(int stats1, IUnitConverter conv, boolean calcDims)
+    public void checkUnits(int index, IUnitConverter conv, boolean calcDims)
     {
         // When calcDims is false, the node itself is not checked: each child is checked with its
-        // own index as stats1. When it is true, the children are not visited.
+        // own index. When it is true, the children are not visited.
         if (!calcDims)
         {
             for (int i = 0; i < this.childCount(); i++)
@@ -449,13 +449,13 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
         return new LinkedHashMap<String,Integer>();
     }
 
-    public void evalSymbolic(int stats1, double stats2, int mode, FlStringList unusedUnits, IUnitConverter unitConv,
+    public void evalSymbolic(int index, double scale, int mode, FlStringList unusedUnits, IUnitConverter unitConv,
                              int flags)
     {
         throw new RuntimeException("Internal error symbolic processing.");
     }
 
-    protected int evalUnitOp(int stats1, double stats2, FlStringList unitNames, IUnitConverter converter, int mode)
+    protected int evalUnitOp(int index, double scale, FlStringList unitNames, IUnitConverter converter, int mode)
     {
         /* Unit op defaults to false for most expression nodes.
          */
@@ -463,59 +463,59 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
     }
 
     /** Multiply the view scale factor onto this operation's child.
-      * @param stats1 Zerobased index of the relevant child.
-      * @param stats2 The numeric factor the unit in the child will be multiplied with.
+      * @param childIndex Zerobased index of the relevant child.
+      * @param factor The numeric factor the unit in the child will be multiplied with.
       */
-    protected void scaleChild(int stats1, double stats2)
+    protected void scaleChild(int childIndex, double factor)
     {
-        // Rewrites child stats1 as the three-child node (child, operator, factor).
+        // Rewrites child childIndex as the three-child node (child, operator, factor).
         ExprMultOpNode result = new ExprMultOpNode(MULT);
-        // The old child must be detached into result before line 437 replaces slot stats1. After
-        // that, getChildNode(stats1) returns result.
-        this.getChildNode(stats1).attachTo(result, 0);
+        // The old child must be detached into result before line 437 replaces slot childIndex. After
+        // that, getChildNode(childIndex) returns result.
+        this.getChildNode(childIndex).attachTo(result, 0);
         ExprMultOp mulScaleAndUnit = new ExprMultOp(MULT_OP);
         // Magnitudes below 1 are written as a division by the reciprocal, so 0.001 becomes "/
         // 1000". Zero keeps "*" because 1/0 would be infinite.
-        if (Math.abs(stats2) >= 1 || stats2 == 0.0)
+        if (Math.abs(factor) >= 1 || factor == 0.0)
         {
             mulScaleAndUnit.setText("*");
         }
         else
         {
             mulScaleAndUnit.setText("/");
-            stats2 = 1 / stats2;
+            factor = 1 / factor;
         }
         mulScaleAndUnit.attachTo(result, 1);
         // The factor is rounded through its shortest string form before the constant node is
         // built.
-        String scaleString = FlNumberUtil.shortestRepresentation(stats2, 1e-14, 5);
+        String scaleString = FlNumberUtil.shortestRepresentation(factor, 1e-14, 5);
         double scaleValue = Double.parseDouble(scaleString);
         ComplexConstNode scale = new ComplexConstNode(scaleValue, 0.0);
         scale.attachTo(result, 2);
-        result.attachTo(this, stats1);
+        result.attachTo(this, childIndex);
     }
 
-    protected void replaceChildWithUnit(int stats1, String unitString)
+    protected void replaceChildWithUnit(int childIndex, String unitString)
     {
         UnitMultiplyNode result = new UnitMultiplyNode(UNIT);
-        this.getChildNode(stats1).attachTo(result, 0);
+        this.getChildNode(childIndex).attachTo(result, 0);
         ExprNode2 expr = ExpressionUtil.parseExpression(unitString, false);
         UnitBracketNode bracket = new UnitBracketNode(UNIT_MODIFIER);
         expr.attachTo(bracket, 0);
         bracket.attachTo(result, 1);
-        result.attachTo(this, stats1);
+        result.attachTo(this, childIndex);
     }
 
-    protected void replaceChildWithInverseUnit(int stats1, String unitString)
+    protected void replaceChildWithInverseUnit(int childIndex, String unitString)
     {
         UnitMultiplyNode result = new UnitMultiplyNode(UNIT);
-        this.getChildNode(stats1).attachTo(result, 0);
+        this.getChildNode(childIndex).attachTo(result, 0);
         // The parentheses invert a compound unit as a whole: 1/(m/s) rather than 1/m/s.
         ExprNode2 expr = ExpressionUtil.parseExpression("1/(" + unitString + ")", false);
         UnitBracketNode bracket = new UnitBracketNode(UNIT_MODIFIER);
         expr.attachTo(bracket, 0);
         bracket.attachTo(result, 1);
-        result.attachTo(this, stats1);
+        result.attachTo(this, childIndex);
     }
 
     public boolean isNumber()
@@ -681,12 +681,12 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
     }
 
     // Each child receives its own index as the first argument.
-    public void setPositionRecursive(final int stats1, final int stats2)
+    public void setPositionRecursive(final int positionInParent, final int parserPosition)
     {
-        // The incoming stats1 is ignored; each child gets its own index, and stats2 is passed
+        // The incoming positionInParent is ignored; each child gets its own index, and parserPosition is passed
         // through unchanged.
         for (int i=0; i < this.childCount(); i++)
-            ((ExprNode2)this.getChild(i)).setPositionRecursive(i, stats2);
+            ((ExprNode2)this.getChild(i)).setPositionRecursive(i, parserPosition);
     }
 
     public static class VariableScope

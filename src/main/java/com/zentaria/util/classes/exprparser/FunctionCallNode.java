@@ -46,9 +46,9 @@ public class FunctionCallNode extends ExprNode2
   }
 
     @Override
-  public void setPositionRecursive(int relLine, int relColumn)
+  public void setPositionRecursive(int positionInParent, int parserPosition)
   {
-    super.setPositionRecursive(relLine, relColumn);
+    super.setPositionRecursive(positionInParent, parserPosition);
     // Only the name and the two parentheses: the call has no arguments
     if (childCount()==3) {
       FlException ex = new FlException("Function_cannot_be_called_without_arguments");
@@ -64,7 +64,7 @@ public class FunctionCallNode extends ExprNode2
     for (int i=2; i<childCount()-1; i++) {
       getChildNode(i).attachTo(newParent, i-1);
     }
-    newParent.attachTo(getParentNode(), relLine);
+    newParent.attachTo(getParentNode(), positionInParent);
   }
 
   @Override
