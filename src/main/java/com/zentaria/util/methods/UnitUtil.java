@@ -304,9 +304,9 @@ public class UnitUtil {
         }
         ExprNode2 rootNode = ExpressionUtil.parseExpression(expression, true, true);
         ExprNode2 firstNode = rootNode.getChildNode(0);
-        if (firstNode.isOpEleven()) {
+        if (firstNode.isUnit()) {
             ExprNode2 functionOrPar = firstNode.getChildNode(0);
-            if (functionOrPar.isOpTwentyFive()) {
+            if (functionOrPar.isVector()) {
                 ExprNode2 factor = firstNode.getChildNode(1);
                 // The inner node takes the place of firstNode as child 0 of the root.
                 functionOrPar.attachTo(rootNode, 0);

@@ -59,7 +59,7 @@ public class DiffOperator extends NaryOperator
 		// Error nodes are skipped by descending through their first child.
 		while (child.isErrorNode())
 			child = child.getChildNode(0);
-		if (child.isOpThirty())
+		if (child.isVariable())
 		{
 			child.appendTo(sb, variableMap, precedence);
 			// Walks up from that descendant and prints child 1 of each ancestor, ending with this

@@ -608,35 +608,35 @@ public abstract class ExprNode2 implements ExprNode, Precedence, ExprConstants, 
         return (type == ERROR_TYPE);
     }
 
-    public boolean isOpEleven()
+    public boolean isUnit()
     {
         return (type == UNIT);
     }
-    public boolean isOpThirtyOne()
+    public boolean isString()
     {
         return (type == STRING);
     }
-    public boolean isOpNine()
+    public boolean isMult()
     {
         return (type == MULT);
     }
-    public boolean isOpNineteen()
+    public boolean isPowerOp()
     {
         return (type == POWER_OP);
     }
-    public boolean isOpSixteen()
+    public boolean isUnaryOp()
     {
         return (type == UNARY_OP);
     }
-    public boolean isOpTwentyEight()
+    public boolean isFunction()
     {
         return (type == FUNCTION);
     }
-    public boolean isOpThirty()
+    public boolean isVariable()
     {
         return (type == VARIABLE);
     }
-    public boolean isOpTwentyFive()
+    public boolean isVector()
     {
         return (type == VECTOR);
     }

@@ -321,11 +321,11 @@ public class FunctionCallNode extends ExprNode2
   @Override
   public ExprNode2 simplify()
   {
-    // A call d(u, v) with two arguments whose second argument passes isOpThirty becomes a
+    // A call d(u, v) with two arguments whose second argument passes isVariable becomes a
     // DiffOperator. Only u is simplified.
     if (childCount()==3 &&
         getChildNode(0).getText().equals("d") &&
-        getChildNode(2).isOpThirty()) {
+        getChildNode(2).isVariable()) {
       ExprNode2 diff = new DiffOperator();
       getChildNode(1).simplify().attachTo(diff, 0);
       getChildNode(2).attachTo(diff, 1);

@@ -97,7 +97,7 @@ public class UnitBracketNode extends NaryOperator
    {
       // Matches a bracket holding u or 1/u, where u has base dimension powers {0,0,0,0,1,0,0}. u
       // matches as child 0 at level 1, or as the right operand (index 2) at level 2.
-      if (node.isOpThirty())
+      if (node.isVariable())
       {
          if (unitConv==null)
             return false;
@@ -149,11 +149,11 @@ public class UnitBracketNode extends NaryOperator
       }
       else
       {
-         // Level 0 is the bracket itself. At level 1, only a child 0 passing isOpNine lets the
+         // Level 0 is the bracket itself. At level 1, only a child 0 passing isMult lets the
          // walk continue. Later children are visited with index -1, so they cannot match, but they
          // can still fill deltaUnits.
          boolean rv = level==0;
-         if (iRight==0 && level == 1 && node.isOpNine())
+         if (iRight==0 && level == 1 && node.isMult())
             rv = true;
          for (int ii=0; ii<node.childCount(); ++ii)
          {

@@ -124,7 +124,7 @@ public class ExpressionConverter {
 
     /**
      * Walks the tree and reattaches only the children whose result is a different node. An error
-     * node whose second child isOpThirty is re-rendered through formatDerivative and reparsed. If
+     * node whose second child isVariable is re-rendered through formatDerivative and reparsed. If
      * that fails, the node is kept unchanged.
      */
     private ExprNode2 foldConstants(ExprNode2 node) {
@@ -138,7 +138,7 @@ public class ExpressionConverter {
             }
 
             return node;
-        } else if (node.getChildNode(1).isOpThirty()) {
+        } else if (node.getChildNode(1).isVariable()) {
             try {
                 return ExpressionUtil.parseExpression(this.formatter.formatDerivative(node.getChildNode(0), node.getChildNode(1).getText()), false).getChildNode(0);
             } catch (FlException e) {
