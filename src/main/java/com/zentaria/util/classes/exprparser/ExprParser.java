@@ -1494,7 +1494,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             stringLiteralNode.setText(token.image.substring(1, token.image.length() - 1).replace("''", "'"));
             // This stores the raw image length, quotes and doubled quotes included. Example: for
             // the 6-character image 'a''b', the text becomes a'b but 6 is stored.
-            stringLiteralNode.setPrecedence(token.image.length());
+            stringLiteralNode.setTextLength(token.image.length());
         } finally {
             if (jjtc000) {
                 nodeScope.reduceOrDiscard(stringLiteralNode, true);

@@ -11,7 +11,7 @@ import java.util.function.Function;
  */
 public class StringLiteralNode extends ExprNode2
 {
-   private int precedence;
+   private int textLength;
    
    
    public StringLiteralNode(int op)
@@ -48,16 +48,16 @@ public class StringLiteralNode extends ExprNode2
    @Override
    public int getTextLength()
    {
-      return precedence;
+      return textLength;
    }
 
 
    /**
-    * @param pr the precedence to set
+    * @param length the length of the literal as written, quotes included
     */
-   public void setPrecedence(int pr)
+   public void setTextLength(int length)
    {
-      precedence = pr;
+      textLength = length;
    }
    
 
