@@ -304,16 +304,16 @@ public class UnitUtil {
         }
         ExprNode2 rootNode = ExpressionUtil.parseExpression(expression, true, true);
         ExprNode2 firstNode = rootNode.getChildNode(0);
-        if (firstNode.isOpEleven()) {
+        if (firstNode.isUnit()) {
             ExprNode2 functionOrPar = firstNode.getChildNode(0);
-            if (functionOrPar.isOpTwentyFive()) {
+            if (functionOrPar.isVector()) {
                 ExprNode2 factor = firstNode.getChildNode(1);
                 // The inner node takes the place of firstNode as child 0 of the root.
                 functionOrPar.attachTo(rootNode, 0);
                 // Apply the factor to each child separately.
                 for (int i = 0; i < functionOrPar.childCount(); i++) {
                     ExprNode2 child = functionOrPar.getChildNode(i);
-                    UnitMultiplyNode multNode = new UnitMultiplyNode(11);
+                    UnitMultiplyNode multNode = new UnitMultiplyNode(ExprNode2.UNIT);
                     child.attachTo(multNode, 0);
                     ((ExprNode2) factor.clone()).attachTo(multNode, 1);
                     multNode.attachTo(functionOrPar, i);

@@ -2,15 +2,15 @@ package com.zentaria.util.classes.exprparser;
 
 public class ExprBinaryNode extends NaryOperator
 {
-   public ExprBinaryNode (int trc)
+   public ExprBinaryNode (int type)
    {
-      super (trc);
+      super (type);
    }
 
    @Override
    public ExprNode2 newInstance()
    {
-      return new ExprBinaryNode (20);
+      return new ExprBinaryNode (POST_UNARY);
    }
 
    /**

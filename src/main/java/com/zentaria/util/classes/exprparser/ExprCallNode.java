@@ -2,15 +2,15 @@ package com.zentaria.util.classes.exprparser;
 
 public class ExprCallNode extends ExprLeafNode
 {
-   public ExprCallNode (int trc)
+   public ExprCallNode (int type)
    {
-      super (trc);
+      super (type);
    }
 
    @Override
    public ExprNode2 newInstance()
    {
-      return new ExprCallNode (21);
+      return new ExprCallNode (POST_UNARY_OP);
    }
 
    /**

@@ -18,7 +18,7 @@ public class ExprCompareChain extends NaryOperator
   @Override
   public ExprNode2 newInstance()
   {
-    return new ExprCompareChain(5);
+    return new ExprCompareChain(REL);
   }
 
   @Override
@@ -28,10 +28,10 @@ public class ExprCompareChain extends NaryOperator
   }
 
   @Override
-  public void setPositionRecursive(int relLine, int relColumn)
+  public void setPositionRecursive(int positionInParent, int parserPosition)
   {
-    super.setPositionRecursive(relLine, relColumn);
-    rebalance(relLine);
+    super.setPositionRecursive(positionInParent, parserPosition);
+    rebalance(positionInParent);
   }
 
   @Override

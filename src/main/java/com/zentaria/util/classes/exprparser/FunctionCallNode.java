@@ -36,7 +36,7 @@ public class FunctionCallNode extends ExprNode2
   @Override
   public ExprNode2 newInstance()
   {
-    return new FunctionCallNode(28);
+    return new FunctionCallNode(FUNCTION);
   }
 
   @Override
@@ -46,9 +46,9 @@ public class FunctionCallNode extends ExprNode2
   }
 
     @Override
-  public void setPositionRecursive(int relLine, int relColumn)
+  public void setPositionRecursive(int positionInParent, int parserPosition)
   {
-    super.setPositionRecursive(relLine, relColumn);
+    super.setPositionRecursive(positionInParent, parserPosition);
     // Only the name and the two parentheses: the call has no arguments
     if (childCount()==3) {
       FlException ex = new FlException("Function_cannot_be_called_without_arguments");
@@ -57,14 +57,14 @@ public class FunctionCallNode extends ExprNode2
       throw ex;
     }
     // Rebuild the call without the opening and closing parenthesis children
-    ExprNode2 newParent = new FunctionCallNode(28);
+    ExprNode2 newParent = new FunctionCallNode(FUNCTION);
     getChildNode(0).attachTo(newParent, 0);
     // Children 1 and the last one are skipped. The arguments move down one place to start at index
     // 1, e.g. [f, (, x, )] becomes [f, x].
     for (int i=2; i<childCount()-1; i++) {
       getChildNode(i).attachTo(newParent, i-1);
     }
-    newParent.attachTo(getParentNode(), relLine);
+    newParent.attachTo(getParentNode(), positionInParent);
   }
 
   @Override
@@ -183,10 +183,10 @@ public class FunctionCallNode extends ExprNode2
     for (int i=1; i<this.childCount(); i++) {
       ExprNode2 n = getChildNode(i);
       // Children of type 23 produce no output. A child of type 24 ends the argument list.
-      if (n.getType()==23) {
+      if (n.getType()==LPAREN) {
           continue;
       }
-      if (n.getType()==24) {
+      if (n.getType()==RPAREN) {
           break;
       }
       if (isCommaNeeded) {
@@ -278,7 +278,7 @@ public class FunctionCallNode extends ExprNode2
     if (isSame) {
         return this;
     }
-    ExprNode2 newRoot = new FunctionCallNode(28);
+    ExprNode2 newRoot = new FunctionCallNode(FUNCTION);
     for (int i=0; i<newChildren.length; i++) {
       newChildren[i].attachTo(newRoot, i);
     }
@@ -321,11 +321,11 @@ public class FunctionCallNode extends ExprNode2
   @Override
   public ExprNode2 simplify()
   {
-    // A call d(u, v) with two arguments whose second argument passes isOpThirty becomes a
+    // A call d(u, v) with two arguments whose second argument passes isVariable becomes a
     // DiffOperator. Only u is simplified.
     if (childCount()==3 &&
         getChildNode(0).getText().equals("d") &&
-        getChildNode(2).isOpThirty()) {
+        getChildNode(2).isVariable()) {
       ExprNode2 diff = new DiffOperator();
       getChildNode(1).simplify().attachTo(diff, 0);
       getChildNode(2).attachTo(diff, 1);
