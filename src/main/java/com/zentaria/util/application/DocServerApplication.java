@@ -65,7 +65,7 @@ public class DocServerApplication extends ServerApplication {
 	if ("".equals(port)) {
 	    // An empty docport setting selects a default port: 443 with the https scheme, 8390
 	    // otherwise. Non-numeric text throws NumberFormatException.
-	    return "https".equals(SystemUtil.getDocScheme()) ? 443 : 8390;
+	    return "https".equals(SystemUtil.getDocScheme()) ? 443 : SystemUtil.getDefaultUnsecureDocPort();
 	} else {
 	    return Integer.parseInt(port);
 	}
