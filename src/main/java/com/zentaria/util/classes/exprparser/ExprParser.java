@@ -84,8 +84,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Parses one sum with an optional kind-1 token on either side, then requires kind 0. Returns
-     * the ParenthesizedNode built with id 0.
+     * Parses one expression with an optional kind-1 token on either side, then requires kind 0.
+     * Returns the ParenthesizedNode built with id 0.
      */
     public final ParenthesizedNode parse() throws ParseException {
         ParenthesizedNode parenthesizedNode = new ParenthesizedNode(START);
@@ -98,12 +98,12 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead0(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead1(2)) {
                 consumeToken(1);
             }
-            // Any token other than kind 0 after the sum and the optional kind-1 token raises a
-            // ParseException.
+            // Any token other than kind 0 after the expression and the optional kind-1 token raises
+            // a ParseException.
             consumeToken(0);
             // The scope is closed before returning, so finally does not close it a second time.
             nodeScope.reduceOrDiscard(parenthesizedNode, true);
@@ -146,8 +146,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Parses one or more sums separated by kind-2 tokens, with an optional kind-1 token at each
-     * end, then requires kind 0.
+     * Parses one or more expressions separated by kind-2 tokens, with an optional kind-1 token at
+     * each end, then requires kind 0.
      */
     public final ExprSequenceNode parseBlock() throws ParseException {
         ExprSequenceNode exprSequenceNode = new ExprSequenceNode(LIST_START);
@@ -158,12 +158,12 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead2(2)) {
                 consumeToken(1);
             }
-            parseSum();
-            // Two tokens are checked: kind 2 and the start of a sum. A kind-2 token not followed
-            // by a sum ends the loop, and kind 0 then fails on it.
+            parseExpression();
+            // Two tokens are checked: kind 2 and the start of an expression. A kind-2 token not
+            // followed by an expression ends the loop, and kind 0 then fails on it.
             while (lookahead3(2)) {
                 consumeToken(2);
-                parseSum();
+                parseExpression();
             }
             if (lookahead4(2)) {
                 consumeToken(1);
@@ -202,36 +202,37 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         throw new Error("Missing return statement in function");
     }
 
-    public final void parseSum() throws ParseException {
-        parseAdditive();
+    public final void parseExpression() throws ParseException {
+        parseOrExpression();
     }
 
-    public final void parseTerm() throws ParseException {
-        parseMultiplicative();
+    public final void parseVectorElement() throws ParseException {
+        parseOrExpressionInVector();
     }
 
     /**
-     * parseUnary, then zero or more operator pairs: parseAddOp followed by parseUnary, with kind 1
-     * optional around each operator. All pairs are read inside the same node scope.
+     * parseAndExpression, then zero or more operator pairs: parseOrOperator followed by
+     * parseAndExpression, with kind 1 optional around each operator. All pairs are read inside the
+     * same node scope.
      */
-    public final void parseAdditive() throws ParseException {
+    public final void parseOrExpression() throws ParseException {
         boolean jjtc000 = true;
         LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
-            parseUnary();
+            parseAndExpression();
             // The check is two tokens deep. A kind-1 token followed by kind 9 counts as another
             // operator, while a kind-1 token alone ends the loop and is left for the caller.
             while (lookahead5(2)) {
                 if (lookahead6(2)) {
                     consumeToken(1);
                 }
-                parseAddOp();
+                parseOrOperator();
                 if (lookahead7(2)) {
                     consumeToken(1);
                 }
-                parseUnary();
+                parseAndExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -260,27 +261,28 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseAdditive, over parsePower and also with kind-9 operators from parseAddOp.
-     * It is reached only through parseTerm, which parseBracket uses for its elements.
+     * Same shape as parseOrExpression, over parseAndExpressionInVector and also with kind-9
+     * operators from parseOrOperator. It is reached only through parseVectorElement, which
+     * parseBracket uses for its elements.
      */
-    public final void parseMultiplicative() throws ParseException {
+    public final void parseOrExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
-            parsePower();
+            parseAndExpressionInVector();
             // lookahead8 has its own slot, separate from lookahead5, so each call site records its
             // own error state.
             while (lookahead8(2)) {
                 if (lookahead9(2)) {
                     consumeToken(1);
                 }
-                parseAddOp();
+                parseOrOperator();
                 if (lookahead10(2)) {
                     consumeToken(1);
                 }
-                parsePower();
+                parseAndExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -306,30 +308,30 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseAddOp() throws ParseException {
+    public final void parseOrOperator() throws ParseException {
         consumeToken(9);
     }
 
     /**
-     * parseFactor, then zero or more kind-10 operators from parseMulOp, each followed by
-     * parseFactor. Kind 1 is optional around the operator.
+     * parseRelationalExpression, then zero or more kind-10 operators from parseAndOperator, each
+     * followed by parseRelationalExpression. Kind 1 is optional around the operator.
      */
-    public final void parseUnary() throws ParseException {
+    public final void parseAndExpression() throws ParseException {
         boolean jjtc000 = true;
         AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
-            parseFactor();
+            parseRelationalExpression();
             while (lookahead11(2)) {
                 if (lookahead12(2)) {
                     consumeToken(1);
                 }
-                parseMulOp();
+                parseAndOperator();
                 if (lookahead13(2)) {
                     consumeToken(1);
                 }
-                parseFactor();
+                parseRelationalExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -356,24 +358,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseUnary, over parseAtom. It is used from parseMultiplicative.
+     * Same shape as parseAndExpression, over parseRelationalExpressionInVector. It is used from
+     * parseOrExpressionInVector.
      */
-    public final void parsePower() throws ParseException {
+    public final void parseAndExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
-            parseAtom();
+            parseRelationalExpressionInVector();
             while (lookahead14(2)) {
                 if (lookahead15(2)) {
                     consumeToken(1);
                 }
-                parseMulOp();
+                parseAndOperator();
                 if (lookahead16(2)) {
                     consumeToken(1);
                 }
-                parseAtom();
+                parseRelationalExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -399,30 +402,30 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseMulOp() throws ParseException {
+    public final void parseAndOperator() throws ParseException {
         consumeToken(10);
     }
 
     /**
-     * parseCall, then zero or more pairs of parseOperand and parseCall. parseOperand accepts kinds
-     * 11 to 16.
+     * parseAdditiveExpression, then zero or more pairs of parseRelationalOperator and
+     * parseAdditiveExpression. parseRelationalOperator accepts kinds 11 to 16.
      */
-    public final void parseFactor() throws ParseException {
+    public final void parseRelationalExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
-            parseCall();
+            parseAdditiveExpression();
             while (lookahead17(2)) {
                 if (lookahead18(2)) {
                     consumeToken(1);
                 }
-                parseOperand();
+                parseRelationalOperator();
                 if (lookahead19(2)) {
                     consumeToken(1);
                 }
-                parseCall();
+                parseAdditiveExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -449,24 +452,24 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseFactor, over parseArgs.
+     * Same shape as parseRelationalExpression, over parseAdditiveExpressionInVector.
      */
-    public final void parseAtom() throws ParseException {
+    public final void parseRelationalExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
-            parseArgs();
+            parseAdditiveExpressionInVector();
             while (lookahead20(2)) {
                 if (lookahead21(2)) {
                     consumeToken(1);
                 }
-                parseOperand();
+                parseRelationalOperator();
                 if (lookahead22(2)) {
                     consumeToken(1);
                 }
-                parseArgs();
+                parseAdditiveExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -495,7 +498,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts one token of kind 11 to 16 and stores its image as the node text.
      */
-    public final void parseOperand() throws ParseException {
+    public final void parseRelationalOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprRelOp exprRelOp = new ExprRelOp(REL_OP);
         nodeScope.openMark(exprRelOp);
@@ -541,25 +544,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseIndex, then zero or more pairs of parsePrimary and parseIndex. parsePrimary takes kind
-     * 18 or 19.
+     * parseMultiplicativeExpression, then zero or more pairs of parseAdditiveOperator and
+     * parseMultiplicativeExpression. parseAdditiveOperator takes kind 18 or 19.
      */
-    public final void parseCall() throws ParseException {
+    public final void parseAdditiveExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
-            parseIndex();
+            parseMultiplicativeExpression();
             while (lookahead29(2)) {
                 if (lookahead30(2)) {
                     consumeToken(1);
                 }
-                parsePrimary();
+                parseAdditiveOperator();
                 if (lookahead31(2)) {
                     consumeToken(1);
                 }
-                parseIndex();
+                parseMultiplicativeExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -586,21 +589,22 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Like parseCall, but a kind-1 token is optional only after the operator, not before it.
+     * Like parseAdditiveExpression, but a kind-1 token is optional only after the operator, not
+     * before it.
      */
-    public final void parseArgs() throws ParseException {
+    public final void parseAdditiveExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
-            parseIndex();
+            parseMultiplicativeExpression();
             while (lookahead32(2)) {
-                parsePrimary();
+                parseAdditiveOperator();
                 if (lookahead33(2)) {
                     consumeToken(1);
                 }
-                parseIndex();
+                parseMultiplicativeExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -629,7 +633,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts kind 18 or kind 19.
      */
-    public final void parsePrimary() throws ParseException {
+    public final void parseAdditiveOperator() throws ParseException {
         boolean jjtc000 = true;
         AddSubOperator addSubOperator = new AddSubOperator(ADD_OP);
         nodeScope.openMark(addSubOperator);
@@ -662,9 +666,9 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseRange, then zero or more pairs of parseSuffix and parseRange.
+     * parseRange, then zero or more pairs of parseMultiplicativeOperator and parseRange.
      */
-    public final void parseIndex() throws ParseException {
+    public final void parseMultiplicativeExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprMultOpNode exprMultOpNode = new ExprMultOpNode(MULT);
         nodeScope.openMark(exprMultOpNode);
@@ -675,7 +679,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                 if (lookahead37(2)) {
                     consumeToken(1);
                 }
-                parseSuffix();
+                parseMultiplicativeOperator();
                 if (lookahead38(2)) {
                     consumeToken(1);
                 }
@@ -709,7 +713,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * Accepts kinds 20, 21, 24, 25 and 26. Kinds 22 and 23 are handled by parseLiteral and
      * parseTupleItem.
      */
-    public final void parseSuffix() throws ParseException {
+    public final void parseMultiplicativeOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprMultOp exprMultOp = new ExprMultOp(MULT_OP);
         nodeScope.openMark(exprMultOp);
@@ -790,8 +794,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 5, a full sum, then kind 6, with kind 1 optional inside both ends. The sum re-enters
-     * the top of the rule chain.
+     * Kind 5, a full expression, then kind 6, with kind 1 optional inside both ends. The
+     * expression re-enters the top of the rule chain.
      */
     public final void parseRangeStep() throws ParseException {
         boolean jjtc000 = true;
@@ -803,7 +807,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead46(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead47(2)) {
                 consumeToken(1);
             }
@@ -1170,8 +1174,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 3, optional kind 1, one required sum, optional kind 1, then kind 4. Unlike parseGroup,
-     * an empty argument list is rejected.
+     * Kind 3, optional kind 1, one required expression, optional kind 1, then kind 4. Unlike
+     * parseGroup, an empty argument list is rejected.
      */
     public final void parseFunction() throws ParseException {
         boolean jjtc000 = true;
@@ -1183,7 +1187,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead68(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead69(2)) {
                 consumeToken(1);
             }
@@ -1259,8 +1263,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 7, optional kind 1, then zero or more terms separated by kind 1 or kind 2, an optional
-     * kind 1, then kind 8.
+     * Kind 7, optional kind 1, then zero or more vector elements separated by kind 1 or kind 2, an
+     * optional kind 1, then kind 8.
      */
     public final void parseBracket() throws ParseException {
         boolean jjtc000 = true;
@@ -1272,14 +1276,14 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead70(2)) {
                 consumeToken(1);
             }
-            // If no term starts here, the bracket is empty and parseTail must come next.
+            // If no vector element starts here, the bracket is empty and parseTail must come next.
             if (lookahead75(2)) {
-                parseTerm();
-                // The check is two tokens deep. A separator followed by the start of a term
+                parseVectorElement();
+                // The check is two tokens deep. A separator followed by the start of an element
                 // continues the loop. A kind-1 token followed by anything else ends it and is
                 // taken by the optional check after the loop.
                 while (lookahead71(2)) {
-                    // Kind 1 is checked before kind 2, and either one separates terms.
+                    // Kind 1 is checked before kind 2, and either one separates elements.
                     if (lookahead72(2)) {
                         consumeToken(1);
                     } else {
@@ -1289,7 +1293,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                         }
                         consumeToken(2);
                     }
-                    parseTerm();
+                    parseVectorElement();
                 }
                 if (lookahead74(2)) {
                     consumeToken(1);
@@ -1367,8 +1371,9 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 27, kind 3, optional kind 1, then optionally one or more sums separated by kind 2 with
-     * an optional trailing kind 1, then kind 4. Unlike parseFunction, zero arguments are allowed.
+     * Kind 27, kind 3, optional kind 1, then optionally one or more expressions separated by kind 2
+     * with an optional trailing kind 1, then kind 4. Unlike parseFunction, zero arguments are
+     * allowed.
      */
     public final void parseGroup() throws ParseException {
         boolean jjtc000 = true;
@@ -1382,12 +1387,12 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                 consumeToken(1);
             }
             if (lookahead79(2)) {
-                parseSum();
+                parseExpression();
                 // Only kind 2 separates arguments here. Kind 1 is not a separator, as it is in
                 // parseBracket.
                 while (lookahead77(2)) {
                     consumeToken(2);
-                    parseSum();
+                    parseExpression();
                 }
                 if (lookahead78(2)) {
                     consumeToken(1);
@@ -2602,8 +2607,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Because true means failure, a || b reads as "a followed by b": here kind 2, then the sum
-     * predicate. Evaluation stops at the first mismatch.
+     * Because true means failure, a || b reads as "a followed by b": here kind 2, then the
+     * expression predicate. Evaluation stops at the first mismatch.
      */
     private boolean predicate3() {
         return scanNextToken(2) || predicate5();
@@ -2863,8 +2868,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * A sum, then zero or more pairs of kind 2 and a sum, then an optional kind 1. Once the first
-     * sum matches, the rest is optional and the result is false.
+     * An expression, then zero or more pairs of kind 2 and an expression, then an optional kind 1.
+     * Once the first expression matches, the rest is optional and the result is false.
      */
     private boolean predicate42() {
         if (predicate5()) {
@@ -2891,8 +2896,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate45() {
-        // This follows the parseIndex loop: optional kind 1, a suffix kind, optional kind 1, then
-        // a range.
+        // This follows the parseMultiplicativeExpression loop: optional kind 1, a multiplicative
+        // operator kind, optional kind 1, then a range.
         Token token = lookaheadToken;
         if (predicate43()) {
             lookaheadToken = token;
@@ -2908,8 +2913,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate46() {
-        // Five alternatives, kinds 20, 21, 24, 25 and 26. They mirror parseSuffix and are tried in
-        // the same order.
+        // Five alternatives, kinds 20, 21, 24, 25 and 26. They mirror parseMultiplicativeOperator
+        // and are tried in the same order.
         Token token = lookaheadToken;
         if (predicate44()) {
             lookaheadToken = token;
@@ -3028,7 +3033,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate65() {
-        // The separator is kind 1, or kind 2 if kind 1 fails. A term must follow (predicate2).
+        // The separator is kind 1, or kind 2 if kind 1 fails. A vector element must follow
+        // (predicate2).
         Token token = lookaheadToken;
         if (predicate63()) {
             lookaheadToken = token;
@@ -3134,8 +3140,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate76() {
-        // A term, then any number of separator-plus-term steps, then an optional kind 1. This is
-        // the body of parseBracket between its head and tail tokens.
+        // A vector element, then any number of separator-plus-element steps, then an optional
+        // kind 1. This is the body of parseBracket between its head and tail tokens.
         if (predicate2()) {
             return true;
         }
@@ -3160,8 +3166,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate79() {
-        // Kinds 11 to 16 in the same order as parseOperand. Each failure rewinds before the next
-        // kind is tried.
+        // Kinds 11 to 16 in the same order as parseRelationalOperator. Each failure rewinds before
+        // the next kind is tried.
         Token token = lookaheadToken;
         if (predicate78()) {
             lookaheadToken = token;
@@ -3378,8 +3384,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate107() {
-        // Kind 3, optional kind 1, then a sum. This is parseFunction's opening; the closing kind 4
-        // is not checked here.
+        // Kind 3, optional kind 1, then an expression. This is parseFunction's opening; the closing
+        // kind 4 is not checked here.
         if (predicate104()) {
             return true;
         }
