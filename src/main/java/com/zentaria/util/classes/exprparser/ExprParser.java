@@ -666,7 +666,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseRange, then zero or more pairs of parseMultiplicativeOperator and parseRange.
+     * parseUnitExpression, then zero or more pairs of parseMultiplicativeOperator and
+     * parseUnitExpression.
      */
     public final void parseMultiplicativeExpression() throws ParseException {
         boolean jjtc000 = true;
@@ -674,7 +675,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         nodeScope.openMark(exprMultOpNode);
         pushNode(exprMultOpNode);
         try {
-            parseRange();
+            parseUnitExpression();
             while (lookahead36(2)) {
                 if (lookahead37(2)) {
                     consumeToken(1);
@@ -683,7 +684,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                 if (lookahead38(2)) {
                     consumeToken(1);
                 }
-                parseRange();
+                parseUnitExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -710,8 +711,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Accepts kinds 20, 21, 24, 25 and 26. Kinds 22 and 23 are handled by parseLiteral and
-     * parseTupleItem.
+     * Accepts kinds 20, 21, 24, 25 and 26. Kinds 22 and 23 are handled by parsePowerOperator and
+     * parsePostfixOperator.
      */
     public final void parseMultiplicativeOperator() throws ParseException {
         boolean jjtc000 = true;
@@ -752,22 +753,23 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseOr, followed by zero or more range steps, each optionally preceded by a kind-1 token.
+     * parseUnaryExpression, followed by zero or more unit modifiers, each optionally preceded by a
+     * kind-1 token.
      */
-    public final void parseRange() throws ParseException {
+    public final void parseUnitExpression() throws ParseException {
         boolean jjtc000 = true;
         UnitMultiplyNode unitMultiplyNode = new UnitMultiplyNode(UNIT);
         nodeScope.openMark(unitMultiplyNode);
         pushNode(unitMultiplyNode);
         try {
-            parseOr();
+            parseUnaryExpression();
             // The check is two tokens deep, so an optional kind-1 token is taken only when kind 5
             // follows it.
             while (lookahead44(2)) {
                 if (lookahead45(2)) {
                     consumeToken(1);
                 }
-                parseRangeStep();
+                parseUnitModifier();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -797,13 +799,13 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * Kind 5, a full expression, then kind 6, with kind 1 optional inside both ends. The
      * expression re-enters the top of the rule chain.
      */
-    public final void parseRangeStep() throws ParseException {
+    public final void parseUnitModifier() throws ParseException {
         boolean jjtc000 = true;
         UnitBracketNode unitBracketNode = new UnitBracketNode(UNIT_MODIFIER);
         nodeScope.openMark(unitBracketNode);
         pushNode(unitBracketNode);
         try {
-            parseIdentifier();
+            parseLeftBracket();
             if (lookahead46(2)) {
                 consumeToken(1);
             }
@@ -811,7 +813,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead47(2)) {
                 consumeToken(1);
             }
-            parseEnd();
+            parseRightBracket();
         } catch (Throwable th) {
             if (jjtc000) {
                 nodeScope.unwindMark(unitBracketNode);
@@ -836,7 +838,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseIdentifier() throws ParseException {
+    public final void parseLeftBracket() throws ParseException {
         boolean jjtc000 = true;
         ExprNegationNode exprNegationNode = new ExprNegationNode(LBRACKET);
         nodeScope.openMark(exprNegationNode);
@@ -859,7 +861,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseEnd() throws ParseException {
+    public final void parseRightBracket() throws ParseException {
         boolean jjtc000 = true;
         ExprBlank exprBlank = new ExprBlank(RBRACKET);
         nodeScope.openMark(exprBlank);
@@ -883,29 +885,29 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * This is right-recursive. Each leading prefix token from parseAnd opens one more
-     * SignedUnaryNode scope and one more call frame, and the recursion ends at parseNot. Example:
-     * kinds 18 and 19 before a value open three SignedUnaryNode scopes, the innermost around
-     * parseNot.
+     * This is right-recursive. Each leading prefix token from parseUnaryOperator opens one more
+     * SignedUnaryNode scope and one more call frame, and the recursion ends at
+     * parsePowerExpression. Example: kinds 18 and 19 before a value open three SignedUnaryNode
+     * scopes, the innermost around parsePowerExpression.
      */
-    public final void parseOr() throws ParseException {
+    public final void parseUnaryExpression() throws ParseException {
         boolean jjtc000 = true;
         SignedUnaryNode signedUnaryNode = new SignedUnaryNode(UNARY);
         nodeScope.openMark(signedUnaryNode);
         pushNode(signedUnaryNode);
         try {
             if (lookahead49(2)) {
-                parseAnd();
+                parseUnaryOperator();
                 if (lookahead48(2)) {
                     consumeToken(1);
                 }
-                parseOr();
+                parseUnaryExpression();
             } else {
                 if (!lookahead50(2)) {
                     consumeToken(-1);
                     throw new ParseException();
                 }
-                parseNot();
+                parsePowerExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -934,7 +936,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts kind 18, 19 or 17, tested in that order.
      */
-    public final void parseAnd() throws ParseException {
+    public final void parseUnaryOperator() throws ParseException {
         boolean jjtc000 = true;
         SignNode signNode = new SignNode(UNARY_OP);
         nodeScope.openMark(signNode);
@@ -969,25 +971,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseTuple, then zero or more groups: kind 22 from parseLiteral followed by parseComparison,
-     * with kind 1 optional around the kind-22 token.
+     * parsePostfixExpression, then zero or more groups: kind 22 from parsePowerOperator followed by
+     * parseExponent, with kind 1 optional around the kind-22 token.
      */
-    public final void parseNot() throws ParseException {
+    public final void parsePowerExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprPower exprPower = new ExprPower(POWER);
         nodeScope.openMark(exprPower);
         pushNode(exprPower);
         try {
-            parseTuple();
+            parsePostfixExpression();
             while (lookahead54(2)) {
                 if (lookahead55(2)) {
                     consumeToken(1);
                 }
-                parseLiteral();
+                parsePowerOperator();
                 if (lookahead56(2)) {
                     consumeToken(1);
                 }
-                parseComparison();
+                parseExponent();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -1014,21 +1016,21 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * The same right recursion as parseOr, but it ends at parseValue. After a kind-22 token only a
-     * single, optionally prefixed value is accepted, not a tuple.
+     * The same right recursion as parseUnaryExpression, but it ends at parseValue. After a kind-22
+     * token only a single, optionally prefixed value is accepted, not a postfix expression.
      */
-    public final void parseComparison() throws ParseException {
+    public final void parseExponent() throws ParseException {
         boolean jjtc000 = true;
         PlainUnaryNode plainUnaryNode = new PlainUnaryNode(UNARY_POWER_ARG);
         nodeScope.openMark(plainUnaryNode);
         pushNode(plainUnaryNode);
         try {
             if (lookahead58(2)) {
-                parseAnd();
+                parseUnaryOperator();
                 if (lookahead57(2)) {
                     consumeToken(1);
                 }
-                parseComparison();
+                parseExponent();
             } else {
                 if (!lookahead59(2)) {
                     consumeToken(-1);
@@ -1060,7 +1062,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseLiteral() throws ParseException {
+    public final void parsePowerOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprPrimary exprPrimary = new ExprPrimary(POWER_OP);
         nodeScope.openMark(exprPrimary);
@@ -1087,7 +1089,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * parseValue followed by zero or more kind-23 tokens, each optionally preceded by kind 1. The
      * kind-23 tokens follow the value; no further value comes between them.
      */
-    public final void parseTuple() throws ParseException {
+    public final void parsePostfixExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprBinaryNode exprBinaryNode = new ExprBinaryNode(POST_UNARY);
         nodeScope.openMark(exprBinaryNode);
@@ -1098,7 +1100,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                 if (lookahead61(2)) {
                     consumeToken(1);
                 }
-                parseTupleItem();
+                parsePostfixOperator();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -1124,7 +1126,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseTupleItem() throws ParseException {
+    public final void parsePostfixOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprCallNode exprCallNode = new ExprCallNode(POST_UNARY_OP);
         nodeScope.openMark(exprCallNode);
@@ -2615,9 +2617,10 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * The value predicate comes first, then zero or more kind-23 items. The do loop saves the
-     * position before each attempt and restores it after the attempt that fails, so a half-matched
-     * item leaves the scan where it was. Once the value matches, this always returns false.
+     * The value predicate comes first, then zero or more kind-23 postfix operators. The do loop
+     * saves the position before each attempt and restores it after the attempt that fails, so a
+     * half-matched operator leaves the scan where it was. Once the value matches, this always
+     * returns false.
      */
     private boolean predicate4() {
         if (predicate112()) {
@@ -2682,7 +2685,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * These are the two alternatives of parseComparison: a prefixed comparison, or else a value.
+     * These are the two alternatives of parseExponent: a prefixed exponent, or else a value.
      * The second is tried from the same token after rewinding.
      */
     private boolean predicate14() {
@@ -2756,8 +2759,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * predicate23 and predicate24 follow parseOr: either a prefixed parseOr, or the parseNot
-     * predicate after rewinding.
+     * predicate23 and predicate24 follow parseUnaryExpression: either a prefixed
+     * parseUnaryExpression, or the parsePowerExpression predicate after rewinding.
      */
     private boolean predicate23() {
         Token token = lookaheadToken;
@@ -2808,7 +2811,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate32() {
-        // An optional kind 1, then kind 5 and the rest of a range step (predicate34).
+        // An optional kind 1, then kind 5 and the rest of a unit modifier (predicate34).
         Token token = lookaheadToken;
         if (predicate31()) {
             lookaheadToken = token;
@@ -2897,7 +2900,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     private boolean predicate45() {
         // This follows the parseMultiplicativeExpression loop: optional kind 1, a multiplicative
-        // operator kind, optional kind 1, then a range.
+        // operator kind, optional kind 1, then a unit expression.
         Token token = lookaheadToken;
         if (predicate43()) {
             lookaheadToken = token;
