@@ -263,7 +263,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Same shape as parseOrExpression, over parseAndExpressionInVector and also with kind-9
      * operators from parseOrOperator. It is reached only through parseVectorElement, which
-     * parseBracket uses for its elements.
+     * parseVector uses for its elements.
      */
     public final void parseOrExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
@@ -1150,9 +1150,10 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Alternatives are checked in order: number, string, bracket, function, group, keyword. The
-     * group must come before the keyword: both start with kind 27, and the keyword check accepts
-     * any kind-27 token, so testing it first would leave parseGroup unreachable.
+     * Alternatives are checked in order: number, string, vector, parenthesized expression, function
+     * call, variable. The function call must come before the variable: both start with kind 27, and
+     * the variable check accepts any kind-27 token, so testing it first would leave
+     * parseFunctionCall unreachable.
      */
     public final void parseValue() throws ParseException {
         if (lookahead62(2)) {
@@ -1160,32 +1161,32 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         } else if (lookahead63(2)) {
             parseString();
         } else if (lookahead64(2)) {
-            parseBracket();
+            parseVector();
         } else if (lookahead65(2)) {
-            parseFunction();
+            parseParenthesizedExpression();
         } else if (lookahead66(3)) {
-            parseGroup();
+            parseFunctionCall();
         } else {
             // No alternative matched.
             if (!lookahead67(2)) {
                 consumeToken(-1);
                 throw new ParseException();
             }
-            parseKeyword();
+            parseVariable();
         }
     }
 
     /**
      * Kind 3, optional kind 1, one required expression, optional kind 1, then kind 4. Unlike
-     * parseGroup, an empty argument list is rejected.
+     * parseFunctionCall, an empty argument list is rejected.
      */
-    public final void parseFunction() throws ParseException {
+    public final void parseParenthesizedExpression() throws ParseException {
         boolean jjtc000 = true;
         PowerNode powerNode = new PowerNode(PAREN);
         nodeScope.openMark(powerNode);
         pushNode(powerNode);
         try {
-            parseName();
+            parseLeftParen();
             if (lookahead68(2)) {
                 consumeToken(1);
             }
@@ -1218,7 +1219,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseName() throws ParseException {
+    public final void parseLeftParen() throws ParseException {
         boolean jjtc000 = true;
         ExprArgSeparatorNode exprArgSeparatorNode = new ExprArgSeparatorNode(LPAREN);
         nodeScope.openMark(exprArgSeparatorNode);
@@ -1268,17 +1269,18 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * Kind 7, optional kind 1, then zero or more vector elements separated by kind 1 or kind 2, an
      * optional kind 1, then kind 8.
      */
-    public final void parseBracket() throws ParseException {
+    public final void parseVector() throws ParseException {
         boolean jjtc000 = true;
         MatrixNode matrixNode = new MatrixNode(VECTOR);
         nodeScope.openMark(matrixNode);
         pushNode(matrixNode);
         try {
-            parseHead();
+            parseLeftBrace();
             if (lookahead70(2)) {
                 consumeToken(1);
             }
-            // If no vector element starts here, the bracket is empty and parseTail must come next.
+            // If no vector element starts here, the vector is empty and parseRightBrace must come
+            // next.
             if (lookahead75(2)) {
                 parseVectorElement();
                 // The check is two tokens deep. A separator followed by the start of an element
@@ -1301,7 +1303,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                     consumeToken(1);
                 }
             }
-            parseTail();
+            parseRightBrace();
         } catch (Throwable th) {
             if (jjtc000) {
                 nodeScope.unwindMark(matrixNode);
@@ -1326,7 +1328,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseHead() throws ParseException {
+    public final void parseLeftBrace() throws ParseException {
         boolean jjtc000 = true;
         ExprConstantNode exprConstantNode = new ExprConstantNode(LBRACE);
         nodeScope.openMark(exprConstantNode);
@@ -1349,7 +1351,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseTail() throws ParseException {
+    public final void parseRightBrace() throws ParseException {
         boolean jjtc000 = true;
         ExprStringLiteral exprStringLiteral = new ExprStringLiteral(RBRACE);
         nodeScope.openMark(exprStringLiteral);
@@ -1374,24 +1376,24 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     /**
      * Kind 27, kind 3, optional kind 1, then optionally one or more expressions separated by kind 2
-     * with an optional trailing kind 1, then kind 4. Unlike parseFunction, zero arguments are
-     * allowed.
+     * with an optional trailing kind 1, then kind 4. Unlike parseParenthesizedExpression, zero
+     * arguments are allowed.
      */
-    public final void parseGroup() throws ParseException {
+    public final void parseFunctionCall() throws ParseException {
         boolean jjtc000 = true;
         FunctionCallNode functionCallNode = new FunctionCallNode(FUNCTION);
         nodeScope.openMark(functionCallNode);
         pushNode(functionCallNode);
         try {
-            parseKeyword();
-            parseName();
+            parseVariable();
+            parseLeftParen();
             if (lookahead76(2)) {
                 consumeToken(1);
             }
             if (lookahead79(2)) {
                 parseExpression();
                 // Only kind 2 separates arguments here. Kind 1 is not a separator, as it is in
-                // parseBracket.
+                // parseVector.
                 while (lookahead77(2)) {
                     consumeToken(2);
                     parseExpression();
@@ -1460,7 +1462,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseKeyword() throws ParseException {
+    public final void parseVariable() throws ParseException {
         boolean jjtc000 = true;
         UnitNameNode unitNameNode = new UnitNameNode(VARIABLE);
         nodeScope.openMark(unitNameNode);
@@ -3069,7 +3071,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     private boolean predicate68() {
         // Kind 27, kind 3, optional kind 1, an optional argument list, then kind 4. This is the
-        // same sequence parseGroup consumes.
+        // same sequence parseFunctionCall consumes.
         if (predicate51()) {
             return true;
         }
@@ -3144,7 +3146,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     private boolean predicate76() {
         // A vector element, then any number of separator-plus-element steps, then an optional
-        // kind 1. This is the body of parseBracket between its head and tail tokens.
+        // kind 1. This is the body of parseVector between its brace tokens.
         if (predicate2()) {
             return true;
         }
@@ -3387,8 +3389,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate107() {
-        // Kind 3, optional kind 1, then an expression. This is parseFunction's opening; the closing
-        // kind 4 is not checked here.
+        // Kind 3, optional kind 1, then an expression. This is parseParenthesizedExpression's
+        // opening; the closing kind 4 is not checked here.
         if (predicate104()) {
             return true;
         }
@@ -3438,8 +3440,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate112() {
-        // Value alternatives in the same order as parseValue. The group check (predicate80) must
-        // stay before the keyword check (predicate62).
+        // Value alternatives in the same order as parseValue. The function call check (predicate80)
+        // must stay before the variable check (predicate62).
         Token token = lookaheadToken;
         if (predicate113()) {
             lookaheadToken = token;
