@@ -73,9 +73,9 @@ public class ExprCompareChain extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    ExprConditional.alignOperands(this, symbol, factor, symbols, converter, index);
+    ExprConditional.alignOperands(this, index, factor, unitNames, converter, mode);
     return 0;
   }
 

@@ -100,23 +100,23 @@ public class ExprConditional extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    return alignOperands(this, symbol, factor, symbols, converter, index);
+    return alignOperands(this, index, factor, unitNames, converter, mode);
   }
 
   /**
    * Rescales each operand (even child) to the exponent of the first operand with a nonzero one,
    * as MatrixNode does for its entries, and returns that exponent.
    */
-  static int alignOperands(ExprNode2 node, int symbol, double factor, FlStringList symbols, IUnitConverter converter,
-                           int index)
+  static int alignOperands(ExprNode2 node, int index, double factor, FlStringList unitNames, IUnitConverter converter,
+                           int mode)
   {
     int[] exps = new int[node.childCount()];
     int common = 0;
     for (int i = 0; i < exps.length; i += 2)
     {
-      exps[i] = node.getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+      exps[i] = node.getChildNode(i).evalUnitOp(index, factor, unitNames, converter, mode);
       if (common == 0)
         common = exps[i];
     }

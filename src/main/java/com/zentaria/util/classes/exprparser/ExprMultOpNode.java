@@ -189,10 +189,10 @@ public class ExprMultOpNode extends NaryOperator
 
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    int exp0 = getChildNode(0).evalUnitOp(symbol, factor, symbols, converter, index);
-    int exp1 = getChildNode(2).evalUnitOp(symbol, factor, symbols, converter, index);
+    int exp0 = getChildNode(0).evalUnitOp(index, factor, unitNames, converter, mode);
+    int exp1 = getChildNode(2).evalUnitOp(index, factor, unitNames, converter, mode);
     OpType op = ((ExprMultOp)getChildNode(1)).getOpType();
     // Any operator that is not a multiply is treated as division.
     return op.isMultiply() ? exp0 + exp1 : exp0 - exp1;

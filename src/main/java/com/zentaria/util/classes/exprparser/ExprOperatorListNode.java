@@ -74,11 +74,11 @@ public abstract class ExprOperatorListNode extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
     // Every child is visited. The result is 0 whatever they return.
     for (int i=0; i<childCount(); i++) {
-      getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+      getChildNode(i).evalUnitOp(index, factor, unitNames, converter, mode);
     }
 
     return 0;

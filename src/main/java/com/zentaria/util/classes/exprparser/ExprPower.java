@@ -118,9 +118,9 @@ public class ExprPower extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    int exp0 = getChildNode(0).evalUnitOp(symbol, factor, symbols, converter, index);
+    int exp0 = getChildNode(0).evalUnitOp(index, factor, unitNames, converter, mode);
     return exp0 == 0 ? 0 : exp0 * exponent();
   }
 

@@ -89,10 +89,10 @@ public class ExprSequenceNode extends ExprNode2
 
 
   @Override
-  public void evalSymbolic(int symbol, double factor, int referenceBase, FlStringList symbols, IUnitConverter converter, int index)
+  public void evalSymbolic(int index, double factor, int referenceBase, FlStringList unusedUnits, IUnitConverter converter, int flags)
   {
     for (int i=0; i<childCount(); i++) {
-      int child = getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+      int child = getChildNode(i).evalUnitOp(index, factor, unusedUnits, converter, flags);
       // A child whose exponent differs from referenceBase is scaled by factor^(exp - base).
       // Example: factor 1000, exp 2, base 1 gives a scale of 1000.
       if (child != referenceBase) {

@@ -377,15 +377,15 @@ public class FunctionCallNode extends ExprNode2
 
 
     @Override
-    protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+    protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
     {
-        int[] dims = parseUnits(symbols, converter, index, false);
+        int[] dims = parseUnits(unitNames, converter, mode, false);
         for (int i=1; i<childCount(); i++) {
             // The arguments are visited, but their results do not affect the returned exponent.
-            getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+            getChildNode(i).evalUnitOp(index, factor, unitNames, converter, mode);
         }
 
-        return dims == null ? 0 : dims[symbol];
+        return dims == null ? 0 : dims[index];
     }
 
     @Override

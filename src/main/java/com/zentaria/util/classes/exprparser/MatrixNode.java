@@ -84,8 +84,8 @@ public class MatrixNode extends ExprNode2
 	}
 
 	@Override
-	protected int evalUnitOp(int exponent, double scaler, FlStringList list, 
-			IUnitConverter converter, int part)
+	protected int evalUnitOp(int index, double scaler, FlStringList list, 
+			IUnitConverter converter, int mode)
 	{
 		// The exponent of the first entry with a nonzero exponent becomes the common one, and
 		// every other entry is rescaled to it. For example, with exponents {0, 3, 1} and scaler
@@ -97,7 +97,7 @@ public class MatrixNode extends ExprNode2
 		for (int i = 0; i < count; ++i)
 		{
 			ExprNode2 child = getChildNode(i);
-			exps[i] = child.evalUnitOp(exponent, scaler, list, converter, part);
+			exps[i] = child.evalUnitOp(index, scaler, list, converter, mode);
 			if ((firstNonzeroExp == -1) && (exps[i] != 0))
 				firstNonzeroExp = i;
 		}
