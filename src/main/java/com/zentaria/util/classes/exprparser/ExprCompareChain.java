@@ -66,9 +66,9 @@ public class ExprCompareChain extends NaryOperator
    * The operands must have consistent dimensions; the comparison itself has none.
    */
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    ExprConditional.operandUnits(this, tokensRPN, control, index, verifyUnitLabels);
+    ExprConditional.operandUnits(this, unitNameList, conv, pos, verifyUnitLabels);
     return null;
   }
 

@@ -64,16 +64,16 @@ public class ExprConditional extends NaryOperator
   }
 
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    return operandUnits(this, tokensRPN, control, index, verifyUnitLabels);
+    return operandUnits(this, unitNameList, conv, pos, verifyUnitLabels);
   }
 
   /**
    * The common dimensions of the operands at the even children, or null when none has any. Not
    * accepted inside a unit.
    */
-  static int[] operandUnits(ExprNode2 node, FlStringList tokensRPN, IUnitConverter control, int index,
+  static int[] operandUnits(ExprNode2 node, FlStringList unitNameList, IUnitConverter conv, int pos,
                             boolean verifyUnitLabels)
   {
     if (verifyUnitLabels)
@@ -81,11 +81,11 @@ public class ExprConditional extends NaryOperator
     int[] dims = null;
     for (int i = 0; i < node.childCount(); i += 2)
     {
-      int[] childDims = node.getChildNode(i).parseUnits(tokensRPN, control, index, verifyUnitLabels);
+      int[] childDims = node.getChildNode(i).parseUnits(unitNameList, conv, pos, verifyUnitLabels);
       if (dims == null)
         dims = childDims;
       else
-        mergeUnits(dims, childDims, control);
+        mergeUnits(dims, childDims, conv);
     }
     return dims;
   }

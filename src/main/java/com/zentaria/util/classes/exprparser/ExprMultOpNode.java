@@ -70,14 +70,14 @@ public class ExprMultOpNode extends NaryOperator
 
 
     @Override
-    public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
     {
         ExprNode2 child0 = getChildNode(0);
         ExprMultOp op = (ExprMultOp)getChildNode(1);
         ExprNode2 child1 = getChildNode(2);
         // The left operand is parsed before the right one.
-        int[] dims1 = child0.parseUnits(tokensRPN, control, index, verifyUnitLabels);
-        int[] dims2 = child1.parseUnits(tokensRPN, control, index, verifyUnitLabels);
+        int[] dims1 = child0.parseUnits(unitNameList, conv, pos, verifyUnitLabels);
+        int[] dims2 = child1.parseUnits(unitNameList, conv, pos, verifyUnitLabels);
 
         // If both sides have no dimension, the result is null. A missing left side counts as all
         // zeros, so the right side is still combined. A missing right side returns the left side

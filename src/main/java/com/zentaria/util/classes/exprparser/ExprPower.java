@@ -88,9 +88,9 @@ public class ExprPower extends NaryOperator
   }
 
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    int[] dims = getChildNode(0).parseUnits(tokensRPN, control, index, verifyUnitLabels);
+    int[] dims = getChildNode(0).parseUnits(unitNameList, conv, pos, verifyUnitLabels);
     if (dims == null)
       return null;
     int exp = exponent();

@@ -95,14 +95,14 @@ public class FunctionCallNode extends ExprNode2
   }
 
     @Override
-    public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
     {
         // Unit labels cannot be verified inside a call, so asking for it is a unit syntax error.
         if (verifyUnitLabels) {
             throw new UnitException("Unit_syntax_error");
         }
         try {
-            DimensionUnitPair dimensionUnitPair = control.getOperatorDimension(this, tokensRPN, index);
+            DimensionUnitPair dimensionUnitPair = conv.getOperatorDimension(this, unitNameList, pos);
             // A missing unit is stored as "1". getUnitExponents treats "1" as having no unit
             // exponents.
             unitLabel = dimensionUnitPair.getUnit() != null ? dimensionUnitPair.getUnit() : "1";

@@ -61,17 +61,17 @@ public class MatrixNode extends ExprNode2
 	}
 
 	@Override
-	public int[] parseUnits(FlStringList list, IUnitConverter converter, int expponent,
-			boolean suppressInit)
+	public int[] parseUnits(FlStringList list, IUnitConverter converter, int pos,
+			boolean calcDims)
 	{
-		// A matrix is not accepted where suppressInit is set.
-		if (suppressInit)
+		// A matrix is not accepted where calcDims is set.
+		if (calcDims)
 			throw new UnitException("Unit_syntax_error");		
 
 		int [][] units = new int[childCount()][7];
 		for (int i = 0; i < units.length; ++i)
 		{
-			units[i] = getChildNode(i).parseUnits(list, converter, expponent, suppressInit);
+			units[i] = getChildNode(i).parseUnits(list, converter, pos, calcDims);
 			if (i > 0)
 			{
 				// Every entry's units are merged into the first entry's, so the first entry's
