@@ -31,12 +31,12 @@ public class PowerNode extends NaryOperator
     }
 
     @Override
-    public void setPositionRecursive(final int row, final int column)
+    public void setPositionRecursive(final int positionInParent, final int parserPosition)
     {
         // Unlike the base class, only child 1 is visited. It is then moved into the parent's slot
-        // row, replacing this node there, so a parent is required.
-        this.getChildNode(1).setPositionRecursive(1, column);
+        // positionInParent, replacing this node there, so a parent is required.
+        this.getChildNode(1).setPositionRecursive(1, parserPosition);
         // Moves the second child into the parent at the given index.
-        this.getChildNode(1).attachTo(this.getParentNode(), row);
+        this.getChildNode(1).attachTo(this.getParentNode(), positionInParent);
     }
 }

@@ -34,16 +34,16 @@ public class UnitBracketNode extends NaryOperator
    
 
    @Override
-   public void setPositionRecursive(int iPos, int totalChildren)
+   public void setPositionRecursive(int iPos, int parserPosition)
    {
       // Valid only as a sole child. A new bracket holding only child 1 replaces this node at iPos.
-      if (totalChildren !=1)
+      if (parserPosition !=1)
       {
          FlException ex = new FlException("Internal_error_This_node_shouldn't_be_evaluated");
          ex.addParameterPair("Id",String.valueOf(type));
          throw ex;
       }
-      super.setPositionRecursive(iPos, totalChildren);
+      super.setPositionRecursive(iPos, parserPosition);
       ExprNode2 root = new UnitBracketNode(UNIT_MODIFIER);
       getChildNode(1).attachTo(root, 0);
       root.attachTo(getParentNode(), iPos);

@@ -32,18 +32,18 @@ public class UnitMultiplyNode extends NaryOperator
    
 
    @Override
-   public void setPositionRecursive(int ipos, int totalChildren)
+   public void setPositionRecursive(int ipos, int parserPosition)
    {
-      // When this node has other than one child, the caller must pass totalChildren 1. Otherwise a
+      // When this node has other than one child, the caller must pass parserPosition 1. Otherwise a
       // syntax error is raised at the column of child 1.
-      if (childCount() != 1 && totalChildren!=1)
+      if (childCount() != 1 && parserPosition!=1)
       {
          CsParserException ex = new CsParserException("Syntax_error_in_expression");
          ex.addParameterPair("Position", 
             String.valueOf(getChildNode(1).getColumn()));
          throw ex;
       }
-      super.setPositionRecursive(ipos, totalChildren);
+      super.setPositionRecursive(ipos, parserPosition);
       // The children are folded to the left: a, b, c become ((a b) c). Each link is a new binary
       // node at this node's position, and the chain replaces this node at ipos in the parent.
       if (childCount()>2)
