@@ -66,16 +66,16 @@ public class ExprCompareChain extends NaryOperator
    * The operands must have consistent dimensions; the comparison itself has none.
    */
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    ExprConditional.operandUnits(this, tokensRPN, control, index, verifyUnitLabels);
+    ExprConditional.operandUnits(this, unitNameList, conv, pos, verifyUnitLabels);
     return null;
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    ExprConditional.alignOperands(this, symbol, factor, symbols, converter, index);
+    ExprConditional.alignOperands(this, index, factor, unitNames, converter, mode);
     return 0;
   }
 

@@ -64,16 +64,16 @@ public class ExprConditional extends NaryOperator
   }
 
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    return operandUnits(this, tokensRPN, control, index, verifyUnitLabels);
+    return operandUnits(this, unitNameList, conv, pos, verifyUnitLabels);
   }
 
   /**
    * The common dimensions of the operands at the even children, or null when none has any. Not
    * accepted inside a unit.
    */
-  static int[] operandUnits(ExprNode2 node, FlStringList tokensRPN, IUnitConverter control, int index,
+  static int[] operandUnits(ExprNode2 node, FlStringList unitNameList, IUnitConverter conv, int pos,
                             boolean verifyUnitLabels)
   {
     if (verifyUnitLabels)
@@ -81,11 +81,11 @@ public class ExprConditional extends NaryOperator
     int[] dims = null;
     for (int i = 0; i < node.childCount(); i += 2)
     {
-      int[] childDims = node.getChildNode(i).parseUnits(tokensRPN, control, index, verifyUnitLabels);
+      int[] childDims = node.getChildNode(i).parseUnits(unitNameList, conv, pos, verifyUnitLabels);
       if (dims == null)
         dims = childDims;
       else
-        mergeUnits(dims, childDims, control);
+        mergeUnits(dims, childDims, conv);
     }
     return dims;
   }
@@ -100,23 +100,23 @@ public class ExprConditional extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    return alignOperands(this, symbol, factor, symbols, converter, index);
+    return alignOperands(this, index, factor, unitNames, converter, mode);
   }
 
   /**
    * Rescales each operand (even child) to the exponent of the first operand with a nonzero one,
    * as MatrixNode does for its entries, and returns that exponent.
    */
-  static int alignOperands(ExprNode2 node, int symbol, double factor, FlStringList symbols, IUnitConverter converter,
-                           int index)
+  static int alignOperands(ExprNode2 node, int index, double factor, FlStringList unitNames, IUnitConverter converter,
+                           int mode)
   {
     int[] exps = new int[node.childCount()];
     int common = 0;
     for (int i = 0; i < exps.length; i += 2)
     {
-      exps[i] = node.getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+      exps[i] = node.getChildNode(i).evalUnitOp(index, factor, unitNames, converter, mode);
       if (common == 0)
         common = exps[i];
     }

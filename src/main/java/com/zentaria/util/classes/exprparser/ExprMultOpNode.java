@@ -70,14 +70,14 @@ public class ExprMultOpNode extends NaryOperator
 
 
     @Override
-    public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
     {
         ExprNode2 child0 = getChildNode(0);
         ExprMultOp op = (ExprMultOp)getChildNode(1);
         ExprNode2 child1 = getChildNode(2);
         // The left operand is parsed before the right one.
-        int[] dims1 = child0.parseUnits(tokensRPN, control, index, verifyUnitLabels);
-        int[] dims2 = child1.parseUnits(tokensRPN, control, index, verifyUnitLabels);
+        int[] dims1 = child0.parseUnits(unitNameList, conv, pos, verifyUnitLabels);
+        int[] dims2 = child1.parseUnits(unitNameList, conv, pos, verifyUnitLabels);
 
         // If both sides have no dimension, the result is null. A missing left side counts as all
         // zeros, so the right side is still combined. A missing right side returns the left side
@@ -189,10 +189,10 @@ public class ExprMultOpNode extends NaryOperator
 
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    int exp0 = getChildNode(0).evalUnitOp(symbol, factor, symbols, converter, index);
-    int exp1 = getChildNode(2).evalUnitOp(symbol, factor, symbols, converter, index);
+    int exp0 = getChildNode(0).evalUnitOp(index, factor, unitNames, converter, mode);
+    int exp1 = getChildNode(2).evalUnitOp(index, factor, unitNames, converter, mode);
     OpType op = ((ExprMultOp)getChildNode(1)).getOpType();
     // Any operator that is not a multiply is treated as division.
     return op.isMultiply() ? exp0 + exp1 : exp0 - exp1;

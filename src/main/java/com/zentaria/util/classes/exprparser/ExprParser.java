@@ -84,8 +84,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Parses one sum with an optional kind-1 token on either side, then requires kind 0. Returns
-     * the ParenthesizedNode built with id 0.
+     * Parses one expression with an optional kind-1 token on either side, then requires kind 0.
+     * Returns the ParenthesizedNode built with id 0.
      */
     public final ParenthesizedNode parse() throws ParseException {
         ParenthesizedNode parenthesizedNode = new ParenthesizedNode(START);
@@ -98,12 +98,12 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead0(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead1(2)) {
                 consumeToken(1);
             }
-            // Any token other than kind 0 after the sum and the optional kind-1 token raises a
-            // ParseException.
+            // Any token other than kind 0 after the expression and the optional kind-1 token raises
+            // a ParseException.
             consumeToken(0);
             // The scope is closed before returning, so finally does not close it a second time.
             nodeScope.reduceOrDiscard(parenthesizedNode, true);
@@ -146,8 +146,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Parses one or more sums separated by kind-2 tokens, with an optional kind-1 token at each
-     * end, then requires kind 0.
+     * Parses one or more expressions separated by kind-2 tokens, with an optional kind-1 token at
+     * each end, then requires kind 0.
      */
     public final ExprSequenceNode parseBlock() throws ParseException {
         ExprSequenceNode exprSequenceNode = new ExprSequenceNode(LIST_START);
@@ -158,12 +158,12 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
             if (lookahead2(2)) {
                 consumeToken(1);
             }
-            parseSum();
-            // Two tokens are checked: kind 2 and the start of a sum. A kind-2 token not followed
-            // by a sum ends the loop, and kind 0 then fails on it.
+            parseExpression();
+            // Two tokens are checked: kind 2 and the start of an expression. A kind-2 token not
+            // followed by an expression ends the loop, and kind 0 then fails on it.
             while (lookahead3(2)) {
                 consumeToken(2);
-                parseSum();
+                parseExpression();
             }
             if (lookahead4(2)) {
                 consumeToken(1);
@@ -202,36 +202,37 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         throw new Error("Missing return statement in function");
     }
 
-    public final void parseSum() throws ParseException {
-        parseAdditive();
+    public final void parseExpression() throws ParseException {
+        parseOrExpression();
     }
 
-    public final void parseTerm() throws ParseException {
-        parseMultiplicative();
+    public final void parseVectorElement() throws ParseException {
+        parseOrExpressionInVector();
     }
 
     /**
-     * parseUnary, then zero or more operator pairs: parseAddOp followed by parseUnary, with kind 1
-     * optional around each operator. All pairs are read inside the same node scope.
+     * parseAndExpression, then zero or more operator pairs: parseOrOperator followed by
+     * parseAndExpression, with kind 1 optional around each operator. All pairs are read inside the
+     * same node scope.
      */
-    public final void parseAdditive() throws ParseException {
+    public final void parseOrExpression() throws ParseException {
         boolean jjtc000 = true;
         LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
-            parseUnary();
+            parseAndExpression();
             // The check is two tokens deep. A kind-1 token followed by kind 9 counts as another
             // operator, while a kind-1 token alone ends the loop and is left for the caller.
             while (lookahead5(2)) {
                 if (lookahead6(2)) {
                     consumeToken(1);
                 }
-                parseAddOp();
+                parseOrOperator();
                 if (lookahead7(2)) {
                     consumeToken(1);
                 }
-                parseUnary();
+                parseAndExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -260,27 +261,28 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseAdditive, over parsePower and also with kind-9 operators from parseAddOp.
-     * It is reached only through parseTerm, which parseBracket uses for its elements.
+     * Same shape as parseOrExpression, over parseAndExpressionInVector and also with kind-9
+     * operators from parseOrOperator. It is reached only through parseVectorElement, which
+     * parseVector uses for its elements.
      */
-    public final void parseMultiplicative() throws ParseException {
+    public final void parseOrExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         LogicalOrNode logicalOrNode = new LogicalOrNode(OR);
         nodeScope.openMark(logicalOrNode);
         pushNode(logicalOrNode);
         try {
-            parsePower();
+            parseAndExpressionInVector();
             // lookahead8 has its own slot, separate from lookahead5, so each call site records its
             // own error state.
             while (lookahead8(2)) {
                 if (lookahead9(2)) {
                     consumeToken(1);
                 }
-                parseAddOp();
+                parseOrOperator();
                 if (lookahead10(2)) {
                     consumeToken(1);
                 }
-                parsePower();
+                parseAndExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -306,30 +308,30 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseAddOp() throws ParseException {
+    public final void parseOrOperator() throws ParseException {
         consumeToken(9);
     }
 
     /**
-     * parseFactor, then zero or more kind-10 operators from parseMulOp, each followed by
-     * parseFactor. Kind 1 is optional around the operator.
+     * parseRelationalExpression, then zero or more kind-10 operators from parseAndOperator, each
+     * followed by parseRelationalExpression. Kind 1 is optional around the operator.
      */
-    public final void parseUnary() throws ParseException {
+    public final void parseAndExpression() throws ParseException {
         boolean jjtc000 = true;
         AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
-            parseFactor();
+            parseRelationalExpression();
             while (lookahead11(2)) {
                 if (lookahead12(2)) {
                     consumeToken(1);
                 }
-                parseMulOp();
+                parseAndOperator();
                 if (lookahead13(2)) {
                     consumeToken(1);
                 }
-                parseFactor();
+                parseRelationalExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -356,24 +358,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseUnary, over parseAtom. It is used from parseMultiplicative.
+     * Same shape as parseAndExpression, over parseRelationalExpressionInVector. It is used from
+     * parseOrExpressionInVector.
      */
-    public final void parsePower() throws ParseException {
+    public final void parseAndExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         AndOperator andOperator = new AndOperator(AND);
         nodeScope.openMark(andOperator);
         pushNode(andOperator);
         try {
-            parseAtom();
+            parseRelationalExpressionInVector();
             while (lookahead14(2)) {
                 if (lookahead15(2)) {
                     consumeToken(1);
                 }
-                parseMulOp();
+                parseAndOperator();
                 if (lookahead16(2)) {
                     consumeToken(1);
                 }
-                parseAtom();
+                parseRelationalExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -399,30 +402,30 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseMulOp() throws ParseException {
+    public final void parseAndOperator() throws ParseException {
         consumeToken(10);
     }
 
     /**
-     * parseCall, then zero or more pairs of parseOperand and parseCall. parseOperand accepts kinds
-     * 11 to 16.
+     * parseAdditiveExpression, then zero or more pairs of parseRelationalOperator and
+     * parseAdditiveExpression. parseRelationalOperator accepts kinds 11 to 16.
      */
-    public final void parseFactor() throws ParseException {
+    public final void parseRelationalExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
-            parseCall();
+            parseAdditiveExpression();
             while (lookahead17(2)) {
                 if (lookahead18(2)) {
                     consumeToken(1);
                 }
-                parseOperand();
+                parseRelationalOperator();
                 if (lookahead19(2)) {
                     consumeToken(1);
                 }
-                parseCall();
+                parseAdditiveExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -449,24 +452,24 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Same shape as parseFactor, over parseArgs.
+     * Same shape as parseRelationalExpression, over parseAdditiveExpressionInVector.
      */
-    public final void parseAtom() throws ParseException {
+    public final void parseRelationalExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         ExprCompareChain exprCompareChain = new ExprCompareChain(REL);
         nodeScope.openMark(exprCompareChain);
         pushNode(exprCompareChain);
         try {
-            parseArgs();
+            parseAdditiveExpressionInVector();
             while (lookahead20(2)) {
                 if (lookahead21(2)) {
                     consumeToken(1);
                 }
-                parseOperand();
+                parseRelationalOperator();
                 if (lookahead22(2)) {
                     consumeToken(1);
                 }
-                parseArgs();
+                parseAdditiveExpressionInVector();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -495,7 +498,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts one token of kind 11 to 16 and stores its image as the node text.
      */
-    public final void parseOperand() throws ParseException {
+    public final void parseRelationalOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprRelOp exprRelOp = new ExprRelOp(REL_OP);
         nodeScope.openMark(exprRelOp);
@@ -541,25 +544,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseIndex, then zero or more pairs of parsePrimary and parseIndex. parsePrimary takes kind
-     * 18 or 19.
+     * parseMultiplicativeExpression, then zero or more pairs of parseAdditiveOperator and
+     * parseMultiplicativeExpression. parseAdditiveOperator takes kind 18 or 19.
      */
-    public final void parseCall() throws ParseException {
+    public final void parseAdditiveExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
-            parseIndex();
+            parseMultiplicativeExpression();
             while (lookahead29(2)) {
                 if (lookahead30(2)) {
                     consumeToken(1);
                 }
-                parsePrimary();
+                parseAdditiveOperator();
                 if (lookahead31(2)) {
                     consumeToken(1);
                 }
-                parseIndex();
+                parseMultiplicativeExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -586,21 +589,22 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Like parseCall, but a kind-1 token is optional only after the operator, not before it.
+     * Like parseAdditiveExpression, but a kind-1 token is optional only after the operator, not
+     * before it.
      */
-    public final void parseArgs() throws ParseException {
+    public final void parseAdditiveExpressionInVector() throws ParseException {
         boolean jjtc000 = true;
         ExprConditional exprConditional = new ExprConditional(ADD);
         nodeScope.openMark(exprConditional);
         pushNode(exprConditional);
         try {
-            parseIndex();
+            parseMultiplicativeExpression();
             while (lookahead32(2)) {
-                parsePrimary();
+                parseAdditiveOperator();
                 if (lookahead33(2)) {
                     consumeToken(1);
                 }
-                parseIndex();
+                parseMultiplicativeExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -629,7 +633,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts kind 18 or kind 19.
      */
-    public final void parsePrimary() throws ParseException {
+    public final void parseAdditiveOperator() throws ParseException {
         boolean jjtc000 = true;
         AddSubOperator addSubOperator = new AddSubOperator(ADD_OP);
         nodeScope.openMark(addSubOperator);
@@ -662,24 +666,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseRange, then zero or more pairs of parseSuffix and parseRange.
+     * parseUnitExpression, then zero or more pairs of parseMultiplicativeOperator and
+     * parseUnitExpression.
      */
-    public final void parseIndex() throws ParseException {
+    public final void parseMultiplicativeExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprMultOpNode exprMultOpNode = new ExprMultOpNode(MULT);
         nodeScope.openMark(exprMultOpNode);
         pushNode(exprMultOpNode);
         try {
-            parseRange();
+            parseUnitExpression();
             while (lookahead36(2)) {
                 if (lookahead37(2)) {
                     consumeToken(1);
                 }
-                parseSuffix();
+                parseMultiplicativeOperator();
                 if (lookahead38(2)) {
                     consumeToken(1);
                 }
-                parseRange();
+                parseUnitExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -706,10 +711,10 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Accepts kinds 20, 21, 24, 25 and 26. Kinds 22 and 23 are handled by parseLiteral and
-     * parseTupleItem.
+     * Accepts kinds 20, 21, 24, 25 and 26. Kinds 22 and 23 are handled by parsePowerOperator and
+     * parsePostfixOperator.
      */
-    public final void parseSuffix() throws ParseException {
+    public final void parseMultiplicativeOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprMultOp exprMultOp = new ExprMultOp(MULT_OP);
         nodeScope.openMark(exprMultOp);
@@ -748,22 +753,23 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseOr, followed by zero or more range steps, each optionally preceded by a kind-1 token.
+     * parseUnaryExpression, followed by zero or more unit modifiers, each optionally preceded by a
+     * kind-1 token.
      */
-    public final void parseRange() throws ParseException {
+    public final void parseUnitExpression() throws ParseException {
         boolean jjtc000 = true;
         UnitMultiplyNode unitMultiplyNode = new UnitMultiplyNode(UNIT);
         nodeScope.openMark(unitMultiplyNode);
         pushNode(unitMultiplyNode);
         try {
-            parseOr();
+            parseUnaryExpression();
             // The check is two tokens deep, so an optional kind-1 token is taken only when kind 5
             // follows it.
             while (lookahead44(2)) {
                 if (lookahead45(2)) {
                     consumeToken(1);
                 }
-                parseRangeStep();
+                parseUnitModifier();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -790,24 +796,24 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 5, a full sum, then kind 6, with kind 1 optional inside both ends. The sum re-enters
-     * the top of the rule chain.
+     * Kind 5, a full expression, then kind 6, with kind 1 optional inside both ends. The
+     * expression re-enters the top of the rule chain.
      */
-    public final void parseRangeStep() throws ParseException {
+    public final void parseUnitModifier() throws ParseException {
         boolean jjtc000 = true;
         UnitBracketNode unitBracketNode = new UnitBracketNode(UNIT_MODIFIER);
         nodeScope.openMark(unitBracketNode);
         pushNode(unitBracketNode);
         try {
-            parseIdentifier();
+            parseLeftBracket();
             if (lookahead46(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead47(2)) {
                 consumeToken(1);
             }
-            parseEnd();
+            parseRightBracket();
         } catch (Throwable th) {
             if (jjtc000) {
                 nodeScope.unwindMark(unitBracketNode);
@@ -832,7 +838,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseIdentifier() throws ParseException {
+    public final void parseLeftBracket() throws ParseException {
         boolean jjtc000 = true;
         ExprNegationNode exprNegationNode = new ExprNegationNode(LBRACKET);
         nodeScope.openMark(exprNegationNode);
@@ -855,7 +861,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseEnd() throws ParseException {
+    public final void parseRightBracket() throws ParseException {
         boolean jjtc000 = true;
         ExprBlank exprBlank = new ExprBlank(RBRACKET);
         nodeScope.openMark(exprBlank);
@@ -879,29 +885,29 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * This is right-recursive. Each leading prefix token from parseAnd opens one more
-     * SignedUnaryNode scope and one more call frame, and the recursion ends at parseNot. Example:
-     * kinds 18 and 19 before a value open three SignedUnaryNode scopes, the innermost around
-     * parseNot.
+     * This is right-recursive. Each leading prefix token from parseUnaryOperator opens one more
+     * SignedUnaryNode scope and one more call frame, and the recursion ends at
+     * parsePowerExpression. Example: kinds 18 and 19 before a value open three SignedUnaryNode
+     * scopes, the innermost around parsePowerExpression.
      */
-    public final void parseOr() throws ParseException {
+    public final void parseUnaryExpression() throws ParseException {
         boolean jjtc000 = true;
         SignedUnaryNode signedUnaryNode = new SignedUnaryNode(UNARY);
         nodeScope.openMark(signedUnaryNode);
         pushNode(signedUnaryNode);
         try {
             if (lookahead49(2)) {
-                parseAnd();
+                parseUnaryOperator();
                 if (lookahead48(2)) {
                     consumeToken(1);
                 }
-                parseOr();
+                parseUnaryExpression();
             } else {
                 if (!lookahead50(2)) {
                     consumeToken(-1);
                     throw new ParseException();
                 }
-                parseNot();
+                parsePowerExpression();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -930,7 +936,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     /**
      * Accepts kind 18, 19 or 17, tested in that order.
      */
-    public final void parseAnd() throws ParseException {
+    public final void parseUnaryOperator() throws ParseException {
         boolean jjtc000 = true;
         SignNode signNode = new SignNode(UNARY_OP);
         nodeScope.openMark(signNode);
@@ -965,25 +971,25 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * parseTuple, then zero or more groups: kind 22 from parseLiteral followed by parseComparison,
-     * with kind 1 optional around the kind-22 token.
+     * parsePostfixExpression, then zero or more groups: kind 22 from parsePowerOperator followed by
+     * parseExponent, with kind 1 optional around the kind-22 token.
      */
-    public final void parseNot() throws ParseException {
+    public final void parsePowerExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprPower exprPower = new ExprPower(POWER);
         nodeScope.openMark(exprPower);
         pushNode(exprPower);
         try {
-            parseTuple();
+            parsePostfixExpression();
             while (lookahead54(2)) {
                 if (lookahead55(2)) {
                     consumeToken(1);
                 }
-                parseLiteral();
+                parsePowerOperator();
                 if (lookahead56(2)) {
                     consumeToken(1);
                 }
-                parseComparison();
+                parseExponent();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -1010,21 +1016,21 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * The same right recursion as parseOr, but it ends at parseValue. After a kind-22 token only a
-     * single, optionally prefixed value is accepted, not a tuple.
+     * The same right recursion as parseUnaryExpression, but it ends at parseValue. After a kind-22
+     * token only a single, optionally prefixed value is accepted, not a postfix expression.
      */
-    public final void parseComparison() throws ParseException {
+    public final void parseExponent() throws ParseException {
         boolean jjtc000 = true;
         PlainUnaryNode plainUnaryNode = new PlainUnaryNode(UNARY_POWER_ARG);
         nodeScope.openMark(plainUnaryNode);
         pushNode(plainUnaryNode);
         try {
             if (lookahead58(2)) {
-                parseAnd();
+                parseUnaryOperator();
                 if (lookahead57(2)) {
                     consumeToken(1);
                 }
-                parseComparison();
+                parseExponent();
             } else {
                 if (!lookahead59(2)) {
                     consumeToken(-1);
@@ -1056,7 +1062,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseLiteral() throws ParseException {
+    public final void parsePowerOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprPrimary exprPrimary = new ExprPrimary(POWER_OP);
         nodeScope.openMark(exprPrimary);
@@ -1083,7 +1089,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
      * parseValue followed by zero or more kind-23 tokens, each optionally preceded by kind 1. The
      * kind-23 tokens follow the value; no further value comes between them.
      */
-    public final void parseTuple() throws ParseException {
+    public final void parsePostfixExpression() throws ParseException {
         boolean jjtc000 = true;
         ExprBinaryNode exprBinaryNode = new ExprBinaryNode(POST_UNARY);
         nodeScope.openMark(exprBinaryNode);
@@ -1094,7 +1100,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                 if (lookahead61(2)) {
                     consumeToken(1);
                 }
-                parseTupleItem();
+                parsePostfixOperator();
             }
         } catch (Throwable th) {
             if (jjtc000) {
@@ -1120,7 +1126,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseTupleItem() throws ParseException {
+    public final void parsePostfixOperator() throws ParseException {
         boolean jjtc000 = true;
         ExprCallNode exprCallNode = new ExprCallNode(POST_UNARY_OP);
         nodeScope.openMark(exprCallNode);
@@ -1144,9 +1150,10 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Alternatives are checked in order: number, string, bracket, function, group, keyword. The
-     * group must come before the keyword: both start with kind 27, and the keyword check accepts
-     * any kind-27 token, so testing it first would leave parseGroup unreachable.
+     * Alternatives are checked in order: number, string, vector, parenthesized expression, function
+     * call, variable. The function call must come before the variable: both start with kind 27, and
+     * the variable check accepts any kind-27 token, so testing it first would leave
+     * parseFunctionCall unreachable.
      */
     public final void parseValue() throws ParseException {
         if (lookahead62(2)) {
@@ -1154,36 +1161,36 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         } else if (lookahead63(2)) {
             parseString();
         } else if (lookahead64(2)) {
-            parseBracket();
+            parseVector();
         } else if (lookahead65(2)) {
-            parseFunction();
+            parseParenthesizedExpression();
         } else if (lookahead66(3)) {
-            parseGroup();
+            parseFunctionCall();
         } else {
             // No alternative matched.
             if (!lookahead67(2)) {
                 consumeToken(-1);
                 throw new ParseException();
             }
-            parseKeyword();
+            parseVariable();
         }
     }
 
     /**
-     * Kind 3, optional kind 1, one required sum, optional kind 1, then kind 4. Unlike parseGroup,
-     * an empty argument list is rejected.
+     * Kind 3, optional kind 1, one required expression, optional kind 1, then kind 4. Unlike
+     * parseFunctionCall, an empty argument list is rejected.
      */
-    public final void parseFunction() throws ParseException {
+    public final void parseParenthesizedExpression() throws ParseException {
         boolean jjtc000 = true;
         PowerNode powerNode = new PowerNode(PAREN);
         nodeScope.openMark(powerNode);
         pushNode(powerNode);
         try {
-            parseName();
+            parseLeftParen();
             if (lookahead68(2)) {
                 consumeToken(1);
             }
-            parseSum();
+            parseExpression();
             if (lookahead69(2)) {
                 consumeToken(1);
             }
@@ -1212,7 +1219,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseName() throws ParseException {
+    public final void parseLeftParen() throws ParseException {
         boolean jjtc000 = true;
         ExprArgSeparatorNode exprArgSeparatorNode = new ExprArgSeparatorNode(LPAREN);
         nodeScope.openMark(exprArgSeparatorNode);
@@ -1259,27 +1266,28 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 7, optional kind 1, then zero or more terms separated by kind 1 or kind 2, an optional
-     * kind 1, then kind 8.
+     * Kind 7, optional kind 1, then zero or more vector elements separated by kind 1 or kind 2, an
+     * optional kind 1, then kind 8.
      */
-    public final void parseBracket() throws ParseException {
+    public final void parseVector() throws ParseException {
         boolean jjtc000 = true;
         MatrixNode matrixNode = new MatrixNode(VECTOR);
         nodeScope.openMark(matrixNode);
         pushNode(matrixNode);
         try {
-            parseHead();
+            parseLeftBrace();
             if (lookahead70(2)) {
                 consumeToken(1);
             }
-            // If no term starts here, the bracket is empty and parseTail must come next.
+            // If no vector element starts here, the vector is empty and parseRightBrace must come
+            // next.
             if (lookahead75(2)) {
-                parseTerm();
-                // The check is two tokens deep. A separator followed by the start of a term
+                parseVectorElement();
+                // The check is two tokens deep. A separator followed by the start of an element
                 // continues the loop. A kind-1 token followed by anything else ends it and is
                 // taken by the optional check after the loop.
                 while (lookahead71(2)) {
-                    // Kind 1 is checked before kind 2, and either one separates terms.
+                    // Kind 1 is checked before kind 2, and either one separates elements.
                     if (lookahead72(2)) {
                         consumeToken(1);
                     } else {
@@ -1289,13 +1297,13 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
                         }
                         consumeToken(2);
                     }
-                    parseTerm();
+                    parseVectorElement();
                 }
                 if (lookahead74(2)) {
                     consumeToken(1);
                 }
             }
-            parseTail();
+            parseRightBrace();
         } catch (Throwable th) {
             if (jjtc000) {
                 nodeScope.unwindMark(matrixNode);
@@ -1320,7 +1328,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseHead() throws ParseException {
+    public final void parseLeftBrace() throws ParseException {
         boolean jjtc000 = true;
         ExprConstantNode exprConstantNode = new ExprConstantNode(LBRACE);
         nodeScope.openMark(exprConstantNode);
@@ -1343,7 +1351,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseTail() throws ParseException {
+    public final void parseRightBrace() throws ParseException {
         boolean jjtc000 = true;
         ExprStringLiteral exprStringLiteral = new ExprStringLiteral(RBRACE);
         nodeScope.openMark(exprStringLiteral);
@@ -1367,27 +1375,28 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Kind 27, kind 3, optional kind 1, then optionally one or more sums separated by kind 2 with
-     * an optional trailing kind 1, then kind 4. Unlike parseFunction, zero arguments are allowed.
+     * Kind 27, kind 3, optional kind 1, then optionally one or more expressions separated by kind 2
+     * with an optional trailing kind 1, then kind 4. Unlike parseParenthesizedExpression, zero
+     * arguments are allowed.
      */
-    public final void parseGroup() throws ParseException {
+    public final void parseFunctionCall() throws ParseException {
         boolean jjtc000 = true;
         FunctionCallNode functionCallNode = new FunctionCallNode(FUNCTION);
         nodeScope.openMark(functionCallNode);
         pushNode(functionCallNode);
         try {
-            parseKeyword();
-            parseName();
+            parseVariable();
+            parseLeftParen();
             if (lookahead76(2)) {
                 consumeToken(1);
             }
             if (lookahead79(2)) {
-                parseSum();
+                parseExpression();
                 // Only kind 2 separates arguments here. Kind 1 is not a separator, as it is in
-                // parseBracket.
+                // parseVector.
                 while (lookahead77(2)) {
                     consumeToken(2);
-                    parseSum();
+                    parseExpression();
                 }
                 if (lookahead78(2)) {
                     consumeToken(1);
@@ -1453,7 +1462,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
         }
     }
 
-    public final void parseKeyword() throws ParseException {
+    public final void parseVariable() throws ParseException {
         boolean jjtc000 = true;
         UnitNameNode unitNameNode = new UnitNameNode(VARIABLE);
         nodeScope.openMark(unitNameNode);
@@ -2602,17 +2611,18 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * Because true means failure, a || b reads as "a followed by b": here kind 2, then the sum
-     * predicate. Evaluation stops at the first mismatch.
+     * Because true means failure, a || b reads as "a followed by b": here kind 2, then the
+     * expression predicate. Evaluation stops at the first mismatch.
      */
     private boolean predicate3() {
         return scanNextToken(2) || predicate5();
     }
 
     /**
-     * The value predicate comes first, then zero or more kind-23 items. The do loop saves the
-     * position before each attempt and restores it after the attempt that fails, so a half-matched
-     * item leaves the scan where it was. Once the value matches, this always returns false.
+     * The value predicate comes first, then zero or more kind-23 postfix operators. The do loop
+     * saves the position before each attempt and restores it after the attempt that fails, so a
+     * half-matched operator leaves the scan where it was. Once the value matches, this always
+     * returns false.
      */
     private boolean predicate4() {
         if (predicate112()) {
@@ -2677,7 +2687,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * These are the two alternatives of parseComparison: a prefixed comparison, or else a value.
+     * These are the two alternatives of parseExponent: a prefixed exponent, or else a value.
      * The second is tried from the same token after rewinding.
      */
     private boolean predicate14() {
@@ -2751,8 +2761,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * predicate23 and predicate24 follow parseOr: either a prefixed parseOr, or the parseNot
-     * predicate after rewinding.
+     * predicate23 and predicate24 follow parseUnaryExpression: either a prefixed
+     * parseUnaryExpression, or the parsePowerExpression predicate after rewinding.
      */
     private boolean predicate23() {
         Token token = lookaheadToken;
@@ -2803,7 +2813,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate32() {
-        // An optional kind 1, then kind 5 and the rest of a range step (predicate34).
+        // An optional kind 1, then kind 5 and the rest of a unit modifier (predicate34).
         Token token = lookaheadToken;
         if (predicate31()) {
             lookaheadToken = token;
@@ -2863,8 +2873,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     /**
-     * A sum, then zero or more pairs of kind 2 and a sum, then an optional kind 1. Once the first
-     * sum matches, the rest is optional and the result is false.
+     * An expression, then zero or more pairs of kind 2 and an expression, then an optional kind 1.
+     * Once the first expression matches, the rest is optional and the result is false.
      */
     private boolean predicate42() {
         if (predicate5()) {
@@ -2891,8 +2901,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate45() {
-        // This follows the parseIndex loop: optional kind 1, a suffix kind, optional kind 1, then
-        // a range.
+        // This follows the parseMultiplicativeExpression loop: optional kind 1, a multiplicative
+        // operator kind, optional kind 1, then a unit expression.
         Token token = lookaheadToken;
         if (predicate43()) {
             lookaheadToken = token;
@@ -2908,8 +2918,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate46() {
-        // Five alternatives, kinds 20, 21, 24, 25 and 26. They mirror parseSuffix and are tried in
-        // the same order.
+        // Five alternatives, kinds 20, 21, 24, 25 and 26. They mirror parseMultiplicativeOperator
+        // and are tried in the same order.
         Token token = lookaheadToken;
         if (predicate44()) {
             lookaheadToken = token;
@@ -3028,7 +3038,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate65() {
-        // The separator is kind 1, or kind 2 if kind 1 fails. A term must follow (predicate2).
+        // The separator is kind 1, or kind 2 if kind 1 fails. A vector element must follow
+        // (predicate2).
         Token token = lookaheadToken;
         if (predicate63()) {
             lookaheadToken = token;
@@ -3060,7 +3071,7 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
 
     private boolean predicate68() {
         // Kind 27, kind 3, optional kind 1, an optional argument list, then kind 4. This is the
-        // same sequence parseGroup consumes.
+        // same sequence parseFunctionCall consumes.
         if (predicate51()) {
             return true;
         }
@@ -3134,8 +3145,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate76() {
-        // A term, then any number of separator-plus-term steps, then an optional kind 1. This is
-        // the body of parseBracket between its head and tail tokens.
+        // A vector element, then any number of separator-plus-element steps, then an optional
+        // kind 1. This is the body of parseVector between its brace tokens.
         if (predicate2()) {
             return true;
         }
@@ -3160,8 +3171,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate79() {
-        // Kinds 11 to 16 in the same order as parseOperand. Each failure rewinds before the next
-        // kind is tried.
+        // Kinds 11 to 16 in the same order as parseRelationalOperator. Each failure rewinds before
+        // the next kind is tried.
         Token token = lookaheadToken;
         if (predicate78()) {
             lookaheadToken = token;
@@ -3378,8 +3389,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate107() {
-        // Kind 3, optional kind 1, then a sum. This is parseFunction's opening; the closing kind 4
-        // is not checked here.
+        // Kind 3, optional kind 1, then an expression. This is parseParenthesizedExpression's
+        // opening; the closing kind 4 is not checked here.
         if (predicate104()) {
             return true;
         }
@@ -3429,8 +3440,8 @@ public class ExprParser implements ExprTokenConstants, ExprParserConstants {
     }
 
     private boolean predicate112() {
-        // Value alternatives in the same order as parseValue. The group check (predicate80) must
-        // stay before the keyword check (predicate62).
+        // Value alternatives in the same order as parseValue. The function call check (predicate80)
+        // must stay before the variable check (predicate62).
         Token token = lookaheadToken;
         if (predicate113()) {
             lookaheadToken = token;

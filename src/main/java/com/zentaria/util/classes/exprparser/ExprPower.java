@@ -88,9 +88,9 @@ public class ExprPower extends NaryOperator
   }
 
   @Override
-  public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+  public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
   {
-    int[] dims = getChildNode(0).parseUnits(tokensRPN, control, index, verifyUnitLabels);
+    int[] dims = getChildNode(0).parseUnits(unitNameList, conv, pos, verifyUnitLabels);
     if (dims == null)
       return null;
     int exp = exponent();
@@ -118,9 +118,9 @@ public class ExprPower extends NaryOperator
   }
 
   @Override
-  protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+  protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
   {
-    int exp0 = getChildNode(0).evalUnitOp(symbol, factor, symbols, converter, index);
+    int exp0 = getChildNode(0).evalUnitOp(index, factor, unitNames, converter, mode);
     return exp0 == 0 ? 0 : exp0 * exponent();
   }
 

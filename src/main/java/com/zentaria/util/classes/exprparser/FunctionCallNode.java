@@ -95,14 +95,14 @@ public class FunctionCallNode extends ExprNode2
   }
 
     @Override
-    public int[] parseUnits(FlStringList tokensRPN, IUnitConverter control, int index, boolean verifyUnitLabels)
+    public int[] parseUnits(FlStringList unitNameList, IUnitConverter conv, int pos, boolean verifyUnitLabels)
     {
         // Unit labels cannot be verified inside a call, so asking for it is a unit syntax error.
         if (verifyUnitLabels) {
             throw new UnitException("Unit_syntax_error");
         }
         try {
-            DimensionUnitPair dimensionUnitPair = control.getOperatorDimension(this, tokensRPN, index);
+            DimensionUnitPair dimensionUnitPair = conv.getOperatorDimension(this, unitNameList, pos);
             // A missing unit is stored as "1". getUnitExponents treats "1" as having no unit
             // exponents.
             unitLabel = dimensionUnitPair.getUnit() != null ? dimensionUnitPair.getUnit() : "1";
@@ -377,15 +377,15 @@ public class FunctionCallNode extends ExprNode2
 
 
     @Override
-    protected int evalUnitOp(int symbol, double factor, FlStringList symbols, IUnitConverter converter, int index)
+    protected int evalUnitOp(int index, double factor, FlStringList unitNames, IUnitConverter converter, int mode)
     {
-        int[] dims = parseUnits(symbols, converter, index, false);
+        int[] dims = parseUnits(unitNames, converter, mode, false);
         for (int i=1; i<childCount(); i++) {
             // The arguments are visited, but their results do not affect the returned exponent.
-            getChildNode(i).evalUnitOp(symbol, factor, symbols, converter, index);
+            getChildNode(i).evalUnitOp(index, factor, unitNames, converter, mode);
         }
 
-        return dims == null ? 0 : dims[symbol];
+        return dims == null ? 0 : dims[index];
     }
 
     @Override
