@@ -246,11 +246,7 @@ public final class SoundUtil
 			// Row 0 holds the time axis, and rows 1 to channelCount hold the channels.
 			channelData = new double[channelCount + 1][nFrames];
 			// A stream that ends early counts as a failure and reports the same error as an unreadable file.
-			int offset = 0;
-			int count;
-			while (offset < audioBytes.length && (count = pcm32Stream.read(audioBytes, offset, audioBytes.length - offset)) > 0)
-				offset += count;
-			if (offset != audioBytes.length) throw new Exception();
+			if (pcm32Stream.readNBytes(audioBytes, 0, audioBytes.length) != audioBytes.length) throw new Exception();
 		}
 		catch (Exception ex)
 		{
@@ -260,8 +256,8 @@ public final class SoundUtil
 		}
 		finally
 		{
-			if (pcm32Stream != null) FlFileUtil.closeQuietly(pcm32Stream);
-			if (encodedAudioStream != null) FlFileUtil.closeQuietly(encodedAudioStream);
+			FlFileUtil.closeQuietly(pcm32Stream);
+			FlFileUtil.closeQuietly(encodedAudioStream);
 		}
 
 		// Convert to double
@@ -322,7 +318,7 @@ public final class SoundUtil
 		}
 		finally
 		{
-			if (audioStream != null) FlFileUtil.closeQuietly(audioStream);
+			FlFileUtil.closeQuietly(audioStream);
 		}
 	}
 
@@ -356,7 +352,7 @@ public final class SoundUtil
 		}
 		finally
 		{
-			if (audioStream != null) FlFileUtil.closeQuietly(audioStream);
+			FlFileUtil.closeQuietly(audioStream);
 		}
 	}
 
