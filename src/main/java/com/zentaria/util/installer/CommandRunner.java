@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 
 /**
  * Helpers for starting external processes and reporting their failures through a MessageSink.
@@ -131,24 +132,13 @@ public class CommandRunner {
     }
 
     private static void discard(final InputStream in) {
-        Thread t = new Thread() {
-            public void run() {
-                try {
-                    byte[] buf = new byte[4096];
-                    while (in.read(buf) != -1) {
-                        // Discard
-                    }
-                } catch (IOException e) {
-                    // Ignore
-                } finally {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                        // Ignore
-                    }
-                }
+        Thread t = new Thread(() -> {
+            try (in) {
+                in.transferTo(OutputStream.nullOutputStream());
+            } catch (IOException e) {
+                // Ignore
             }
-        };
+        });
         t.setDaemon(true);
         t.start();
     }
