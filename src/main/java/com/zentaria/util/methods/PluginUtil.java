@@ -114,7 +114,7 @@ public class PluginUtil {
   private static Map<String, File> standalonePlugins = null;
 
   /** Cache manifest headers hash table. */
-  private static volatile Map<String, Map<String, String>> manifestCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
+  private static final Map<String, Map<String, String>> manifestCache = Collections.synchronizedMap(new HashMap<String, Map<String, String>>());
 
   /** Status of loading the plug-ins, volatile for memory visibility across threads. */
   private static volatile PlugInStatus loadStatus = PlugInStatus.NOT_LOADED;
@@ -691,7 +691,7 @@ public class PluginUtil {
     */
   public static Map<String, String> getManifestHeaders(String symBundleName) {
     // Check cache first //
-    if (manifestCache != null && manifestCache.containsKey(symBundleName)) {
+    if (manifestCache.containsKey(symBundleName)) {
       return manifestCache.get(symBundleName);
     }
 
@@ -742,10 +742,6 @@ public class PluginUtil {
           manifest.put(sKey, sValue);
         }
       }
-    }
-
-    if (manifestCache == null) { // create new map if needed //
-      manifestCache = new HashMap<String, Map<String, String>>();
     }
 
     // Add to cache //
