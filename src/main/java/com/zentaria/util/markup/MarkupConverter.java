@@ -606,7 +606,7 @@ public class MarkupConverter {
 					}
 				}
 				if (replaced) {
-					sb.append((symbolLookup.containsKey(format + "." + key) ? symbolLookup.get(format + "." + key) : symbolLookup.get(key)).getTextForFormat(format));
+					sb.append(symbolLookup.getOrDefault(format + "." + key, symbolLookup.get(key)).getTextForFormat(format));
 					// Skips the key; the loop's increment then moves past its last character.
 					i += key.length();
 				}
