@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Map where entries are kept with ordering.
@@ -189,7 +190,7 @@ public class FlHashMap<K,V> extends HashMap<K,V> implements Iterable<K>
   {
     if ( containsKey( oldKey ) )
     {
-      if ( containsKey( newKey ) && keyList.indexOf( newKey ) != keyList.indexOf( oldKey ) )
+      if ( containsKey( newKey ) && !Objects.equals( newKey, oldKey ) )
         keyList.remove( newKey );
       final int idx = keyList.indexOf( oldKey );
       // The new key takes the old key's slot in the order list before the map entry is moved, so
