@@ -1147,10 +1147,13 @@ public class DaeSystem {
     en.collectVariables(varSelection, knownNames);
 
     if (expand) {
-      // Expand all eliminated variables recursively.
+      // Expand all eliminated variables recursively. The expansions are merged after the loop,
+      // since they can add entries to the map being iterated.
+      Map<OccurrenceOrder, Set<SymbVar>> expanded = new HashMap<>();
       for (Map.Entry<OccurrenceOrder, Set<SymbVar>> e : varSelection.entrySet()) {
-        mergeMaps(0, varSelection, expandEntry(e));
+        mergeMaps(0, expanded, expandEntry(e));
       }
+      mergeMaps(0, varSelection, expanded);
     }
 
     terms.clear();
@@ -1788,7 +1791,7 @@ public class DaeSystem {
     File f;
     f = new File(outputFile);
     int ix = 1;
-    int ixLastDot = outputFile.indexOf('.');
+    int ixLastDot = outputFile.lastIndexOf('.');
     String stem = ixLastDot < 0 ? outputFile : outputFile.substring(0, ixLastDot);
     PrintStream fs = null;
 
@@ -1796,6 +1799,11 @@ public class DaeSystem {
       try {
         fs = new PrintStream(f);
       } catch (FileNotFoundException e) {
+        // A folder that is missing or can't be written fails every name, so no file is written.
+        if (!f.getAbsoluteFile().getParentFile().canWrite()) {
+          FlLogger.errorFormatted("Could not create debug output file {}", f.getAbsolutePath(), e);
+          return;
+        }
         // Example: if "out.csv" cannot be opened, "out1.csv" and then "out2.csv" are tried.
         f = new File(outputFile.replace(stem, stem + ix));
         ++ix;

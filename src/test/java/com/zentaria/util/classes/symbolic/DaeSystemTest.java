@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -51,6 +52,37 @@ class DaeSystemTest {
 		dae.setChain(a, new int[] {1});
 		dae.solve();
 		assertEquals("a", dae.eliminatedExpression(2));
+	}
+
+	/** Expanding w = 2*z inside g(w) adds an order that sorts before g(g(x)), which is still to come. */
+	@Test
+	void matchingExpandsAnEliminatedVariableIntoANewOrder() {
+		DaeSystem dae = new DaeSystem("t");
+		dae.addKnownName("g");
+		dae.addVariable("x", SymbVar.Type.STATE, null);
+		dae.addVariable("y", SymbVar.Type.STATE, null);
+		dae.addVariable("w", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("z", SymbVar.Type.EXTERNAL, "1");
+		for (String eq : new String[] {"d(x,t)-y", "d(y,t)-g(w)-g(g(x))", "w-2*z"})
+			dae.addEquationText(eq);
+		dae.solve();
+		dae.pruneUnmatched();
+		assertTrue(dae.toString().endsWith("w = 2*z (ELIMINATED)\nz\n\nd(x,t)-y = 0\nd(y,t)-g(w)-g(g(x)) = 0\n"), dae::toString);
+	}
+
+	/** cs.daeoutputfile is read once, at class load, so the solve runs in a JVM of its own. */
+	@Test
+	void solveEndsWhenTheDebugFileFolderIsMissing(@TempDir Path dir) throws Exception {
+		Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+				"-cp", System.getProperty("java.class.path"), "-Dcs.daeoutputfile=" + dir.resolve("missing/dae.csv"),
+				DaeSystemTest.class.getName()).inheritIO().start();
+		boolean ended = p.waitFor(60, TimeUnit.SECONDS);
+		p.destroyForcibly();
+		assertTrue(ended && p.exitValue() == 0);
+	}
+
+	public static void main(String[] args) {
+		reduce(SymbVar.Type.CONSTANT);
 	}
 
 	@Test
