@@ -4,7 +4,10 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
+import java.util.function.Predicate;
+import java.util.function.UnaryOperator;
 
 /**
  * A special list for unique items. A new item is added, i.e. by {@link #add(Object)},
@@ -127,6 +130,37 @@ public class CsUniqueList<T> extends ArrayList<T> {
 		} finally {
 			nonOptimized = false;
 		}
+	}
+
+	@Override
+	public T set(int index, T element) {
+		// As in add, an item that the list holds at another index is dropped, and the list stays the same.
+		T old = get(index);
+		if (!Objects.equals(old, element) && items.add(element)) {
+			items.remove(old);
+			super.set(index, element);
+		}
+		return old;
+	}
+
+	@Override
+	public boolean removeIf(Predicate<? super T> filter) {
+		return super.removeIf(item -> filter.test(item) && items.remove(item));
+	}
+
+	@Override
+	public void replaceAll(UnaryOperator<T> operator) {
+		// A replacement equal to an earlier item is dropped, as addAll drops repeats.
+		super.replaceAll(operator);
+		items.clear();
+		super.removeIf(item -> !items.add(item));
+	}
+
+	@Override
+	protected void removeRange(int fromIndex, int toIndex) {
+		// Reached through subList(from, to).clear().
+		items.removeAll(subList(fromIndex, toIndex));
+		super.removeRange(fromIndex, toIndex);
 	}
 
 	@Override

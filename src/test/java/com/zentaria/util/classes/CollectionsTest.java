@@ -58,6 +58,21 @@ class CollectionsTest {
 	}
 
 	@Test
+	void uniqueListKeepsItsLookupInStepWithTheList() {
+		CsUniqueList<String> l = new CsUniqueList<>();
+		l.addAll(Arrays.asList("a", "b", "c", "d"));
+		l.removeIf("a"::equals);
+		l.set(0, "x");
+		l.subList(1, 2).clear();
+		assertEquals(Arrays.asList("x", "d"), l);
+		assertFalse(l.contains("a") || l.contains("b") || l.contains("c"));
+		l.set(0, "d");
+		l.replaceAll(s -> s.equals("d") ? "b" : "c");
+		assertEquals(Arrays.asList("c", "b"), l);
+		assertTrue(l.add("a") && l.contains("b") && !l.contains("d") && !l.add("c"));
+	}
+
+	@Test
 	void chainedCollectionIsLiveViewOverParts() {
 		List<String> first = new ArrayList<>(Arrays.asList("a"));
 		ChainedCollection<String> c = new ChainedCollection<>(first, new ArrayList<>(Arrays.asList("b", "c")));
