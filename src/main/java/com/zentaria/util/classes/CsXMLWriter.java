@@ -64,7 +64,7 @@ public class CsXMLWriter implements DocumentWriter {
      * everything after it, which replaceDashRuns processes again.
      */
     private static final String DASH_RUN_REGEX
-            = "([^-]+)"
+            = "(.*?)"
             + "([\\-]{2," + "})"  // Run of ≥ 2 ASCII hyphens
             + "(.*)";
     private static final Pattern DASH_RUN_PATTERN

@@ -26,6 +26,17 @@ class CsXMLWriterTest {
 	}
 
 	@Test
+	void commentHyphenRunsAfterAHyphenOrAtTheStartAreReplaced() {
+		StringWriter out = new StringWriter();
+		CsXMLWriter w = new CsXMLWriter(new BufferedWriter(out));
+		w.setLineSeparator("\n");
+		w.writeCommentLine("a-b--c");
+		w.writeCommentLine("--d");
+		w.flush();
+		assertEquals("<!-- a-b\u2212\u2212c -->\n<!-- \u2212\u2212d -->\n", out.toString());
+	}
+
+	@Test
 	void stringArrayEntriesAreQuotedAndSeparated() {
 		StringWriter out = new StringWriter();
 		CsXMLWriter w = new CsXMLWriter(new BufferedWriter(out));
