@@ -4,8 +4,8 @@ import com.zentaria.action.ReflectiveAction;
 import com.zentaria.util.classes.CsPermission;
 
 import java.security.AllPermission;
+import java.util.ArrayDeque;
 import java.util.Deque;
-import java.util.concurrent.ConcurrentLinkedDeque;
 
 /**
  * A stack of scopes in which jobs are run. Entering a scope requires
@@ -14,10 +14,10 @@ import java.util.concurrent.ConcurrentLinkedDeque;
 public class SecurityScope {
 
 	/**
-	 * Shared by all threads. Each runScoped call pushes one entry and pops it again, so nested
+	 * One stack per thread. Each runScoped call pushes one entry and pops it again, so nested
 	 * calls unwind in order.
 	 */
-	private static final Deque<Boolean> scopeStack = new ConcurrentLinkedDeque<>();
+	private static final ThreadLocal<Deque<Boolean>> scopeStack = ThreadLocal.withInitial(ArrayDeque::new);
 
 	/**
 	 * Independent of the scope stack; it is set only through setTrusted.
@@ -37,19 +37,19 @@ public class SecurityScope {
     public static Object runScoped(boolean restrict, ReflectiveAction job) throws ReflectiveOperationException {
 		// Checked before the push, so a failed check leaves the stack unchanged.
 		CsPermission.check(new AllPermission());
-		scopeStack.push(restrict);
+		scopeStack.get().push(restrict);
 		try {
 			return job.run();
 		} finally {
-			scopeStack.pop();
+			scopeStack.get().pop();
 		}
 	}
 
 	/**
-	 * @return True if any scope is active, false otherwise.
+	 * @return True if any scope is active on this thread, false otherwise.
 	 */
 	public static boolean isScoped() {
-		return !scopeStack.isEmpty();
+		return !scopeStack.get().isEmpty();
 	}
 
 	/**
@@ -57,7 +57,7 @@ public class SecurityScope {
 	 */
 	public static boolean isRestricted() {
 		// peek returns null on an empty stack, which gives false.
-		return Boolean.FALSE.equals(scopeStack.peek());
+		return Boolean.FALSE.equals(scopeStack.get().peek());
 	}
 
 	/**

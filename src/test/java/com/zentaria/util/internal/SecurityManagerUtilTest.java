@@ -3,11 +3,13 @@ package com.zentaria.util.internal;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zentaria.permission.IsInvokedWithoutAllPermissionsProvider;
+import com.zentaria.util.security.SecurityScope;
 
 import java.nio.file.Path;
 import java.security.Permission;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,6 +92,29 @@ class SecurityManagerUtilTest {
 		assertNull(row("AllBundlesSocketPermission"));
 		assertNull(row("AllBundlesFilePermission"));
 		assertTrue(row("AllBundlesNoFilePermissionmodel").contains("[com.zentaria.permission.NoFileAccessCondition]"));
+	}
+
+	/** The scope that another thread runs in is not the scope of this thread. */
+	@Test
+	void aScopeHoldsForTheThreadThatEnteredIt() throws Exception {
+		IsInvokedWithoutAllPermissionsProvider provider = context.getService(context.getServiceReference(IsInvokedWithoutAllPermissionsProvider.class));
+		CompletableFuture<Object> entered = new CompletableFuture<>(), leave = new CompletableFuture<>();
+		Thread other = new Thread(() -> {
+			try {
+				SecurityScope.runScoped(false, () -> entered.complete(null) ? leave.join() : null);
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
+		other.start();
+		entered.join();
+		try {
+			assertFalse(SecurityScope.isScoped() || provider.isInvokedWithoutAllPermissions());
+			assertEquals(true, SecurityScope.runScoped(true, () -> SecurityScope.isScoped() && !provider.isInvokedWithoutAllPermissions()));
+		} finally {
+			leave.complete(null);
+			other.join();
+		}
 	}
 
 	@Test
