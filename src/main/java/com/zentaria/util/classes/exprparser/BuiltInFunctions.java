@@ -686,9 +686,9 @@ public enum BuiltInFunctions {
     public final boolean hasVariableArgs() {return nArgs==0;}
     public boolean isByNameOnly() {return false;}
     /**
-     * With noAlt false this returns alternativeGroup, which is null for most functions.
+     * With noAlt false this returns alternativeGroup, or group for the most functions that have none.
      */
-    public Group getGroup(boolean noAlt) {return noAlt ? group : alternativeGroup;}
+    public Group getGroup(boolean noAlt) {return noAlt || alternativeGroup == null ? group : alternativeGroup;}
     public boolean usesDerivative() {return false;}
 	public String getDescription() {return description;}
 

@@ -41,6 +41,12 @@ class ExpressionUtilTest {
 	}
 
 	@Test
+	void functionWithoutAlternativeGroupKeepsItsOwn() {
+		assertEquals(BuiltInFunctions.Group.BasicFunctions, BuiltInFunctions.log.getGroup(false));
+		assertEquals(BuiltInFunctions.Group.ParamOperator, BuiltInFunctions.d.getGroup(false));
+	}
+
+	@Test
 	void mainPrintsTreeAndPrefix() {
 		InputStream in = System.in;
 		PrintStream out = System.out;
