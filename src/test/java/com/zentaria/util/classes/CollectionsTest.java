@@ -8,9 +8,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.TreeSet;
 
 import org.junit.jupiter.api.Test;
@@ -70,6 +73,18 @@ class CollectionsTest {
 		l.replaceAll(s -> s.equals("d") ? "b" : "c");
 		assertEquals(Arrays.asList("c", "b"), l);
 		assertTrue(l.add("a") && l.contains("b") && !l.contains("d") && !l.add("c"));
+	}
+
+	@Test
+	void orderedPropertiesEnumerateTheKeysTheyHoldInInsertionOrder() {
+		OrderedProperties p = new OrderedProperties();
+		p.setProperty("a", "1");
+		p.clear();
+		p.putIfAbsent("c", "1");
+		p.putAll(new TreeMap<>(Map.of("b", "2", "z", "3")));
+		p.merge("a", "1", (x, y) -> y);
+		p.remove("b", "2");
+		assertEquals(Arrays.asList("c", "z", "a"), Collections.list(p.keys()));
 	}
 
 	@Test
