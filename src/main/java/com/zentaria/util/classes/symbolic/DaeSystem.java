@@ -1265,9 +1265,9 @@ public class DaeSystem {
     // An incomplete matching is accepted only if every unmatched equation has no variables and
     // there are equally many variables without equations. Example: n = 5, 4 matched, 1 empty
     // equation and 1 free variable passes.
+    IntList notMatched = new IntList();
     if (marks.countSet() < n) {
       // The matching is incomplete; check whether this is explained by isolated equations and variables.
-      IntList notMatched = new IntList();
       for (int i = 0; i < equations.size(); i++) {
         if (equations.get(i).cache.size() == 0) {
           notMatched.add(i);
@@ -1332,6 +1332,11 @@ public class DaeSystem {
     marks.resetValues();
 
     for (int handledEq = 0; handledEq < originalEqCount; ) {
+      // An isolated equation, accepted above, has no variable to match or differentiate for.
+      if (notMatched.contains(handledEq)) {
+        handledEq++;
+        continue;
+      }
       int originalEq = handledEq;
 
       boolean more = true;
@@ -1495,8 +1500,10 @@ public class DaeSystem {
           VarDerivative test = d.get(j);
           // Picks the highest derivative above the current best whose symbol has no dummy yet at
           // that order. An order at or beyond dummyMaps.size() has no map yet, so any symbol
-          // qualifies. Derivatives of external variables are known and get no dummy.
+          // qualifies. Derivatives of external variables are known, and an eliminated variable stands
+          // for its definition; neither gets a dummy.
           if (test.variable != NO_INDEX && vars.get(test.variable).type != DaeVar.Type.EXTERNAL
+              && vars.get(test.variable).type != DaeVar.Type.ELIMINATED
               && test.derivative > originDerivPair.derivative
               && (test.derivative >= dummyMaps.size()
                   || !dummyMaps.get(test.derivative).containsKey(vars.get(test.variable).symbol))) {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -38,6 +39,35 @@ class DaeSystemTest {
 	void externalVariableIsNoUnknownOfTheReduction() {
 		assertTrue(reduce(SymbVar.Type.EXTERNAL).endsWith("x_dummy1\nx_dummy2\ny_dummy1\n\n"
 				+ "x-u = 0\nx_dummy1-y = 0\ny_dummy1-0.5*z = 0\nx_dummy1-d(u,t) = 0\nx_dummy2-d(d(u,t),t) = 0\nx_dummy2-y_dummy1 = 0\n"));
+	}
+
+	/** a = 2*u is eliminated, so a-x = 0 gives x the dummy, as x-a = 0 does. */
+	@Test
+	void eliminatedVariableGetsNoDummy() {
+		DaeSystem dae = new DaeSystem("t");
+		dae.addVariable("x", SymbVar.Type.STATE, null);
+		dae.addVariable("y", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("a", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("u", SymbVar.Type.EXTERNAL, "1");
+		for (String eq : new String[] {"d(x,t)-y", "a-x", "a-2*u"})
+			dae.addEquationText(eq);
+		dae.solve();
+		dae.pruneUnmatched();
+		assertTrue(dae.toString().endsWith("x_dummy1\n\na-x = 0\nx_dummy1-y = 0\nd(a,t)-x_dummy1 = 0\n"), dae::toString);
+	}
+
+	/** The structure check accepts an equation without unknowns beside an unused variable. */
+	@Test
+	void isolatedEquationAndVariableAreLeftAsTheyAre() {
+		DaeSystem dae = new DaeSystem("t");
+		dae.addVariable("x", SymbVar.Type.STATE, null);
+		dae.addVariable("a", SymbVar.Type.DEPENDENT, null);
+		dae.addVariable("u", SymbVar.Type.EXTERNAL, "1");
+		dae.addEquationText("d(x,t)-1");
+		dae.addEquationText("u-2");
+		dae.solve();
+		assertTimeoutPreemptively(Duration.ofSeconds(30), dae::pruneUnmatched);
+		assertTrue(dae.toString().endsWith("\n\n-1+d(x,t) = 0\n-2+u = 0\n"), dae::toString);
 	}
 
 	/** Without its chain, solve eliminates a = b; the chain keeps a, its first variable. */
