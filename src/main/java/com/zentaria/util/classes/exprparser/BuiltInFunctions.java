@@ -686,7 +686,7 @@ public enum BuiltInFunctions {
     public final boolean hasVariableArgs() {return nArgs==0;}
     public boolean isByNameOnly() {return false;}
     /**
-     * With noAlt false this returns alternativeGroup, or group for the most functions that have none.
+     * With noAlt false this returns alternativeGroup, or group when there is none, as for most functions.
      */
     public Group getGroup(boolean noAlt) {return noAlt || alternativeGroup == null ? group : alternativeGroup;}
     public boolean usesDerivative() {return false;}
